@@ -1,0 +1,7 @@
+package ai.homebase.common.Network.response
+
+import com.google.gson.annotations.SerializedName
+
+data class PowerSaverMessage(
+    @SerializedName("powerSave") val powerSaver: Boolean
+)

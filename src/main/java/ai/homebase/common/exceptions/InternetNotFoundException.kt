@@ -1,0 +1,6 @@
+package ai.homebase.common.exceptions
+
+/**
+ *  Occurs when there is no internet connection
+ */
+class InternetNotFoundException: Exception()

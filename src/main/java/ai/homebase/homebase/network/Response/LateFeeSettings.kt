@@ -1,0 +1,26 @@
+package ai.homebase.homebase.network.Response
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Amounts are whole-number Ints and timestamps stay unparsed strings. Only deletedAt is declared
+ * nullable for a JSON null.
+ */
+data class LateFeeSettings(
+    @SerializedName("balance_id")
+    val balanceId: String,
+    @SerializedName("created_at")
+    val createdAt: String,
+    @SerializedName("daily_amount")
+    val dailyAmount: Int,
+    @SerializedName("deleted_at")
+    val deletedAt: String?,
+    @SerializedName("fee_amount")
+    val feeAmount: Int,
+    @SerializedName("id")
+    val id: String,
+    @SerializedName("late_fee_type_id")
+    val lateFeeTypeId: Int,
+    @SerializedName("updated_at")
+    val updatedAt: String
+)

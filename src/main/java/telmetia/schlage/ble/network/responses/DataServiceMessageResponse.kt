@@ -1,0 +1,19 @@
+package telmetia.schlage.ble.network.responses
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * crc and length stay strings as received; commandId and sessionId may be null.
+ */
+data class DataServiceMessageResponse(
+    @SerializedName("crc")
+    val crc: String,
+    @SerializedName("length")
+    val length: String,
+    @SerializedName("message")
+    val message: String,
+    @SerializedName("commandId")
+    val commandId: String? = null,
+    @SerializedName("sessionId")
+    val sessionId: String? = null,
+)
