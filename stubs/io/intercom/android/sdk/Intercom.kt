@@ -1,6 +1,6 @@
 // Stand-in for the Intercom Android SDK (io.intercom.android.sdk), a customer-messaging service whose
 // library can't be loaded here (its dependencies are not served). It keeps the identity it is given and
-// whether the messenger was asked for, so that the app's calls run; nothing is sent anywhere.
+// whether the messenger or a message composer was asked for, so that the app's calls run; nothing is sent anywhere.
 package io.intercom.android.sdk
 
 import android.app.Application
@@ -12,6 +12,8 @@ class Intercom private constructor() {
     var isUnidentified = false
         private set
     var messengerDisplayed = false
+        private set
+    var composerMessage: String? = null
         private set
 
     fun registerIdentifiedUser(registration: Registration) {
@@ -31,6 +33,10 @@ class Intercom private constructor() {
 
     fun displayMessenger() {
         messengerDisplayed = true
+    }
+
+    fun displayMessageComposer(message: String) {
+        composerMessage = message
     }
 
     companion object {

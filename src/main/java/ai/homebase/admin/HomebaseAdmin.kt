@@ -121,7 +121,7 @@ class HomebaseAdmin : ApplicationBase() {
             "YOUR_INTERCOM_API_KEY",
             "YOUR_INTERCOM_APP_ID"
         )
-        setUserType(UserType.Admin)
+        userType = UserType.Admin
         super.onCreate()
         // The configuration request below runs as well. An empty body or an error from it logs the
         // admin out.
@@ -129,7 +129,7 @@ class HomebaseAdmin : ApplicationBase() {
             setupApplication()
         }
         compositeDisposable.add(
-            GeneralService.getInstance().getApplicationConfiguration(
+            GeneralService.instance.getApplicationConfiguration(
                 "Android",
                 "2021.1.29",
                 Build.VERSION.SDK_INT,
@@ -225,15 +225,15 @@ class HomebaseAdmin : ApplicationBase() {
             val observable = if (sessionData == null) {
                 LoginService.getLoginInstance().postUserAuthExchange(
                     LoginService.AuthExchangeBody(
-                        message = userId,
-                        signature = apiAccessToken
+                        adminId = userId,
+                        accessToken = apiAccessToken.orEmpty()
                     )
                 )
             } else {
                 UserService.getInstance().getUser(
                     id,
                     UserService.GetUserRequest(
-                        userTypeId = UserType.Admin.value
+                        userType = UserType.Admin.value
                     )
                 )
             }
@@ -321,7 +321,7 @@ class HomebaseAdmin : ApplicationBase() {
         pusherPreferences.clear()
         // Navigation is skipped while backgrounded or already on the login screen, but all state
         // above is already cleared.
-        if (isAppInBackground) {
+        if (isAppInBackground()) {
             return
         }
         if (currentActivity == LoginActivity.TAG) {

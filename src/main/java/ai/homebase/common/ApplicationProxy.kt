@@ -15,6 +15,10 @@ class ApplicationProxy {
             mApplication = app
         }
 
+        // Both forms are in use: the property `application` and getApplication().
+        val application: ApplicationBase
+            @JvmName("application") get() = getApplication()
+
         @Synchronized
         fun getApplication(): ApplicationBase {
             return mApplication

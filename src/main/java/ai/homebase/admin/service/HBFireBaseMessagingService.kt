@@ -27,7 +27,7 @@ class HBFireBaseMessagingService : FirebaseMessagingService() {
 
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         super.onNewToken(token)
 
         val sharedPref = getSharedPreferences(

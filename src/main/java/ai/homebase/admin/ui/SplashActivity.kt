@@ -45,8 +45,8 @@ class SplashActivity : AppCompatActivity() {
             val lVersionName = packageInfo.versionName
             // Results are observed on the main thread because both outcomes start an activity or
             // change the layout.
-            compositeDisposable.add(LoginService.instance
-                .version
+            compositeDisposable.add(LoginService.getInstance()
+                .getVersion()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<GetVersionResponse>() {
                     override fun onSuccess(body: GetVersionResponse) {

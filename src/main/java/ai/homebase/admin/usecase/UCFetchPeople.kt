@@ -28,7 +28,7 @@ object UCFetchPeople {
         status(InProgress)
 
         compositeDisposable.add(
-            PeopleAPI.instanceV2.getResidents()
+            PeopleAPI.getInstanceV2().getResidents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<GetPeopleResidentsResponse>() {
                     override fun onSuccess(body: GetPeopleResidentsResponse) {
@@ -49,7 +49,7 @@ object UCFetchPeople {
         status(InProgress)
 
         compositeDisposable.add(
-            PeopleAPI.instanceV2.getResidentInformation(userId)
+            PeopleAPI.getInstanceV2().getResidentInformation(userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<Resident>() {
                     override fun onSuccess(body: Resident) {
@@ -69,7 +69,7 @@ object UCFetchPeople {
         status(InProgress)
 
         compositeDisposable.add(
-            PeopleAPI.instanceV2.getStaff()
+            PeopleAPI.getInstanceV2().getStaff()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<GetPeopleStaffResponse>() {
                     override fun onSuccess(body: GetPeopleStaffResponse) {
@@ -93,7 +93,7 @@ object UCFetchPeople {
         status(InProgress)
 
         compositeDisposable.add(
-            PeopleAPI.instanceV2.getArchivedStaff()
+            PeopleAPI.getInstanceV2().getArchivedStaff()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<GetPeopleArchivedStaffResponse>() {
                     override fun onSuccess(body: GetPeopleArchivedStaffResponse) {

@@ -18,7 +18,7 @@ object UCUpdateResident {
     /**
      * Updates go through the V1 API, while the fetches in UCFetchPeople use instanceV2.
      */
-    private val peopleApi : PeopleAPI = PeopleAPI.instanceV1
+    private val peopleApi : PeopleAPI = PeopleAPI.getInstanceV1()
 
     fun updateResident (tenantId : Int, firstName: String, lastName: String, email: String, phone: String, birthday: String, adminId : Int, status: (ApiResult) -> Unit) {
         val updateResidentInfoRequest =

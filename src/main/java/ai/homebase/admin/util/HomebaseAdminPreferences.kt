@@ -1,5 +1,6 @@
 package ai.homebase.admin.util
 
+import ai.homebase.common.SharedPreferencesExtension
 import android.content.Context
 
 class HomebaseAdminPreferences(context: Context) {

@@ -2,7 +2,7 @@ package ai.homebase.common.Network
 
 import ai.homebase.common.ApplicationProxy
 import ai.homebase.common.Tools.Logger
-import ai.homebase.common.model.getApiAccessToken
+import ai.homebase.common.model.apiAccessToken
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -12,7 +12,7 @@ internal class AuthInterceptor(private val isApiV2: Boolean = false): Intercepto
         val builder = chain.request().newBuilder()
          // Read on every request, so a token that changes after the client is built is still
          // picked up.
-         val token = ApplicationProxy.application.user_2?.getApiAccessToken()
+         val token = ApplicationProxy.application.user?.apiAccessToken
 
         // With no token the request still goes out, just without an Authorization header.
         if (token != null && token.isNotEmpty()) {

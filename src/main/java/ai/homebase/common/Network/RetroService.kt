@@ -58,7 +58,8 @@ object RetroService {
     var retrofitRefresh:  Retrofit
     init {
         val gson: Gson = provideGson()
-        val BASE_URL : String = "https://dev.backend.example/api/"
+        // The system property "homebase.api.url" points the clients at another server (tests, local runs).
+        val BASE_URL : String = System.getProperty("homebase.api.url") ?: "https://dev.backend.example/api/"
         // Rx calls subscribe on a fresh thread for each call through Schedulers.newThread().
         retrofit = Retrofit.Builder()
                 .baseUrl(BASE_URL)

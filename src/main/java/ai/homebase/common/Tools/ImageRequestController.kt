@@ -226,7 +226,7 @@ class ImageRequestController(private val mUser : UserRole, private val isProfile
         )
     }
     private fun uploadImage(file: File, user : Tenant, context: Context) {
-        val tenantService = TenantService.getInstance()
+        val tenantService = TenantService.instance
         val fileBody: RequestBody = RequestBody.create(MediaType.parse("image/jpg"), file)
         val body: MultipartBody.Part = MultipartBody.Part.createFormData("image", file.name, fileBody)
 

@@ -17,7 +17,7 @@ import kotlin.math.floor
  */
 object DateFormatUtil {
     @JvmStatic
-    var FullUTCInput = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).apply {
+    var fullUTCInput = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).apply {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
@@ -57,7 +57,7 @@ object DateFormatUtil {
         try {
             // The input is a full UTC timestamp, tested against the span from local midnight today
             // to local midnight tomorrow. Exactly midnight is excluded because after() is strict.
-            val todayDate = FullUTCInput.parse(day)
+            val todayDate = fullUTCInput.parse(day)
             // Formatting now with the date-only local pattern and parsing it back drops the time
             // of day, which gives today's local midnight.
             val todayString = DateLocalInput.format(Date())
@@ -75,7 +75,7 @@ object DateFormatUtil {
     fun isThisWeek(day: String?): Boolean {
         if (day.isNullOrEmpty()) return false
         try {
-            val todayDate = FullUTCInput.parse(day)
+            val todayDate = fullUTCInput.parse(day)
             // This round-trip through the full local pattern drops only milliseconds, so the
             // window is relative to the current time: from seven days before now to one day after.
             val todayString = FullLocalInput.format(Date())
@@ -146,7 +146,7 @@ object DateFormatUtil {
     fun getMonthDayYear(input: String?): String {
         if (input.isNullOrEmpty()) return ""
         try {
-            return ShortMonthDayYear.format(FullUTCInput.parse(input))
+            return ShortMonthDayYear.format(fullUTCInput.parse(input))
         } catch (e: ParseException) {
             Logger.error(e)
             return ""
@@ -162,9 +162,9 @@ object DateFormatUtil {
     fun getTimeSplit(input: String?, resources: Resources): String {
         if (input.isNullOrEmpty()) return ""
         try {
-            FullUTCInput.timeZone = TimeZone.getTimeZone("UTC")
+            fullUTCInput.timeZone = TimeZone.getTimeZone("UTC")
             MonthDayYear.timeZone = TimeZone.getDefault()
-            val messageTime = FullUTCInput.parse(input)
+            val messageTime = fullUTCInput.parse(input)
             val current = Date()
             val now = current.time
             val difference = (now - messageTime.time).toFloat()
@@ -213,10 +213,10 @@ object DateFormatUtil {
      * empty string.
      */
     fun getUserSessionFormat(input: String?): String {
-        FullUTCInput.timeZone = TimeZone.getTimeZone("UTC")
+        fullUTCInput.timeZone = TimeZone.getTimeZone("UTC")
         UserSessionFormat.timeZone = TimeZone.getDefault()
         try {
-            return UserSessionFormat.format(FullUTCInput.parse(input))
+            return UserSessionFormat.format(fullUTCInput.parse(input))
         } catch (e: ParseException) {
             Logger.error(e)
         }

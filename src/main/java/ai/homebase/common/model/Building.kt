@@ -123,10 +123,11 @@ data class Building(
         if (this.unitList != null) {
             dest.writeInt(1)
             dest.writeInt(this.unitList.size)
-            // Unit carries no data, so only a null marker is written per element
+            // Each element is a null marker, followed by the unit itself when not null
             for (i in unitList) {
                 if (i != null) {
                     dest.writeInt(1)
+                    i.writeToParcel(dest, 0)
                 } else {
                     dest.writeInt(0)
                 }
@@ -172,8 +173,8 @@ data class Building(
                         val count = parcel.readInt()
                         ArrayList<Unit?>(count).apply {
                             // This runs count times; for count 3, i takes 3, 2, 1. Each marker of
-                            // 0 restores a null element and any other value restores Unit.
-                            for (i in count downTo 1) this.add(if (parcel.readInt() != 0) Unit else null)
+                            // 0 restores a null element and any other value is followed by the Unit.
+                            for (i in count downTo 1) this.add(if (parcel.readInt() != 0) Unit.CREATOR.createFromParcel(parcel) else null)
                         }
                     } else null
             )

@@ -2,6 +2,7 @@ package ai.homebase.common.model
 
 import ai.homebase.common.Network.util.BaseResponse
 import ai.homebase.common.enums.HubType
+import ai.homebase.homebase.network.Response.Pivot
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize

@@ -37,7 +37,7 @@ class HubController(
 
     fun getSharedDevices(): List<Device>{
         // Unlike the other getters, this keeps list order and is not sorted by name.
-        return devices.filter { it.isShared }
+        return devices.filter { it.isShared() }
     }
 
     fun hasLights(): Boolean {

@@ -1,5 +1,6 @@
 package ai.homebase.common.model
 
+import ai.homebase.homebase.network.Response.Pivot
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize

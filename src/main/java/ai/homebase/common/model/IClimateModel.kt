@@ -13,31 +13,32 @@ interface IClimateModel {
     /**
      * The temperature that the thermostat is set to heat to
      */
-    val heatTemperatureGoal:Int
+    fun getHeatTemperatureGoal(): Int
 
     /**
      * The temperature that the thermostat is set to cool to
      */
-    val coolTemperatureGoal:Int
+    fun getCoolTemperatureGoal(): Int
 
     /**
      * The reported current temperature
      */
-    val temperature:Int
+    fun getTemperature(): Int
 
     /**
      * The current thermostat mode
      */
-    var mode: ClimateMode
+    fun getMode(): ClimateMode
+    fun setMode(mode: ClimateMode)
 
 
     /**
      * The reported humidity
      */
-    val humidity:Int?
+    fun getHumidity(): Int?
 
 
-    val units: ClimateUnit
+    fun getUnits(): ClimateUnit
 
     /**
      * Updates the target cool temperature
@@ -56,7 +57,7 @@ interface IClimateModel {
     /**
      * The current fan speed
      */
-    val fanSpeed: ClimateFanSpeed
+    fun getFanSpeed(): ClimateFanSpeed?
     /**
      * Updates the thermostat's fan speed
      */

@@ -2,7 +2,7 @@ package ai.homebase.common.model
 
 interface ISimpleUser {
     val id: Int
-    var archivedAt: String
+    var archivedAt: String?
     val createdAt: String
     val firstName: String
     val lastName: String

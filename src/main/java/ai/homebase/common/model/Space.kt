@@ -48,17 +48,17 @@ data class Space(
         parcel.readString(),
         parcel.readString()!!,
         parcel.readString()!!,
-        HubX.CREATOR.createFromParcel(parcel),
+        parcel.readParcelable(HubX::class.java.classLoader)!!,
         parcel.readInt(),
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString()!!
     )
 
-    override fun getSpaceBuilding(): Int = buildingId
-    override fun getSpaceId(): Int = id
-    override fun getSpaceHub(): HubX = hub
-    override fun getName(): String = spaceName
+    override val spaceBuilding: Int get() = buildingId
+    override val spaceId: Int get() = id
+    override val spaceHub: HubX get() = hub
+    override val name: String get() = spaceName
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(accessType)
@@ -67,9 +67,9 @@ data class Space(
         parcel.writeString(deletedAt)
         parcel.writeString(description)
         parcel.writeString(floor)
-        // The hub is written inline at this position, and the parcel constructor reads it back
-        // with HubX.CREATOR at the same point.
-        hub.writeToParcel(parcel, 0)
+        // The hub is written at this position, and the parcel constructor reads it back
+        // with readParcelable at the same point.
+        parcel.writeParcelable(hub, 0)
         parcel.writeInt(hubId)
         parcel.writeInt(id)
         parcel.writeString(spaceName)

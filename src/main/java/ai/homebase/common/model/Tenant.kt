@@ -4,6 +4,10 @@ import ai.homebase.common.Network.util.CallbackWrapper
 import ai.homebase.homebase.network.API.FundingSourceService
 import ai.homebase.homebase.network.Response.GetFundingSourcesResponse
 
+import android.os.Parcel
+import android.os.Parcelable
+
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 import java.text.ParseException
@@ -37,7 +41,7 @@ open class Tenant(
     val verified: Boolean,
     @SerializedName("fobs")
     var fobs: List<Fob>? = null
-): UserRole() {
+): UserRole(), Parcelable {
 
     @SerializedName("birthdate")
     private var birthdate: String = ""
@@ -89,11 +93,11 @@ open class Tenant(
      * getFundingSourceById returns null.
      */
     fun retrievePaymentSources(){
-        FundingSourceService.getInstance().getFundingSources(id, id)
+        FundingSourceService.instance.getFundingSources(id, id)
             .subscribeWith(
             object: CallbackWrapper<GetFundingSourcesResponse>() {
                 override fun onSuccess(t: GetFundingSourcesResponse) {
-                    this@Tenant.fundingSources = t.tenantFundingSources
+                    this@Tenant.fundingSources = t.tenantFundingSources.toMutableList()
                 }
 
             }
@@ -106,5 +110,24 @@ open class Tenant(
      */
     init {
         retrievePaymentSources()
+    }
+
+    override fun describeContents(): Int = 0
+
+    /**
+     * A tenant is parcelled as its JSON, the form the server sends it in; reading it back does not
+     * run init, so no payment request starts.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(Gson().toJson(this, Tenant::class.java))
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<Tenant> {
+            override fun createFromParcel(parcel: Parcel): Tenant = Gson().fromJson(parcel.readString(), Tenant::class.java)
+
+            override fun newArray(size: Int): Array<Tenant?> = arrayOfNulls(size)
+        }
     }
 }

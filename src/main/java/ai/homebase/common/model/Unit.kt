@@ -82,22 +82,22 @@ data class Unit(
         return 0
     }
 
-    override fun getSpaceId(): Int {
+    override val spaceId: Int get() {
         return id
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return unitNumber
     }
 
-    override fun getSpaceBuilding(): Int {
+    override val spaceBuilding: Int get() {
         return building
     }
 
     /**
      * A unit always reports no hub, even when hasHub is true.
      */
-    override fun getSpaceHub(): HubX? {
+    override val spaceHub: HubX? get() {
         return null
     }
 

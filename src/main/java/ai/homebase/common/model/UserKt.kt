@@ -14,6 +14,10 @@ val User.apiRefreshToken: String?
 
 fun User.getFullName() = "${typedUser.firstName} ${typedUser.lastName}"
 
+// The same name for callers that read it as a property.
+val User.fullName: String
+    @JvmName("fullName") get() = getFullName()
+
 /**
  * Throws if either name is empty.
  */

@@ -20,7 +20,7 @@ import java.nio.channels.FileChannel
  * User record filled by Gson from snake_case JSON keys. A lateinit field whose key is absent
  * throws UninitializedPropertyAccessException on first read.
  */
-class UserRole {
+open class UserRole {
     @SerializedName("phone_number")
     lateinit var phoneNumber: String
 

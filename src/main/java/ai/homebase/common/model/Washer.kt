@@ -12,7 +12,7 @@ class Washer(@field:SerializedName("properties")
      * Device state does not survive parcelling.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        properties.writeToParcel(dest, 0)
+        dest.writeParcelable(properties, 0)
     }
 
     object Modules {
@@ -34,7 +34,7 @@ class Washer(@field:SerializedName("properties")
         @JvmField val CREATOR: Parcelable.Creator<Washer?> = object : Parcelable.Creator<Washer?> {
             // Rebuilds the washer by reading WasherProperties in the same order writeToParcel
             // wrote it.
-            override fun createFromParcel(parcel: Parcel) = Washer(WasherProperties.CREATOR!!.createFromParcel(parcel))
+            override fun createFromParcel(parcel: Parcel) = Washer(parcel.readParcelable(WasherProperties::class.java.classLoader)!!)
             override fun newArray(size: Int): Array<Washer?> = arrayOfNulls(size)
         }
     }

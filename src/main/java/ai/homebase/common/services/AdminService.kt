@@ -10,6 +10,6 @@ object AdminService {
     fun getCurrentBuilding(admin: Admin): Building? {
         val currentBuilding = userPreferences.currentBuilding
         // An unmatched saved id falls back to the first building; null only if the admin has none.
-        return admin.buildings.find { it.id == currentBuilding } ?: admin.buildings.firstOrNull()
+        return admin.getBuildings().find { it.id == currentBuilding } ?: admin.getBuildings().firstOrNull()
     }
 }

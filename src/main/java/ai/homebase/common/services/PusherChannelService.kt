@@ -53,7 +53,7 @@ class PusherChannelService {
         pusher = Pusher(
             appConfiguration.channelData.appKey,
             PusherOptions().apply {
-                cluster = appConfiguration.channelData.cluster
+                setCluster(appConfiguration.channelData.cluster)
             }
         )
 

@@ -12,7 +12,7 @@ import ai.homebase.common.Tools.Logger
 import ai.homebase.common.model.TelmetiaUser
 import ai.homebase.common.model.User
 import ai.homebase.common.model.enum_.UserType
-import ai.homebase.common.model.getApiAccessToken
+import ai.homebase.common.model.apiAccessToken
 import ai.homebase.common.services.PusherChannelService
 import ai.homebase.homebase.network.API.GeneralService
 
@@ -52,9 +52,7 @@ abstract class ApplicationBase : Application(), IApplication {
     //region Fields
     val pusherChannelService = PusherChannelService()
     var userType:UserType = UserType.Tenant
-    private var user:User? = null
-    private var appConfiguration: ApplicationConfiguration? = null
-    private var pendingEmail: String? = null
+    open var user:User? = null
     private var mobileAccessInfo: MobileAccessInfo? = null
     protected var compositeDisposable = CompositeDisposable()
     /**
@@ -71,9 +69,9 @@ abstract class ApplicationBase : Application(), IApplication {
 
     fun getMobileAccessInfo(): MobileAccessInfo? {
         if (mobileAccessInfo == null) {
-            val appConfig = getAppConfiguration()
-            val user = getUser()
-            val currentUser = user?.getTypedUser()?.getTelmetiaUser()
+            val appConfig = appConfiguration
+            val user = this.user
+            val currentUser = user?.typedUser?.telmetiaUser
             retrieveMobileAccessInformation(appConfig, currentUser)
 
             if(userPreferences.bleCredAccessInfo == null) {
@@ -136,9 +134,9 @@ abstract class ApplicationBase : Application(), IApplication {
         // The request is asynchronous. Until it completes, getAppConfiguration answers from memory
         // or from the persisted copy.
         retrieveAppConfiguration()
-        val appConfig = getAppConfiguration()
-        val user = getUser()
-        val currentUser = user?.getTypedUser()?.getTelmetiaUser()
+        val appConfig = appConfiguration
+        val user = this.user
+        val currentUser = user?.typedUser?.telmetiaUser
         retrieveMobileAccessInformation(appConfig, currentUser)
     }
 
@@ -162,11 +160,11 @@ abstract class ApplicationBase : Application(), IApplication {
 
                 // Without a user or a session id there is nothing to authenticate, so registration
                 // is skipped silently.
-                val user = this.getUser() ?: return
+                val user = this.user ?: return
 
-                val id = user.getId() ?: "$userType" + "_" + user.getId()
+                val id = user.id ?: "$userType" + "_" + user.id
 
-                val sessionId = user.getSessionData()?.getSessionId() ?: return
+                val sessionId = user.sessionData?.sessionId ?: return
 
                 val authUrl = "https://dev.app.example/api/notifications/token/session/" + sessionId
 
@@ -177,7 +175,7 @@ abstract class ApplicationBase : Application(), IApplication {
                             // from the captured user on each call.
                             override fun getAuthData(): AuthData {
                                 val headers =
-                                        hashMapOf("Authorization" to "Bearer " + user.getApiAccessToken())
+                                        hashMapOf("Authorization" to "Bearer " + user.apiAccessToken)
                                 val queryParams = hashMapOf<String, String>()
 
                                 return AuthData(
@@ -207,7 +205,7 @@ abstract class ApplicationBase : Application(), IApplication {
                                 Logger.leaveBreadcrumb(error.message)
                             }
 
-                            override fun onSuccess(vararg values: Void?) {
+                            override fun onSuccess(vararg values: Void) {
                                 Logger.leaveBreadcrumb("User authenticated with Pusher Beams: $id")
 
                                 // Set User Preference
@@ -258,26 +256,18 @@ abstract class ApplicationBase : Application(), IApplication {
 //endregion
 
 //region Common Methods
-    fun getPendingEmail(): String? {
+    var pendingEmail: String? = null
+        get() {
         // Reads preferences rather than the field, so the value survives restarts.
         return userPreferences.pendingEmail
     }
-
-    fun setPendingEmail(email: String?) {
+        set(email) {
         userPreferences.pendingEmail = email
 
-        pendingEmail = email
+        field = email
     }
 
     override fun updateUser(user: User) {
-        setUser(user)
-    }
-
-    open fun getUser(): User? {
-        return user
-    }
-
-    open fun setUser(user: User?) {
         this.user = user
     }
 
@@ -304,15 +294,15 @@ abstract class ApplicationBase : Application(), IApplication {
 
                                 // Stored and persisted first so that the channel connect below
                                 // sees the new configuration.
-                                setAppConfiguration(config)
+                                appConfiguration = config
 
-                                pusherChannelService.connect(getAppConfiguration())
+                                pusherChannelService.connect(appConfiguration)
                                 isCompleteCallback?.invoke()
 
                                 // Access info is requested again only when the cached access info
                                 // or the enrollment payload is missing.
                                 if(userPreferences.bleCredAccessInfo == null || userPreferences.bleCredPayload == null) {
-                                    retrieveMobileAccessInformation(config, getUser()?.getTypedUser()?.getTelmetiaUser())
+                                    retrieveMobileAccessInformation(config, user?.typedUser?.telmetiaUser)
                                 }
                             }
 
@@ -325,15 +315,16 @@ abstract class ApplicationBase : Application(), IApplication {
         )
     }
 
-    fun getAppConfiguration(): ApplicationConfiguration? {
+    var appConfiguration: ApplicationConfiguration? = null
+        get() {
 
         // On a miss, returns the persisted JSON copy when present. The parsed copy is not cached
         // in memory, so every miss parses it again and starts another request.
-        if (appConfiguration == null) {
+        if (field == null) {
             retrieveAppConfiguration()
 
             return if (userPreferences.appConfig == null) {
-                this.appConfiguration
+                field
             }
             else {
                 Gson().fromJson(
@@ -343,15 +334,14 @@ abstract class ApplicationBase : Application(), IApplication {
             }
         }
 
-        return appConfiguration
+        return field
     }
-
-    fun setAppConfiguration(value: ApplicationConfiguration?) {
+        set(value) {
 
         // Null clears the persisted copy, so an old configuration is not restored after a restart.
         userPreferences.appConfig = if(value == null) null else Gson().toJson(value, ApplicationConfiguration::class.java)
 
-        appConfiguration = value
+        field = value
     }
 //endregion
 }

@@ -35,9 +35,9 @@ class RetrieveMobileAccessInformationConsumer(private val applicationBase: Appli
                 // Enrollment reports back through the listener. On error nothing is written, so
                 // any earlier payload stays stored.
                 TelmetiaConfiguration.enrollMobileAccessDevice(
-                    response.body()?.jwtId,
-                    response.body()?.jwtAccess,
-                    response.body()?.integrationId,
+                    response.body()!!.jwtId,
+                    response.body()!!.jwtAccess,
+                    response.body()!!.integrationId,
                     object : MobileAccessService.DeviceEnrollmentListener {
                         override fun onSuccess(payload: AlPayload) {
                             Logger.debug("BLE Credential :: Payload Cached!")

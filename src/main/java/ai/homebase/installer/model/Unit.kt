@@ -1,6 +1,8 @@
 package ai.homebase.installer.model
 
+import ai.homebase.common.Network.RetroService
 import ai.homebase.common.model.HubX
+import ai.homebase.common.model.Tenant
 import ai.homebase.common.model.interface_.ISpace
 
 import android.os.Parcel
@@ -68,10 +70,10 @@ data class Unit(
         parcel.readInt(),
         parcel.readInt(),
         mutableListOf<Tenant>().apply {
-            // The tenant count comes first, then that many Tenant records. An empty list is just a
-            // zero count.
+            // The tenant count comes first, then that many Tenant records (as JSON, Tenant is not
+            // Parcelable). An empty list is just a zero count.
             repeat(parcel.readInt()) {
-                add(Tenant.CREATOR.createFromParcel(parcel) as Tenant)
+                add(RetroService.provideGson().fromJson(parcel.readString(), Tenant::class.java))
             }
         },
         parcel.readString()!!,
@@ -130,7 +132,7 @@ data class Unit(
         parcel.writeInt(rent)
         parcel.writeInt(squareFeet)
         parcel.writeInt(tenants.size)
-        tenants.forEach { it.writeToParcel(parcel, 0) }
+        tenants.forEach { parcel.writeString(RetroService.provideGson().toJson(it)) }
         parcel.writeString(totalRent)
         parcel.writeString(unitNumber)
         parcel.writeString(updatedAt)

@@ -23,7 +23,7 @@ object UCCreateTelmetiaLock {
      * file clears it.
      */
     private val compositeDisposable = CompositeDisposable()
-    private val installApi = InstallerAPI.getInstance()
+    private val installApi = InstallerAPI.instance
 
     /**
      * InProgress is reported before the request starts, and Success or Failure arrives later on

@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 object UCGetServiceCredentials {
     private val compositeDisposable = CompositeDisposable()
-    private val installApi = InstallerAPI.getInstance()
+    private val installApi = InstallerAPI.instance
 
     /**
      * InProgress is reported before the request starts, and the outcome arrives on the main

@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 object UCGetUnitHub {
     private val compositeDisposable = CompositeDisposable()
-    private val installerApi = InstallerAPI.getInstance()
+    private val installerApi = InstallerAPI.instance
 
     /**
      * A null hubId fails at once and sends no request. Otherwise InProgress is reported only after

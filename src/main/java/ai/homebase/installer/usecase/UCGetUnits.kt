@@ -18,7 +18,7 @@ object UCGetUnits {
      * Holds the subscriptions of all unit requests made through this object.
      */
     private val compositeDisposable = CompositeDisposable()
-    private val installerAPI = InstallerAPI.getInstance()
+    private val installerAPI = InstallerAPI.instance
 
     /*
      * gets the units associated with a building.

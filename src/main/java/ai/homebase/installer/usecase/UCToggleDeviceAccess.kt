@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
  */
 object UCToggleDeviceAccess {
     private val compositeDisposable = CompositeDisposable()
-    private val installerAPI = InstallerAPI.getInstance()
+    private val installerAPI = InstallerAPI.instance
 
     fun toggleDeviceAccess(device: Device,
                            hubId: Int,

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 class LGRemoteBottomFragment : BackPressFragment() {
 
     companion object {
-        val TAG: String? = LGRemoteBottomFragment::class.simpleName
+        val TAG: String = LGRemoteBottomFragment::class.java.simpleName
         fun newInstance() : LGRemoteBottomFragment {
             return LGRemoteBottomFragment()
         }

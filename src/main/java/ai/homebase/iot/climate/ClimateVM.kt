@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers
  * init must run before any update, since user and device are lateinit. Each update reports through
  * the status callback, and responses are observed on the main thread.
  */
-class ClimateVM(private val deviceService: DeviceService = DeviceService.getInstance()) : BaseVM() {
+class ClimateVM(private val deviceService: DeviceService = DeviceService.instance) : BaseVM() {
     val deviceState = MutableLiveData<Device>()
     private lateinit var user: User
     private lateinit var device: Device
@@ -43,7 +43,7 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
         val climateRequest = ClimateRequest(mode.value, userId)
         status(ApiResult.InProgress)
         compositeDisposable.add(
-            deviceService.postClimateMode(device.getId(), climateRequest)
+            deviceService.postClimateMode(device.id, climateRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<PostClimateResponse>() {
@@ -51,7 +51,7 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
                         HBAnalytics.Climate.onModeChange(true)
                         status(ApiResult.Success(Unit))
 
-                        (device as IClimateModel).setMode(body.getMessage().getMode())
+                        (device as IClimateModel).setMode(body.message.mode)
                         // setValue dispatches even though the same mutated object is posted again,
                         // so observers refresh.
                         deviceState.setValue(device)
@@ -72,15 +72,15 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
         status(ApiResult.InProgress)
 
         val userId = user.userId
-        val body = ClimateRequest(userId = userId, fan = fanSpeed.value)
+        val body = ClimateRequest(tenantId = userId, fanSpeed = fanSpeed.value)
 
         compositeDisposable.add(
-            deviceService.postClimateFanSpeed(device.getId(), body)
+            deviceService.postClimateFanSpeed(device.id, body)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<PostClimateResponse>() {
                     override fun onSuccess(body: PostClimateResponse) {
                         super.onSuccess(body)
-                        (device as IClimateModel).setFan(body.getMessage().getFan())
+                        (device as IClimateModel).setFan(body.message.fan)
                         deviceState.setValue(device)
                         status(ApiResult.Success(body))
                     }
@@ -100,7 +100,7 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
      */
     fun updateTemperature(newTemp: Int, mode: ClimateMode? = null, status: (ApiResult) -> Unit) {
         val userId = user.userId
-        val body = ClimateRequest(userId = userId, temperature = newTemp)
+        val body = ClimateRequest(tenantId = userId, temperature = newTemp)
         val deviceMode = mode ?: (device as IClimateModel).getMode()
 
         when (deviceMode) {
@@ -120,14 +120,14 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
     private fun updateColdGoalTemp(body: ClimateRequest, status: (ApiResult) -> Unit) {
         status(ApiResult.InProgress)
         compositeDisposable.add(
-            deviceService.postClimateCoolGoal(device.getId(), body)
+            deviceService.postClimateCoolGoal(device.id, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<PostClimateResponse>() {
                     override fun onSuccess(body: PostClimateResponse) {
                         HBAnalytics.Climate.onTemperatureChange(true)
 
-                        (device as IClimateModel).setCool(body.getMessage().getCoolTemperature())
+                        (device as IClimateModel).setCool(body.message.coolTemperature)
                         deviceState.setValue(device)
                         status(ApiResult.Success(body))
                     }
@@ -148,14 +148,14 @@ class ClimateVM(private val deviceService: DeviceService = DeviceService.getInst
     private fun updateHeatGoalTemp(body: ClimateRequest, status: (ApiResult) -> Unit) {
         status(ApiResult.InProgress)
         compositeDisposable.add(
-            deviceService.postClimateHeatGoal(device.getId(), body)
+            deviceService.postClimateHeatGoal(device.id, body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<PostClimateResponse>() {
                     override fun onSuccess(body: PostClimateResponse) {
                         HBAnalytics.Climate.onTemperatureChange(true)
 
-                        (device as IClimateModel).setHeat(body.getMessage().getHeatTemperature())
+                        (device as IClimateModel).setHeat(body.message.heatTemperature)
                         deviceState.setValue(device)
                         status(ApiResult.Success(body))
                     }

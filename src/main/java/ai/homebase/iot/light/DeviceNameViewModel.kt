@@ -20,7 +20,7 @@ class DeviceNameViewModel(val device: Device) : ViewModel()  {
     val name: MutableLiveData<String> = MutableLiveData()
     val error: MutableLiveData<Int> = MutableLiveData()
 
-    val deviceService = DeviceService.getInstance()
+    val deviceService = DeviceService.instance
 
     val compositeDisposable = CompositeDisposable()
 

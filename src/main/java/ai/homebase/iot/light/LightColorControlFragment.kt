@@ -38,7 +38,7 @@ class LightColorControlFragment : BackPressFragment() {
      * screen then does nothing instead of crashing.
      */
     val lightViewModel: LightViewModel? by lazy {
-        val currentUser = ApplicationProxy.application.user_2 ?: return@lazy null
+        val currentUser = ApplicationProxy.application.user ?: return@lazy null
         val light = arguments!!.getParcelable<Light>(LIGHT_KEY) ?: return@lazy null
         ViewModelProviders
             .of(this,
@@ -83,7 +83,7 @@ class LightColorControlFragment : BackPressFragment() {
                               savedInstanceState: Bundle?): View {
         // Inflated with no parent, so layout params from the container are not applied to the
         // root.
-        setSelf(inflater.inflate(R.layout.fragment_light_control_color, null))
+        self = inflater.inflate(R.layout.fragment_light_control_color, null)
         HBAnalytics.ScreenViewed.onDeviceScreen(HBAnalytics.DeviceScreen.Light)
         return self
     }
@@ -191,7 +191,7 @@ class LightColorControlFragment : BackPressFragment() {
         }
 
         // Hue and saturation from the light, full brightness
-        val color = floatArrayOf(light.properties.hue, light.properties.saturation, 1.0f)
+        val color = floatArrayOf(light.properties.hue.toFloat(), light.properties.saturation, 1.0f)
         requireView().findViewById<ColorPickerView>(R.id.pickerLightControl).setInitialColor(Color.HSVToColor(color), false)
 
         requireView().findViewById<RelativeLayout>(R.id.rlColorPickerWrapper).visibility = View.VISIBLE
@@ -251,7 +251,7 @@ class LightColorControlFragment : BackPressFragment() {
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     // Progress changes caused by the animator are ignored, so redrawing state does
                     // not send intensity commands back to the light.
-                    if (seekBarAnimator?.isAnimating == true) return
+                    if (seekBarAnimator?.isAnimating() == true) return
 
                     lightViewModel?.onLightIntensityChange(progress)
                 }

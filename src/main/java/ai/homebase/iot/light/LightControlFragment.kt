@@ -97,7 +97,7 @@ class LightControlFragment : BackPressFragment() {
         // Created before setupListeners so a LiveData value delivered on registration can already
         // animate the seek bar; loadStateOn and loadStateOff skip the animation while this is
         // null.
-        seekBarAnimator = SeekBarAnimator(seekBar = this.view!!.sbLightIntensity)
+        seekBarAnimator = SeekBarAnimator(seekbar = this.view!!.sbLightIntensity)
 
         setupListeners()
     }
@@ -157,7 +157,7 @@ class LightControlFragment : BackPressFragment() {
                             self.ivLight.startLoading()
                         }
 
-                        is ApiResult.Success -> {
+                        is ApiResult.Success<*> -> {
                             loadStateOff(light)
                             HapticService.doSingleVibrate(context)
                         }
@@ -174,7 +174,7 @@ class LightControlFragment : BackPressFragment() {
                             self.ivLight.startLoading()
                         }
 
-                        is ApiResult.Success -> {
+                        is ApiResult.Success<*> -> {
                             loadStateOn(light)
                             HapticService.doSingleVibrate(context)
                         }

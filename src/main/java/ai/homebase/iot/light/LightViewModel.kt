@@ -32,7 +32,7 @@ class LightViewModel(
     val light = MutableLiveData<Light>()
     val lightIntensity = MutableLiveData<String>()
 
-    private val deviceService = DeviceService.getInstance()
+    private val deviceService = DeviceService.instance
     private val compositeDisposable = CompositeDisposable()
 
     /**
@@ -104,7 +104,7 @@ class LightViewModel(
                     HBAnalytics.Switch.onStatusChange(HBAnalytics.StatusOnOff.On)
                     // Local state changes only when the response confirms the light is on.
                     // Success(true) is reported either way.
-                    if (body.isOn) {
+                    if (body.isOn()) {
                         device.properties.power = 100
                         // Intensity at or below 5 is raised to 80, keeping the current hue,
                         // saturation and brightness. This goes straight to the four-argument
@@ -140,7 +140,7 @@ class LightViewModel(
                 override fun onSuccess(body: PostLightStatusResponse) {
                     super.onSuccess(body)
                     HBAnalytics.Switch.onStatusChange(HBAnalytics.StatusOnOff.Off)
-                    if (!body.isOn) {
+                    if (!body.isOn()) {
                         device.properties.power = 0
                         light.value = device
                     }

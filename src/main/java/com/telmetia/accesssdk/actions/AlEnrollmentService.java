@@ -196,7 +196,7 @@ class AlEnrollmentService implements IAlEnrollmentService
      * This maps failures for all three calls: AlMAHException becomes AlInvalidResponseException
      * and an unverified TLS peer becomes AlServerException.
      */
-    private Single errorMapping(Throwable e)
+    private <T> Single<T> errorMapping(Throwable e)
     {
         if(e instanceof AlMAHException)
         {

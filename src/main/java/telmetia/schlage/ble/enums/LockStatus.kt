@@ -12,6 +12,6 @@ enum class LockStatus private constructor(private val status : Int) {
         /**
          * Unknown codes map to UNDEFINED instead of throwing; for example, 7 gives UNDEFINED.
          */
-        fun getLockStatus(value: Int) = LockStatus.values().find { value == it.status } ?: UNDEFINED
+        fun getLockStatus(value: Byte) = LockStatus.values().find { value.toInt() == it.status } ?: UNDEFINED
     }
 }

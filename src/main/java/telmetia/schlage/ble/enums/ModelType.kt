@@ -34,9 +34,9 @@ enum class ModelType constructor(private val byte1: Int, private val byte2: Int,
         /**
          * Both bytes must match, and any unlisted pair, such as (1, 1), falls back to UNDEFINED.
          */
-        fun getModelType(b1: Int, b2: Int): ModelType =
+        fun getModelType(b1: Byte, b2: Byte): ModelType =
                 ModelType.values().find {
-                    b1 == it.byte1 && b2 == it.byte2
+                    b1.toInt() == it.byte1 && b2.toInt() == it.byte2
                 } ?: UNDEFINED
     }
 

@@ -14,9 +14,9 @@ enum class SecurityRevision constructor(var revisionNumber: Int) {
         /**
          * Unknown revision numbers, including 0, resolve to UNDEFINED rather than failing.
          */
-        fun getSecurityVersion(b1: Int): SecurityRevision =
+        fun getSecurityVersion(b1: Byte): SecurityRevision =
             SecurityRevision.values().find {
-                b1 == it.revisionNumber
+                b1.toInt() == it.revisionNumber
             } ?: UNDEFINED
     }
 }

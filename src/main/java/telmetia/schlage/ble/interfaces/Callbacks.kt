@@ -71,21 +71,21 @@ interface Callbacks {
          * Implementers must supply the storage, because bleSession has no backing field of its
          * own.
          */
-        var sessionId : String
+        var sessionId : String?
         /**
          * Alias for sessionId: reads and writes go straight to that property.
          */
-        var bleSession: String
+        var bleSession: String?
             get() {
                 return sessionId
             }
-            set(session: String) {
+            set(session: String?) {
                 sessionId = session
             }
         /**
          * The default argument is evaluated at call time, so omitting it reports the current
          * session value.
          */
-        fun onTaskStatusUpdated(status: TaskStatus, sessionId: String = this.bleSession) {}
+        fun onTaskStatusUpdated(status: TaskStatus, sessionId: String? = this.bleSession) {}
     }
 }

@@ -43,7 +43,7 @@ interface IManualService {
         /**
          * Called with the write response
          */
-        fun onWriteResponse(writeResponse: ByteArray)
+        fun onWriteResponse(writeResponse: ByteArray?)
     }
 
     /**

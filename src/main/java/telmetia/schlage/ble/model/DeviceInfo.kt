@@ -127,7 +127,7 @@ class DeviceInfo {
              * An unknown mode byte maps to UNDEFINED, the same as 0x00.
              */
             fun getProtocolFromValue(value: Int): V2BlockProtocol {
-                for (protocol in entries.toTypedArray()) {
+                for (protocol in values()) {
                     if (value == protocol.modeByte) {
                         return protocol
                     }

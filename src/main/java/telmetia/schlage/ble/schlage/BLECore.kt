@@ -57,7 +57,7 @@ abstract class BLECore{
      * Every assignment is forwarded, null included.
      */
     var bleSessionId : String? by Delegates.observable(null, {
-        property, oldValue, newValue -> taskStatusCallback?.setBleSession(newValue)
+        property, oldValue, newValue -> taskStatusCallback?.bleSession = newValue
     })
 
     /**
@@ -195,7 +195,7 @@ abstract class BLECore{
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe( {  scanResult ->
-                    val scannedDeviceSerial = scanResult.scanRecord.getServiceData(Services.Telmetia.getManufacturerID())
+                    val scannedDeviceSerial = scanResult.scanRecord.getServiceData(Services.Telmetia.ManufacturerID)
                     // Connect only to the advertiser whose service data equals the stored serial
                     // number.
                     if (Arrays.equals(scannedDeviceSerial, deviceInfo.schlageLock.serialNumber)) {
@@ -206,7 +206,7 @@ abstract class BLECore{
                             val deviceName = scanResult.bleDevice.name
                             deviceInfo.macAddress = macAddress
                             deviceInfo.name = deviceName
-                            deviceInfo.deviceSpecs = scanResult.scanRecord.manufacturerSpecificData.valueAt(0)
+                            deviceInfo.setDeviceSpecs(scanResult.scanRecord.manufacturerSpecificData.valueAt(0))
                             rxDevice = bleClient.getBleDevice(macAddress)
                             connectionCallback?.onConnecting(TaskStatus.Connecting)
                             taskStatusCallback?.onTaskStatusUpdated(TaskStatus.Connecting)
@@ -263,7 +263,7 @@ abstract class BLECore{
                 .subscribe( { scanResult ->
                     val manufacturerData = scanResult.scanRecord.manufacturerSpecificData.valueAt(0)
                     val deviceName = scanResult.bleDevice.name ?: "No name"
-                    val serialNumber = scanResult.scanRecord.getServiceData(Services.Telmetia.getManufacturerID())?.toHexString() ?: "Problem finding serial number"
+                    val serialNumber = scanResult.scanRecord.getServiceData(Services.Telmetia.ManufacturerID)?.toHexString() ?: "Problem finding serial number"
                     // Bytes 1 and 2 of the first manufacturer data entry select the model, so that
                     // entry needs at least 3 bytes.
                     val modelType = ModelType.getModelType(manufacturerData[1], manufacturerData[2])
@@ -443,7 +443,7 @@ abstract class BLECore{
     private fun onConnectionStateChange(newState: RxBleConnection.RxBleConnectionState) {
         // The new state is stored before any listener or task is told, so they read the current
         // value.
-        deviceInfo.connectionState = newState
+        deviceInfo.setConnectionState(newState)
         val stateUpdate = String.format(Locale.getDefault(),"New Connection State [%s]", newState.toString())
 
         when(newState) {

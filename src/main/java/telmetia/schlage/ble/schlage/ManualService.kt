@@ -25,11 +25,11 @@ class ManualService(private val mBase: BLECore): IManualService {
     }
 
     override fun setupCustomNotification(characteristic: UUID): Observable<Timed<ByteArray>> {
-        return mBase.getNotificationObservable(characteristic)
+        return mBase.getNotificationObservable(characteristic)!!
     }
 
     override fun setupCustomIndication(characteristic: UUID): Observable<Timed<ByteArray>> {
-        return mBase.getIndicationObservable(characteristic)
+        return mBase.getIndicationObservable(characteristic)!!
     }
 
     override fun sendSegmentedRxData(message: ByteArray, crc: ByteArray) {

@@ -83,17 +83,17 @@ class SchlageController constructor(context: Context, val schlageLock: SchlageLo
     }
 
     /** Returns true when connected, otherwise false. **/
-    override fun isConnected(): Boolean {
-        return deviceInfo.isConnected()
+    override val isConnected: Boolean get() {
+        return deviceInfo.isConnected
     }
 
-    override fun isDisconnected(): Boolean {
-        return deviceInfo.isDisconnected()
+    override val isDisconnected: Boolean get() {
+        return deviceInfo.isDisconnected
     }
 
     /** Returns true when authenticated, otherwise false. **/
-    override fun isAuthenticated(): Boolean {
-        return deviceInfo.isAuthenticated()
+    override val isAuthenticated: Boolean get() {
+        return deviceInfo.isAuthenticated
     }
 
     /** Enables or disables debug logging. **/

@@ -58,7 +58,7 @@ class AccountFragmentBuildings : BackPressFragment(){
         if (currentBuilding == null)
             return
 
-        val buildings = admin.buildings
+        val buildings = admin.getBuildings()
         self.findViewById<RecyclerView>(R.id.rvAdminBuildings).layoutManager = LinearLayoutManager(context)
         self.findViewById<RecyclerView>(R.id.rvAdminBuildings).adapter =
             AccountBuildingAdapter(

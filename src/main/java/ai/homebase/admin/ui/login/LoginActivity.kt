@@ -39,7 +39,7 @@ class LoginActivity : BaseNavigationActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         ButterKnife.bind(this)
-        HomebaseAdmin.app.currentActivity = TAG
+        HomebaseAdmin.app.setCurrentActivity(TAG)
     }
 
     override fun onStart() {
@@ -65,7 +65,7 @@ class LoginActivity : BaseNavigationActivity() {
             if (fragment != null) {
                 (fragment as BackPressFragment).updateParentSettings()
             } else {
-                navigationIcon = 0
+                setNavigationIcon(0)
             }
         }
 
@@ -106,7 +106,7 @@ class LoginActivity : BaseNavigationActivity() {
         if (fm.backStackEntryCount > 0) {
             // Popping the last entry returns to the root screen, which shows no navigation icon.
             if (fm.backStackEntryCount == 1) {
-                navigationIcon = 0
+                setNavigationIcon(0)
             }
             val frag = fm.lastFragment()
             // A visible BackPressFragment handles back itself, after any open menu cover is

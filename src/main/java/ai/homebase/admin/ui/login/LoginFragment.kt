@@ -58,7 +58,7 @@ class LoginFragment : BackPressFragment() {
             val encodedPassword = Base64.encodeToString(password.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
             // UserType.Admin.value marks this as an admin login, and the device name is sent with
             // it.
-            LoginService.loginInstance.postUserAuthenticate(
+            LoginService.getLoginInstance().postUserAuthenticate(
                     LoginService.PostUserAuthRequest(
                             username,
                             encodedPassword,

@@ -109,7 +109,7 @@ class BuildingDeviceViewModel : BaseVM() {
     }
 
     fun fetchDevice(device: Device, user: User, listener: BuildingDeviceAdapter.CallbackComplete) {
-        val disposable = DeviceService.getInstance()
+        val disposable = DeviceService.instance
                 .getDeviceById(device.id, user.userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -193,7 +193,7 @@ class BuildingDeviceViewModel : BaseVM() {
     fun fetchUpdateLastDevice(userId: Int) = ioScope.launch {
         // This does nothing until fetchDevice has succeeded once.
         lastSelectedDevice?.let {
-            val disposable = DeviceService.getInstance()
+            val disposable = DeviceService.instance
                     .getDeviceById(it.id, userId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

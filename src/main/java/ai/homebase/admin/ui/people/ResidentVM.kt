@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData
 
 class ResidentVM : BaseVM() {
 
-    private val peopleApi = PeopleAPI.instanceV2
+    private val peopleApi = PeopleAPI.getInstanceV2()
 
     val viewState = MutableLiveData<ApiResult>()
 

@@ -14,7 +14,7 @@ import okhttp3.ResponseBody
 
 class StaffVM : BaseVM() {
 
-    private val peopleApiV1 = PeopleAPI.instanceV1
+    private val peopleApiV1 = PeopleAPI.getInstanceV1()
 
     val viewState = MutableLiveData<ApiResult>()
 
@@ -32,7 +32,7 @@ class StaffVM : BaseVM() {
         // user type.
         val adminType = if (admin is SimpleStaff) UserType.Admin else UserType.Tenant
         val request = PeopleAPI.ArchiveUserRequest(
-            id = admin.id,
+            userId = admin.id,
             userType = adminType.value
         )
 

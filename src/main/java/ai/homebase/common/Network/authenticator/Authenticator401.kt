@@ -42,7 +42,7 @@ class Authenticator401(
                     // request is retried with the stored one.
                     if (currentAccessToken == apiAccessToken) {
                         // Blocks this OkHttp thread until the refresh returns.
-                        val callRefreshToken = runBlocking { LoginService.refreshInstance.postUserAuthenticateRefresh() }
+                        val callRefreshToken = runBlocking { LoginService.getRefreshInstance().postUserAuthenticateRefresh() }
                         val body = callRefreshToken.body()
                         if (body != null) {
                             Bugsnag.leaveBreadcrumb("Updating auth token..")

@@ -2,12 +2,15 @@ package ai.homebase.common.model.interface_
 
 import ai.homebase.common.model.HubX
 
+import android.os.Parcelable
+
 /**
- * Every implementer must supply a non-null hub along with its ids and name.
+ * Every implementer supplies its ids, name and hub (null when it has none), and is passed in
+ * Bundles, hence Parcelable.
  */
-interface ISpace {
+interface ISpace : Parcelable {
     val spaceId: Int
     val name: String
     val spaceBuilding: Int
-    val spaceHub: HubX
+    val spaceHub: HubX?
 }

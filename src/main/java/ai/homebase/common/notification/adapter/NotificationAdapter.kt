@@ -38,7 +38,7 @@ class NotificationAdapter(val lastSeenAt: String, notifications: ArrayList<Notif
     private fun sortData(notifications: ArrayList<Notification>) {
         // New notifications first, then newest first
         val comparator = compareByDescending<Notification> { isNew(it, lastSeenAt) }
-            .thenByDescending { DateFormatUtil.getFullUTCInput().parse(it.createdAt) }
+            .thenByDescending { DateFormatUtil.fullUTCInput.parse(it.createdAt) }
         // Sorting puts new items first, then newest first, so each bucket's header is appended
         // just before that bucket's first item. Notifications whose id is already in data are
         // skipped, so a repeated page adds no rows.

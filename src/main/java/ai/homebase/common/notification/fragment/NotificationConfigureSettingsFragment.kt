@@ -49,7 +49,7 @@ class NotificationConfigureSettingsFragment : BackPressFragment()
         // Saved on every pause. If the adapter is missing or of another type, the value passed at
         // creation is written back unchanged.
         val currentSettings = (self.findViewById<RecyclerView>(R.id.rv).adapter as? NotificationSettingsConfigureAdapter)?.currentSettings ?: notificationTypeValue
-        ApplicationProxy.application.user_2?.notificationSettings?.updateValue(notificationType, currentSettings)
+        ApplicationProxy.application.user?.notificationSettings?.updateValue(notificationType, currentSettings)
     }
 
     companion object {

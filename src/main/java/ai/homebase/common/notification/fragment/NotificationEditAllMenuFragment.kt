@@ -15,10 +15,10 @@ import android.view.ViewGroup
 class NotificationEditAllMenuFragment : BottomNavigationMenuFragment() {
 
     /**
-     * Lazy caches the first result, including null. If user_2 is null on first access, every
+     * Lazy caches the first result, including null. If user is null on first access, every
      * update below does nothing for this instance's lifetime.
      */
-    private val settings: NotificationSettings? by lazy{ ApplicationProxy.application.user_2?.notificationSettings }
+    private val settings: NotificationSettings? by lazy{ ApplicationProxy.application.user?.notificationSettings }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         self = inflater.inflate(R.layout.fragment_menu_notification_edit_all, null)
@@ -31,14 +31,14 @@ class NotificationEditAllMenuFragment : BottomNavigationMenuFragment() {
         // Sets each of these eight types to its own max. Types not listed here keep their current
         // value.
         self.findViewById<HBDeviceLine>(R.id.hbdlOn).setOnClickListener {
-            settings?.updateValue(NotificationType.Access, NotificationType.Access.max)
-            settings?.updateValue(NotificationType.Device, NotificationType.Device.max)
-            settings?.updateValue(NotificationType.Payment, NotificationType.Payment.max)
-            settings?.updateValue(NotificationType.Chat, NotificationType.Chat.max)
-            settings?.updateValue(NotificationType.Announcement, NotificationType.Announcement.max)
-            settings?.updateValue(NotificationType.Event, NotificationType.Event.max)
-            settings?.updateValue(NotificationType.Stay, NotificationType.Stay.max)
-            settings?.updateValue(NotificationType.Maintenance, NotificationType.Maintenance.max)
+            settings?.updateValue(NotificationType.Access, NotificationType.Access.getMax())
+            settings?.updateValue(NotificationType.Device, NotificationType.Device.getMax())
+            settings?.updateValue(NotificationType.Payment, NotificationType.Payment.getMax())
+            settings?.updateValue(NotificationType.Chat, NotificationType.Chat.getMax())
+            settings?.updateValue(NotificationType.Announcement, NotificationType.Announcement.getMax())
+            settings?.updateValue(NotificationType.Event, NotificationType.Event.getMax())
+            settings?.updateValue(NotificationType.Stay, NotificationType.Stay.getMax())
+            settings?.updateValue(NotificationType.Maintenance, NotificationType.Maintenance.getMax())
             // Dismissed only after all eight writes have been issued.
             dismiss()
         }

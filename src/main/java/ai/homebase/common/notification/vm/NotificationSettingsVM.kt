@@ -42,7 +42,7 @@ class NotificationSettingsVM : ViewModel() {
             viewState.value = State.Saving
 
             compositeDisposable.add(
-                    NotificationAPI.getInstance()
+                    NotificationAPI.instance
                             .updateNotificationSettings(settings.id, request)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(object : CallbackWrapper<PutNotificationSettingsResponse>() {

@@ -7,7 +7,7 @@ import ai.homebase.common.R
 import ai.homebase.common.Tools.ImageRequestController
 import ai.homebase.common.cv.HBCUserAvatar
 import ai.homebase.common.cv.HBDeviceLine
-import ai.homebase.common.getUiScope
+import ai.homebase.common.uiScope
 import ai.homebase.common.model.getFormattedPhoneNumber
 import ai.homebase.common.model.getFullName
 import ai.homebase.common.model.getInitials
@@ -79,20 +79,20 @@ class AccountFragment : BackPressFragment() {
     private fun setupUserInfo() {
         // With no user loaded, the rows keep their layout defaults.
         ApplicationProxy.application.user?.let { user ->
-            self.findViewById<HBDeviceLine>(R.id.hbdlName).secondaryText = user.getFullName()
-            self.findViewById<HBDeviceLine>(R.id.hbdlPhone).secondaryText =
-                user.getFormattedPhoneNumber()
-            self.findViewById<HBDeviceLine>(R.id.hbdlEmail).secondaryText =
-                user.email
+            self.findViewById<HBDeviceLine>(R.id.hbdlName).setSecondaryText(user.getFullName())
+            self.findViewById<HBDeviceLine>(R.id.hbdlPhone).setSecondaryText(
+                user.getFormattedPhoneNumber())
+            self.findViewById<HBDeviceLine>(R.id.hbdlEmail).setSecondaryText(
+                user.email)
 
             // A pending (unverified) email takes precedence over the current one
             ApplicationProxy.application.pendingEmail?.let { email ->
                 self.findViewById<HBDeviceLine>(R.id.hbdlEmail).run {
-                    secondaryText = email
+                    setSecondaryText(email)
                     showDescription()
                 }
             } ?: self.findViewById<HBDeviceLine>(R.id.hbdlEmail).run {
-                secondaryText = user.email
+                setSecondaryText(user.email)
                 hideDescription()
             }
 
@@ -141,7 +141,7 @@ class AccountFragment : BackPressFragment() {
                         // posted to the UI scope.
                         val file = BitmapFactory.decodeFile(imageChangeController.imageFile.absolutePath)
 
-                        getUiScope().launch {
+                        uiScope.launch {
                             val userAvatar =
                                 self.findViewById<HBCUserAvatar>(R.id.avatar)
                             userAvatar.setup(file)
@@ -153,7 +153,7 @@ class AccountFragment : BackPressFragment() {
 
                         val file = BitmapFactory.decodeFile(imageChangeController.imageFile.absolutePath)
 
-                        getUiScope().launch {
+                        uiScope.launch {
                             val userAvatar =
                                 self.findViewById<HBCUserAvatar>(R.id.avatar)
                             userAvatar.setup(file)
@@ -191,7 +191,7 @@ class AccountFragment : BackPressFragment() {
                         ApplicationProxy.application.pendingEmail = t.newEmail
 
                         self.findViewById<HBDeviceLine>(R.id.hbdlEmail).run {
-                            secondaryText = t.newEmail
+                            setSecondaryText(t.newEmail)
                             showDescription()
                         }
                     }

@@ -84,7 +84,7 @@ class DeviceLogAdapter(logs: List<DeviceLog>) : RecyclerView.Adapter<DeviceLogAd
             }
 
             itemView.findViewById<TextView>(R.id.textViewDeviceLogEntryCommand).text = log.command
-            itemView.findViewById<TextView>(R.id.textViewDeviceLogEntryTimeStamp).text = log.timeStamp
+            itemView.findViewById<TextView>(R.id.textViewDeviceLogEntryTimeStamp).text = log.getTimeStamp()
             itemView.findViewById<TextView>(R.id.textViewDeviceLogEntryUser).text = log.actorName
 
             // Only an actorType of exactly "Resident" is shown in gray; any other value, null

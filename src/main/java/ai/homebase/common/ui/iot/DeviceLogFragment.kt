@@ -81,15 +81,15 @@ class DeviceLogFragment : BackPressFragment() {
 
     // Get logs from backend
     private fun getLogs() {
-        val user = ApplicationProxy.getApplication().user_2
+        val user = ApplicationProxy.application.user
         // No request is made and no loader is shown unless the user, the device and its identifier
         // are all present.
         if (user != null && mDevice != null && mDevice!!.identifier != null) {
             // Tenants use the tenant log endpoint; every other user type uses the admin endpoint.
             val observable = if (user.typedUser is Tenant) {
-                DeviceService.getInstance().getDeviceLogs(mDevice!!.identifier!!, user.userId)
+                DeviceService.instance.getDeviceLogs(mDevice!!.identifier!!, user.userId)
             } else {
-                DeviceService.getInstance().getAdminDeviceLogs(mDevice!!.identifier!!, user.userId)
+                DeviceService.instance.getAdminDeviceLogs(mDevice!!.identifier!!, user.userId)
             }
             self.findViewById<HBEmptyState>(R.id.hbEmptyState).showLoader()
             // Results are observed on the main thread because the callbacks update views.

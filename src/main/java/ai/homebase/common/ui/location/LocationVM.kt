@@ -22,7 +22,7 @@ import io.reactivex.disposables.CompositeDisposable
  * reorder report back through the caller's status callback instead.
  */
 class LocationVM : ViewModel() {
-    private val buildingApi: BuildingAPI = BuildingAPI.instance
+    private val buildingApi: BuildingAPI = BuildingAPI.getInstance()
 
     private val compositeDisposable = CompositeDisposable()
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 class SessionViewModel : ViewModel() {
     val viewState = MutableLiveData<State>()
     
-    private val userService = UserService.instance
+    private val userService = UserService.getInstance()
     private val compositeDisposable = CompositeDisposable()
 
     fun getSessions() {

@@ -69,7 +69,7 @@ class UserSessionsFragment : BackPressFragment() {
                             // True logs the whole app out. False keeps the user on this screen
                             // with an error banner to retry.
                             if (it) {
-                                ApplicationProxy.getApplication().logout()
+                                ApplicationProxy.application.logout()
                             } else {
                                 (activity as? topBanner)?.displayTopBanner(getString(R.string.failed_sign_out_all_sessions_try_again), true)
                             }
@@ -103,7 +103,7 @@ class UserSessionsFragment : BackPressFragment() {
      */
     private fun renderSuccess(sessions: List<UserSession>?) {
         // The adapter needs the current session id to mark this device
-        val currentSessionId = ApplicationProxy.getApplication().user?.sessionData?.sessionId ?: run {
+        val currentSessionId = ApplicationProxy.application.user?.sessionData?.sessionId ?: run {
            // Without a current session id, the list is never built. The retry button is hidden and
            // the failure state is shown instead.
            self.findViewById<HBEmptyState>(R.id.emptyState).hideButton()
@@ -113,7 +113,7 @@ class UserSessionsFragment : BackPressFragment() {
         self.findViewById<RecyclerView>(R.id.rvSessions).let {
             it.layoutManager = LinearLayoutManager(context)
             // Tapping a session in the adapter signs out only that session.
-            it.adapter = UserSessionAdapter(currentSessionId, sessions) {
+            it.adapter = UserSessionAdapter(currentSessionId, sessions.orEmpty()) {
                 userSessionVM.signOutSession(it)
             }
         }

@@ -60,10 +60,10 @@ class PasswordUpdateFragment : BackPressFragment() {
 
         self.findViewById<HBButton>(R.id.buttonSave).setClickListener(View.OnClickListener {
             // With no signed-in user, the click does nothing and no request is sent.
-            val userId = ApplicationProxy.getApplication().user?.id ?: return@OnClickListener
-            val currentPass = self.findViewById<HBInputLine>(R.id.hbilCurrentPass).inputText
-            val newPass = self.findViewById<HBInputLine>(R.id.hbilNewPass).inputText
-            val confirmNewPass = self.findViewById<HBInputLine>(R.id.hbilConfirmPass).inputText
+            val userId = ApplicationProxy.application.user?.id ?: return@OnClickListener
+            val currentPass = self.findViewById<HBInputLine>(R.id.hbilCurrentPass).getInputText()
+            val newPass = self.findViewById<HBInputLine>(R.id.hbilNewPass).getInputText()
+            val confirmNewPass = self.findViewById<HBInputLine>(R.id.hbilConfirmPass).getInputText()
             val logout = self.findViewById<CheckBox>(R.id.checkbox).isChecked
 
             // Regex.matches needs the whole string to fit the pattern. Both new fields must pass,
@@ -94,7 +94,7 @@ class PasswordUpdateFragment : BackPressFragment() {
                         AlertDialog.Builder(context)
                                 .setMessage(getString(R.string.change_password_logout_dialog_message))
                                 .setPositiveButton(getString(R.string.okay), { _, _ ->
-                                    ApplicationProxy.getApplication().logout()
+                                    ApplicationProxy.application.logout()
                                 })
                                 .create()
                                 .show()

@@ -84,7 +84,7 @@ class UserEditFragment : BackPressFragment() {
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val layout: View = inflater.inflate(R.layout.fragment_user_info_edit, null)
-        setSelf(layout)
+        self = layout
         return self
     }
 
@@ -101,12 +101,12 @@ class UserEditFragment : BackPressFragment() {
         // same keyboard.
         when(infoType){
             InfoType.Email -> {
-                self.findViewById<HBInputLine>(R.id.hbilInfo).inputType = HBInputLine.InputType.Email
-                self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).inputType = HBInputLine.InputType.Email
+                self.findViewById<HBInputLine>(R.id.hbilInfo).setInputType(HBInputLine.InputType.Email)
+                self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).setInputType(HBInputLine.InputType.Email)
             }
             InfoType.Phone -> {
-                self.findViewById<HBInputLine>(R.id.hbilInfo).inputType = HBInputLine.InputType.Phone
-                self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).inputType = HBInputLine.InputType.Phone
+                self.findViewById<HBInputLine>(R.id.hbilInfo).setInputType(HBInputLine.InputType.Phone)
+                self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).setInputType(HBInputLine.InputType.Phone)
             }
         }
 
@@ -121,10 +121,10 @@ class UserEditFragment : BackPressFragment() {
 
                 // With no current user nothing is sent and no state is posted; only the timed
                 // overlay runs.
-                ApplicationProxy.getApplication().user?.let {
-                    val newinfo = self.findViewById<HBInputLine>(R.id.hbilInfo).inputText
-                    val newinfoConfirm = self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).inputText
-                    val password = self.findViewById<HBInputLine>(R.id.hbilPassword).inputText
+                ApplicationProxy.application.user?.let {
+                    val newinfo = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
+                    val newinfoConfirm = self.findViewById<HBInputLine>(R.id.hbilInfoConfirm).getInputText()
+                    val password = self.findViewById<HBInputLine>(R.id.hbilPassword).getInputText()
 
                     when(infoType){
                         InfoType.Email -> userViewModel.saveEmail(it, newinfo, newinfoConfirm, password)
@@ -154,22 +154,22 @@ class UserEditFragment : BackPressFragment() {
 
     private fun renderStateSuccess() {
         val parent = activity ?: return
-        ApplicationProxy.getApplication().user?.let {
+        ApplicationProxy.application.user?.let {
             when(infoType){
                 InfoType.Email -> {
                     // The saved value is read again from the input line at the time Success
                     // arrives, not taken from the request.
-                    it.email = self.findViewById<HBInputLine>(R.id.hbilInfo).inputText
+                    it.email = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
                     // A changed email is marked unverified until it is confirmed again.
-                    it.emailVerified = false
+                    it.isEmailVerified = false
                 }
                 InfoType.Phone -> {
-                    it.phoneNumber = self.findViewById<HBInputLine>(R.id.hbilInfo).inputText
+                    it.phoneNumber = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
                 }
             }
 
-            ApplicationProxy.getApplication().updateUser(it)
-            ApplicationProxy.getApplication().pendingEmail = self.findViewById<HBInputLine>(R.id.hbilInfo).inputText
+            ApplicationProxy.application.updateUser(it)
+            ApplicationProxy.application.pendingEmail = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
 
             // The banner and the back navigation run only after the user taps the positive button.
             AlertDialog.Builder(context)

@@ -116,7 +116,7 @@ class NotificationVM : ViewModel() {
         // Filter lists are sent comma-separated, so buildings [3, 7] become "3,7". A null list is
         // passed as null.
         compositeDisposable.add(
-                NotificationAPI.instance.getNotificationFeed(feedId, lastTimeStamp = lastTimeStamp, notificationTypes = notificationTypes?.joinToString(prefix = "", postfix = "", separator = ","), buildingIds = buildingIds?.joinToString(prefix = "", postfix = "", separator = ","))
+                NotificationAPI.instance.getNotificationFeed(feedId, timestamp = lastTimeStamp, notificationTypes = notificationTypes?.joinToString(prefix = "", postfix = "", separator = ","), buildingIds = buildingIds?.joinToString(prefix = "", postfix = "", separator = ","))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : CallbackWrapper<GetNotificationResponse>() {
                             override fun onSuccess(body: GetNotificationResponse) {

@@ -104,12 +104,12 @@ class UnitAccessAdapter(
             val data = this@UnitAccessAdapter.data[position] as BaseData.ItemData
 
             with(itemView) {
-                findViewById<TextView>(R.id.tvTitle).text = getString(R.string.formatted_str).format(data.item.getName())
+                findViewById<TextView>(R.id.tvTitle).text = getString(R.string.formatted_str).format(data.item.name)
                 val lp = this.layoutParams as RecyclerView.LayoutParams
                 // Extra bottom spacing only for the last row
                 lp.bottomMargin = if(position == this@UnitAccessAdapter.data.size -1) ScreenUtil.dpToPx(this.context,20) else 0
                 this.layoutParams = lp
-                if(data.item.getSpaceHub() == null) {
+                if(data.item.spaceHub == null) {
                     findViewById<AppCompatCheckBox>(R.id.checkbox).gone()
                 } else {
                     findViewById<AppCompatCheckBox>(R.id.checkbox).visible()
@@ -125,7 +125,7 @@ class UnitAccessAdapter(
                                 return
                             }
                            synchronized(this@ItemVH) {
-                                val spaceHub = data.item.getSpaceHub()
+                                val spaceHub = data.item.spaceHub
                                 if(spaceHub != null) {
                                     val unitId = spaceHub.id
                                     // Read before the request, so the requested state and the

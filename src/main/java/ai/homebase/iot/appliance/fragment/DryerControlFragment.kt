@@ -72,7 +72,7 @@ class DryerControlFragment : BackPressFragment(), IDryerControl {
         arguments?.let {
             // If arguments are null, init never runs; if the dryer key is absent, !! throws. A
             // null user is passed on unchanged.
-            mPresenter.init(it.getParcelable(DEVICE_KEY)!!, DeviceService.instance, ApplicationProxy.application.`user_2`?.typedUser)
+            mPresenter.init(it.getParcelable(DEVICE_KEY)!!, DeviceService.instance, ApplicationProxy.application.user?.typedUser)
         }
     }
 

@@ -13,8 +13,8 @@ interface IWasherControl : IDeviceFAQ {
     fun setupListeners()
     fun updateParentSettings()
     fun onInvalidUser()
-    fun setWasherState(state: String?)
-    fun setDeviceName(name: String?)
+    fun setWasherState(state: String)
+    fun setDeviceName(name: String)
     /**
      * Both washer states take remaining and completion time as strings. The mini state takes only
      * the completion time.
@@ -34,7 +34,7 @@ interface IWasherControl : IDeviceFAQ {
     fun showStopCycleMessage()
     fun updateDevice(washer: Washer)
     fun setupDeviceViews(isOn: Boolean, isRemoteEnabled: Boolean)
-    fun showActivityLog(device: Device?)
-    fun showCreateMaintenance(device: Device?)
+    fun showActivityLog(device: Device)
+    fun showCreateMaintenance(device: Device)
     fun hideMini()
 }

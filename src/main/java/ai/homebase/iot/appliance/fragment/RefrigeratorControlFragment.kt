@@ -95,7 +95,7 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
             // Throws if the bundle lacks a Device under DEVICE_KEY. A fragment built without
             // newInstance fails here rather than showing an empty screen.
             val device = it.get(DEVICE_KEY) as Device
-            val api = DeviceService.getInstance()
+            val api = DeviceService.instance
 
             // A missing user is passed on as null rather than stopping setup.
             mPresenter.init(user?.typedUser, device, api)
@@ -365,9 +365,9 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
                 if (device.isFahrenheit) R.string.unit_fahrenheit else R.string.unit_celsius)
         // Builds "<set-to text> <temp><unit> <chevron>". The convertible status uses the same
         // format but without the chevron.
-        self.buttonFridge.buttonText =
+        self.buttonFridge.setButtonText(
                 String.format(Locale.getDefault(), "%s %d%s %s", getString(R.string.set_to),
-                        device.targetTemperature, unit, getString(R.string.chevron_right))
+                        device.targetTemperature, unit, getString(R.string.chevron_right)))
     }
 
     override fun refreshFreezer(device: Freezer, isSingle: Boolean) {
@@ -376,9 +376,9 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
         }
         val unit = getString(
                 if (device.isFahrenheit) R.string.unit_fahrenheit else R.string.unit_celsius)
-        self.buttonFreezer.buttonText =
+        self.buttonFreezer.setButtonText(
                 String.format(Locale.getDefault(), "%s %d%s %s", getString(R.string.set_to),
-                        device.targetTemperature, unit, getString(R.string.chevron_right))
+                        device.targetTemperature, unit, getString(R.string.chevron_right)))
     }
 
     override fun refreshConvertible(device: Convertible) {

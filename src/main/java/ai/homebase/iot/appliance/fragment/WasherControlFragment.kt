@@ -74,7 +74,7 @@ class WasherControlFragment : BackPressFragment(), IWasherControl {
         arguments?.let {
             // The cast to non-null Washer throws if the Bundle has no parcel under DEVICE_KEY.
             val device = it.getParcelable<Washer>(DEVICE_KEY) as Washer
-            mPresenter.init(device, DeviceService.getInstance(), ApplicationProxy.application.user?.typedUser)
+            mPresenter.init(device, DeviceService.instance, ApplicationProxy.application.user?.typedUser)
         }
     }
 
@@ -113,7 +113,7 @@ class WasherControlFragment : BackPressFragment(), IWasherControl {
         self.findViewById<DeviceButton>(R.id.actionButton).setClickListener {
             // With remote control disabled, a tap opens the remote-enable guide instead of sending
             // a command. "main" picks the main drum, and the mini dialogs pass "mini".
-            if (!mPresenter.isRemoteEnabled()) {
+            if (!mPresenter.isRemoteEnabled) {
                 (activity as? FragmentNavMap)?.startMenuFragment(LGRemoteBottomFragment.newInstance(), LGRemoteBottomFragment.TAG)
             } else {
                 mPresenter.onStartStopWasherCycle("main")

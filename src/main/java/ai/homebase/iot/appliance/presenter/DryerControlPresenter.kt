@@ -81,7 +81,7 @@ class DryerControlPresenter(val mView: IDryerControl) : IDeviceUpdate {
         } else {
             UserRequest(user.accessToken, null, user.id)
         }
-        var deviceRequest: Observable<PostDryerCycleResponse>
+        var deviceRequest: Observable<retrofit2.Response<PostDryerCycleResponse>>
 
         // The current state picks the call: IN_PROGRESS sends stop, and any other state sends
         // start.

@@ -106,11 +106,11 @@ class RefrigeratorControlPresenter(
         val fridge = refrigerator.properties.fridge ?: return
         mView.showProgressBar(fridge)
 
-        // A tenant's id is sent as tenantId. Any other role's id is sent as installerId.
+        // A tenant's id is sent as tenantId. Any other role's id is sent as adminId.
         val request = if (user is Tenant)
             RefrigeratorTemperatureRequest(temperature, fridge.units.name, "Fridge", tenantId = this.user.id)
         else
-            RefrigeratorTemperatureRequest(temperature, fridge.units.name, "Fridge", installerId = this.user.id)
+            RefrigeratorTemperatureRequest(temperature, fridge.units.name, "Fridge", adminId = this.user.id)
 
         disposable.add(deviceService.postRefrigeratorModuleTemperature(refrigerator.id, request)
                 .subscribeOn(Schedulers.io())
@@ -146,7 +146,7 @@ class RefrigeratorControlPresenter(
                 if (user is Tenant)
                     RefrigeratorTemperatureRequest(temperature, freezer.units.name, "Freezer", tenantId = this.user.id)
                 else
-                    RefrigeratorTemperatureRequest(temperature, freezer.units.name, "Freezer", installerId = this.user.id)
+                    RefrigeratorTemperatureRequest(temperature, freezer.units.name, "Freezer", adminId = this.user.id)
 
         disposable.add(
                 deviceService.postRefrigeratorModuleTemperature(refrigerator.id, request)
@@ -186,7 +186,7 @@ class RefrigeratorControlPresenter(
         val request = if (user is Tenant)
             RefrigeratorTemperatureRequest(temperature, convertible.units.name, "Convertible", tenantId = this.user.id)
         else
-            RefrigeratorTemperatureRequest(temperature, convertible.units.name, "Convertible", installerId = this.user.id)
+            RefrigeratorTemperatureRequest(temperature, convertible.units.name, "Convertible", adminId = this.user.id)
 
         disposable.add(deviceService.postRefrigeratorModuleTemperature(refrigerator.id, request)
                 .subscribeOn(Schedulers.io())

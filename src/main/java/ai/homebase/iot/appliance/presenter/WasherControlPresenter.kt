@@ -161,9 +161,9 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
         val user = mUser
         // Tenants are identified by tid and every other role by hid.
         val request = if (user is Tenant) {
-            UserRequest(authToken = user.accessToken, tid = user.id)
+            UserRequest(accessToken = user.accessToken, tenantId = user.id)
         } else {
-            UserRequest(authToken = user.accessToken, hid = user.id)
+            UserRequest(accessToken = user.accessToken, adminId = user.id)
         }
         compositeDisposal.add(mDeviceService.postWashingMachinePowerOff(mWasher.id, request)
             .subscribeOn(Schedulers.io())

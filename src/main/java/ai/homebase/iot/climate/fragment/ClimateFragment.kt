@@ -47,8 +47,8 @@ import kotlinx.android.synthetic.main.fragment_climate.view.*
 class ClimateFragment : BackPressFragment() {
 
     // Resolved on first use, which is the first access to climateVM. Throws if the application has
-    // no user_2 at that point.
-    private val user: User by lazy { (ApplicationProxy.getApplication().user_2 ?: throw NullPointerException()) }
+    // no user at that point.
+    private val user: User by lazy { (ApplicationProxy.getApplication().user ?: throw NullPointerException()) }
     private lateinit var device: Device
     lateinit var climateShortcuts: ClimateShortCuts
 
@@ -110,7 +110,7 @@ class ClimateFragment : BackPressFragment() {
         }
         // Each emission replaces device, so later clicks, shortcuts and the fan row read the
         // newest state.
-        climateVM.getDeviceState().observe(this, Observer<Device> {
+        climateVM.deviceState.observe(this, Observer<Device> {
             device = it
             refreshUi(device)
             refreshView(device)
@@ -118,7 +118,7 @@ class ClimateFragment : BackPressFragment() {
                 val climateDevice = (device as IClimateModel)
                 // The Thermostat range bounds the picker for every device type. The Fahrenheit
                 // flag comes from the device's units.
-                setCurrentTemperature(climateDevice.getTemperature(), Thermostat.MIN_TEMPERATURE, Thermostat.MAX_TEMPERATURE, null, climateDevice.getUnits() == ClimateUnit.Fahrenheit, device.getName())
+                setCurrentTemperature(climateDevice.getTemperature(), Thermostat.MIN_TEMPERATURE, Thermostat.MAX_TEMPERATURE, null, climateDevice.getUnits() == ClimateUnit.Fahrenheit, device.name)
             }
         })
 
@@ -310,7 +310,7 @@ class ClimateFragment : BackPressFragment() {
     private fun refreshView(climateDevice: Device) {
         if (context == null) return
         val textViewDeviceName = self.findViewById<TextView>(R.id.textViewDeviceName)
-        textViewDeviceName.text = climateDevice.getName()
+        textViewDeviceName.text = climateDevice.name
         val formattedNum =
             if ((climateDevice as IClimateModel).getUnits() == ClimateUnit.Fahrenheit) {
                 getString(R.string.formatted_num_fahrenheight)
@@ -509,6 +509,7 @@ class ClimateFragment : BackPressFragment() {
                 setModeHeat()
                 (device as IClimateModel).setHeat(setting.goal)
             }
+            else -> {}
         }
         // Called for every mode, Off and Auto included, and always carries the shortcut's mode. A
         // fan speed is only sent when the shortcut has one.
@@ -532,7 +533,7 @@ class ClimateFragment : BackPressFragment() {
                 is ApiResult.Failure -> {
                     self.hbDeviceLineFanSpeed.stopLoading()
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.hbDeviceLineFanSpeed.stopLoading()
                 }
             }
@@ -551,7 +552,7 @@ class ClimateFragment : BackPressFragment() {
                     self.climateButton.stopLoading()
                     (activity as? SnackBarMap.topBanner)?.displayTopBanner("Failed to update temperature", true)
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.climateButton.stopLoading()
                 }
             }
@@ -567,7 +568,7 @@ class ClimateFragment : BackPressFragment() {
                 is ApiResult.Failure -> {
                     self.buttonCool.stopLoading()
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.buttonCool.stopLoading()
                     // A successful change to Cool, Heat or Auto shows the climate button icons.
                     // Only Off hides them.
@@ -586,7 +587,7 @@ class ClimateFragment : BackPressFragment() {
                 is ApiResult.Failure -> {
                     self.buttonHeat.stopLoading()
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.buttonHeat.stopLoading()
                     self.climateButton.showIcons()
                 }
@@ -603,7 +604,7 @@ class ClimateFragment : BackPressFragment() {
                 is ApiResult.Failure -> {
                     self.buttonOff.stopLoading()
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.buttonOff.stopLoading()
                     self.climateButton.hideIcons()
                 }
@@ -620,7 +621,7 @@ class ClimateFragment : BackPressFragment() {
                 is ApiResult.Failure -> {
                     self.buttonAuto.stopLoading()
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     self.buttonAuto.stopLoading()
                     self.climateButton.showIcons()
                 }

@@ -48,7 +48,7 @@ class ClimateShortcutFragment : BackPressFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_climate_shortcut, null)
-        setSelf(view)
+        self = view
         return view
     }
 
@@ -69,7 +69,8 @@ class ClimateShortcutFragment : BackPressFragment() {
             startSetup()
         }
 
-        shortcutVm.getClimateSetting().observe(this, Observer {
+        shortcutVm.climateSetting.observe(this, Observer {
+            if (it == null) return@Observer // setup ended with no mode chosen: nothing to save
             when (it.type) {
                 // Only the slot matching the event's type is replaced.
                 ClimateShortcutSetupVM.ShortcutType.Night -> climateShortcuts.night = it.settings

@@ -36,7 +36,7 @@ class ClimateShortcutSetupFragment : BottomNavigationMenuFragment() {
      * fragment is missing, every call on it is skipped.
      */
     private val shortcutVm: ClimateShortcutSetupVM? by lazy {
-        getFragment(this, ClimateShortcutFragment.TAG)?.let { shortcutFrag ->
+        getFragment(ClimateShortcutFragment.TAG)?.let { shortcutFrag ->
             ViewModelProviders.of(shortcutFrag).get(ClimateShortcutSetupVM::class.java)
         }
     }
@@ -93,9 +93,9 @@ class ClimateShortcutSetupFragment : BottomNavigationMenuFragment() {
                     // On the first page, Off and Auto finish setup right away. Other modes
                     // continue to the next page.
                     if (self.findViewById<ViewPager2>(R.id.vpClimateSetup).currentItem == 0) {
-                        if (shortcutVm?.mode == ClimateMode.Off) {
+                        if (shortcutVm?.getMode() == ClimateMode.Off) {
                             setupCompleteFlag = true
-                        } else if (shortcutVm?.mode == ClimateMode.Auto) {
+                        } else if (shortcutVm?.getMode() == ClimateMode.Auto) {
                             setupCompleteFlag = true
                         }
                     }

@@ -23,7 +23,7 @@ class ShortcutSetupStep1 : BackPressFragment() {
     }
 
     private val shortcutVm: ClimateShortcutSetupVM? by lazy {
-        getFragment(this, ClimateShortcutFragment.TAG)?.let { shortcutFrag ->
+        getFragment(ClimateShortcutFragment.TAG)?.let { shortcutFrag ->
             ViewModelProviders.of(shortcutFrag).get(ClimateShortcutSetupVM::class.java)
         }
     }
@@ -55,16 +55,16 @@ class ShortcutSetupStep1 : BackPressFragment() {
         }
 
         // If the host is not found, label updates are skipped.
-        val setupFragment = getFragment(this, ClimateShortcutSetupFragment.TAG) as? ClimateShortcutSetupFragment
+        val setupFragment = getFragment(ClimateShortcutSetupFragment.TAG) as? ClimateShortcutSetupFragment
         // Keep the view model in step with the picker's initial value
-        shortcutVm?.mode = ClimateMode.values()[1]
+        shortcutVm?.setMode(ClimateMode.values()[1])
         self.findViewById<NumberPicker>(R.id.dataPicker).setOnValueChangedListener { _, _, newVal ->
             if (newVal == 0 || newVal == modes.size - 1) {
                 setupFragment?.setForwardNavigation(getString(R.string.text_save))
             } else {
                 setupFragment?.setForwardNavigation(getString(R.string.text_next))
             }
-            shortcutVm?.mode = ClimateMode.values()[newVal]
+            shortcutVm?.setMode(ClimateMode.values()[newVal])
         }
     }
 }

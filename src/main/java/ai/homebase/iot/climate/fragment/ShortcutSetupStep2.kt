@@ -19,7 +19,7 @@ class ShortcutSetupStep2: BackPressFragment() {
         fun newInstance() = ShortcutSetupStep2()
     }
 
-    private val shortcutVm by lazy { getFragment(this, ClimateShortcutFragment.TAG)?.let {
+    private val shortcutVm by lazy { getFragment(ClimateShortcutFragment.TAG)?.let {
         ViewModelProviders.of(it)[ClimateShortcutSetupVM::class.java]
     } }
 
@@ -52,10 +52,10 @@ class ShortcutSetupStep2: BackPressFragment() {
         }
         // The change listener fires only when the user scrolls, so the default must also be
         // written to the model here.
-        shortcutVm?.temperature = 72
+        shortcutVm?.setTemperature(72)
 
         self.findViewById<NumberPicker>(R.id.dataPicker).setOnValueChangedListener { picker, oldVal, newVal ->
-            shortcutVm?.temperature = 55+newVal
+            shortcutVm?.setTemperature(55+newVal)
         }
     }
 

@@ -24,7 +24,7 @@ class ShortcutSetupStep3: BackPressFragment() {
      * The model comes from the parent ClimateShortcutFragment, so all steps share it. If that
      * fragment is absent, every write is skipped.
      */
-    private val shortcutVm by lazy { getFragment(this, ClimateShortcutFragment.TAG)?.let {
+    private val shortcutVm by lazy { getFragment(ClimateShortcutFragment.TAG)?.let {
         ViewModelProviders.of(it)[ClimateShortcutSetupVM::class.java]
     } }
 
@@ -52,10 +52,10 @@ class ShortcutSetupStep3: BackPressFragment() {
         }
         // Setting the value in code doesn't trigger the listener, so the first speed is stored
         // here to match value = 0.
-        shortcutVm?.fanSpeed = ClimateFanSpeed.values()[0]
+        shortcutVm?.setFanSpeed(ClimateFanSpeed.values()[0])
 
         self.findViewById<NumberPicker>(R.id.dataPicker).setOnValueChangedListener { picker, oldVal, newVal ->
-            shortcutVm?.fanSpeed = ClimateFanSpeed.values()[newVal]
+            shortcutVm?.setFanSpeed(ClimateFanSpeed.values()[newVal])
         }
     }
 

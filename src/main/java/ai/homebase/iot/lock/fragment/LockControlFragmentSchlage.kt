@@ -83,18 +83,18 @@ class LockControlFragmentSchlage : BackPressFragment() {
                 // Shown on every onStart while the level maps to Critical, not once per fragment.
                 showCriticalBatteryMessage()
             }
-            visible(self.findViewById(R.id.clBattery))
+            self.findViewById<View>(R.id.clBattery).visible()
         } else {
-            gone(self.findViewById(R.id.clBattery))
+            self.findViewById<View>(R.id.clBattery).gone()
         }
 
         // Only the first hub decides; a null or empty hub list gives null, which keeps the
         // activity log visible.
         var hb: HubType? = lock.hubs?.firstOrNull()?.type
         if(hb == HubType.Space){
-            gone(self.findViewById(R.id.hbdlActivityLog))
+            self.findViewById<View>(R.id.hbdlActivityLog).gone()
         } else {
-            visible(self.findViewById(R.id.hbdlActivityLog))
+            self.findViewById<View>(R.id.hbdlActivityLog).visible()
         }
 
 
@@ -134,8 +134,8 @@ class LockControlFragmentSchlage : BackPressFragment() {
 
         // The sync row is only ever made visible here; for other users it keeps whatever
         // visibility the layout gives it.
-        if(ApplicationProxy.application.getUser_2()?.typedUser is Admin){
-            visible(self.findViewById(R.id.hbdlSync))
+        if(ApplicationProxy.application.user?.typedUser is Admin){
+            self.findViewById<View>(R.id.hbdlSync).visible()
         }
     }
 
@@ -181,7 +181,7 @@ class LockControlFragmentSchlage : BackPressFragment() {
     private fun onBatterySelected(){
         // With no app configuration loaded, the tap is ignored.
         activity?.let { activity ->
-            ApplicationProxy.application.getAppConfiguration()?.let {
+            ApplicationProxy.application.appConfiguration?.let {
                 (activity as DeviceNav).onDeviceFAQSelected(it.telmetiaBatteryStatusFaqUrl)
             }
         }

@@ -28,7 +28,7 @@ class BLECredentialVM(app: Application, lock: Lock?): BaseLockVM(app, lock) {
      */
     private val engageListener = object : MobileAccessService.DeviceEngageListener {
         override fun onSuccess() {
-            setEngageComplete(true)
+            isEngageComplete = true
             schlageState.value = SchlageState.TaskUpdate(TaskStatus.EngageSuccess)
             messages.add("Engage Success")
             uploadSessionData()
@@ -39,7 +39,7 @@ class BLECredentialVM(app: Application, lock: Lock?): BaseLockVM(app, lock) {
         }
 
         override fun onError(throwable: Throwable) {
-            setEngageComplete(true)
+            isEngageComplete = true
             schlageState.value = SchlageState.TaskUpdate(TaskStatus.EngageFailure)
             throwable.message?.let { messages.add(it) }
             // The stack trace is turned into JSON so it is logged along with the other session
@@ -66,7 +66,7 @@ class BLECredentialVM(app: Application, lock: Lock?): BaseLockVM(app, lock) {
                 messages.add("Scanning for device")
                 scanForSpecificDevice(lock, payload, scanTime, engageListener)
             } else {
-                setLock(lock)
+                this.lock = lock
                 access(it, payload)
             }
         }

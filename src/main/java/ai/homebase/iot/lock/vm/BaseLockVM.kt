@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 open class BaseLockVM(protected val app: Application, protected open var lock: Lock? = null) : AndroidViewModel(app) {
     protected var isEngageComplete = false
-    private var isFirstEngageComplete = ApplicationProxy.application.isFirstEngageComplete()
+    private var isFirstEngageComplete = ApplicationProxy.application.isFirstEngageComplete
 
     val brivoState = MutableLiveData<BrivoState>()
 
@@ -43,7 +43,7 @@ open class BaseLockVM(protected val app: Application, protected open var lock: L
                 if (!isFirstEngageComplete) {
                     // The persisted flag is set before the intro is posted, so the intro is
                     // claimed at most once across sessions.
-                    ApplicationProxy.application.setFirstEngageComplete(true)
+                    ApplicationProxy.application.isFirstEngageComplete = true
                     isFirstEngageComplete = true
                     val message = app.getString(R.string.engage_intro_title)
                     val lockName = lock?.name ?: ""

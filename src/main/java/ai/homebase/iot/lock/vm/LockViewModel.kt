@@ -56,7 +56,7 @@ class LockViewModel(
                         UserRequest(tenantId = user.id)
                     }
                     else -> {
-                        UserRequest(landlordId = user.id)
+                        UserRequest(adminId = user.id)
                     }
                 }
             ).subscribeOn(Schedulers.io())
@@ -94,7 +94,7 @@ class LockViewModel(
 
         // A missing serial number or Telmetia user sets an error state and leaves the controller
         // null, so the next call checks both again.
-        val serialNumber = lock!!.serialNumber?.toByteArray() ?: run {
+        val serialNumber = lock!!.serialNumber?.value?.toByteArray() ?: run {
             schlageState.value = SchlageState.ErrorInvalidSerialNumber
             return
         }
@@ -203,7 +203,7 @@ class LockViewModel(
     }
 
     fun markAsComplete() {
-        setEngageComplete(true)
+        isEngageComplete = true
     }
 
     /**

@@ -51,7 +51,7 @@ class TelmetiaSyncViewModel(private val app: Application, private var lock:Lock,
     private fun fetchFobs() {
         fobState.value = FobState.Loading
         compositeDisposable.add(
-            DeviceService.getInstance().getLockFobs(lock.id,user.id)
+            DeviceService.instance.getLockFobs(lock.id,user.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : CallbackWrapper<GetLockFobsResponse>() {
                     override fun onSuccess(body: GetLockFobsResponse) {

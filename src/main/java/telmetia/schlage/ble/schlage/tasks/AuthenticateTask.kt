@@ -34,7 +34,7 @@ internal class AuthenticateTask(private val controller: SchlageController): Task
         controller.authenticationCallback?.onAuthenticationStart(TaskStatus.Authenticating)
         controller.taskStatusCallback?.onTaskStatusUpdated(TaskStatus.Authenticating)
         // Skips the exchange when this connection is already authenticated.
-        if (controller.isAuthenticated()) {
+        if (controller.isAuthenticated) {
             complete()
         }
         startTimeoutTimer()
@@ -44,7 +44,7 @@ internal class AuthenticateTask(private val controller: SchlageController): Task
         Logger.error("Authentication Success")
         controller.authenticationCallback?.onAuthenticationSuccess(TaskStatus.AuthenticateSuccess)
         controller.taskStatusCallback?.onTaskStatusUpdated(TaskStatus.AuthenticateSuccess)
-        ble.deviceInfo.setAuthenticated(true)
+        ble.deviceInfo.isAuthenticated = true
         compositeDisposable.clear()
         startNextTask()
     }

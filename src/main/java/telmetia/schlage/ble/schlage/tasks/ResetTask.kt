@@ -93,7 +93,7 @@ class ResetTask(private val controller: SchlageController, currentRetryCount: In
         val data = message.message!!.toByteArray(Charsets.ISO_8859_1)
         val crc = message.crc!!.toByteArray(Charsets.ISO_8859_1)
 
-        ble.writeMessage(Services.Data.rxLength, length)
+        ble.writeMessage(Services.Data.RxLength, length)
         RxDataService(controller as BLECore).sendRxDataAndCrc(data, crc)
         // Timeout of 4 s. complete() and failure() clear compositeDisposable, which cancels this
         // timer once a reply has been handled.

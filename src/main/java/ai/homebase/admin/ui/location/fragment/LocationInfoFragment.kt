@@ -167,12 +167,10 @@ class LocationInfoFragment : BackPressFragment() {
     //region Rendering
 
     internal fun render(state: LocationVM.State) {
-        // Refresh only logs and leaves the views as they are.
         when (state) {
             is LocationVM.State.Loading -> renderLoading()
             is LocationVM.State.Success -> renderSuccess(state.resources)
             is LocationVM.State.Failed -> renderFailed()
-            is LocationVM.State.Refresh -> Logger.debug("LocationInfo State -> Refresh")
         }
     }
 
@@ -185,7 +183,7 @@ class LocationInfoFragment : BackPressFragment() {
         if (resourceType == ResourceType.Contact) {
             renderContact(body.contactResources)
         } else {
-            renderBuilding(body.communityResources)
+            renderBuilding(body.communityResources.toMutableList())
         }
     }
 

@@ -85,7 +85,7 @@ class LocationResourceConfigureFragment : BackPressFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        setSelf(inflater.inflate(R.layout.fragment_location_setting_configure, null))
+        self = inflater.inflate(R.layout.fragment_location_setting_configure, null)
         return self
     }
 
@@ -217,7 +217,7 @@ class LocationResourceConfigureFragment : BackPressFragment() {
                     self.findViewById<HBButton>(R.id.buttonSave).enableButton()
                     (activity as? SnackBarMap.topBanner)?.displayTopBanner(getString(R.string.location_resource_edit_fail), true)
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // Progress is hidden and the screen closed only when the result holds a
                     // BuildingResource; any other success value leaves the screen as it is.
                     if (result.value is BuildingResource) {
@@ -253,7 +253,7 @@ class LocationResourceConfigureFragment : BackPressFragment() {
                     self.findViewById<HBButton>(R.id.buttonSave).enableButton()
                     (activity as? SnackBarMap.topBanner)?.displayTopBanner(getString(R.string.location_resource_add_fail), true)
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     if (result.value is BuildingResource) {
                         self.findViewById<HBProgressBar>(R.id.progressBar).gone()
                         self.findViewById<HBButton>(R.id.buttonSave).enableButton()

@@ -41,7 +41,7 @@ class LocationSettingListFragment : BackPressFragment() {
             findViewById<RecyclerView>(R.id.rvPeople).apply {
                 // The adapter is rebuilt from the admin's buildings on every onStart. Tapping a
                 // building pushes its LocationSettingFragment on top of this list.
-                adapter = LocationSettingAdapter(admin.buildings) {
+                adapter = LocationSettingAdapter(admin.getBuildings()) {
                     (activity as? FragmentNavMap)?.addFragment(
                         LocationSettingFragment.newInstance(it),
                         this@LocationSettingListFragment,

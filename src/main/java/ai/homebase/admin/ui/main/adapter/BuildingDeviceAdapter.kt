@@ -12,7 +12,7 @@ import ai.homebase.common.extensions.android.visible
 import ai.homebase.common.extensions.toBool
 import ai.homebase.common.model.Device
 import ai.homebase.common.model.Lock
-import ai.homebase.common.model.getSpaceName
+import ai.homebase.common.model.spaceName
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -68,7 +68,7 @@ class BuildingDeviceAdapter(
     fun onSearchQueryChange(query: String) {
         val filtered = arrayListOf<Device>()
         items.forEach {
-            val spaceName = it.getSpaceName()
+            val spaceName = it.spaceName
             if ((spaceName?.contains(query, true) == true) || it.name.contains(query, true)) {
                 filtered.add(it)
             }
@@ -99,14 +99,14 @@ class BuildingDeviceAdapter(
         // is a Space.
         val unorganizedSharedDevices = devices.filter { it.shared.toBool() || it.hubs?.firstOrNull()?.type == HubType.Space }
             .sortedWith(
-                compareByDescending<Device> { it.updateRequired }.thenBy { it.label }.thenBy { it.getSpaceName() }
+                compareByDescending<Device> { it.updateRequired }.thenBy { it.label }.thenBy { it.spaceName }
             )
 
         // Unit devices sort only by update flag, then space name. Devices with equal keys keep
         // their input order.
         val unorganizedMyDevices = devices.filter { it.shared.toBool().not() && it.hubs?.firstOrNull()?.type != HubType.Space }
             .sortedWith(
-                compareByDescending<Device> { it.updateRequired }.thenBy { it.getSpaceName() }
+                compareByDescending<Device> { it.updateRequired }.thenBy { it.spaceName }
             )
 
         if (unorganizedSharedDevices.isNotEmpty()) {
@@ -194,7 +194,7 @@ class BuildingDeviceAdapter(
             }
 
             lock.run {
-                if (isShared) {
+                if (isShared()) {
                     // Schlage locks never show the access pill here. onDeviceItemSelected restores
                     // it under the same rule.
                     if (isSchlageLock) {
@@ -208,7 +208,7 @@ class BuildingDeviceAdapter(
                     // Pill style and text are only set when properties exist. Without properties
                     // the status stays "available".
                     if (lock.properties != null) {
-                        if (lock.isAuthRequired) {
+                        if (lock.isAuthRequired()) {
                             itemView.findViewById<HBPillButton>(R.id.pillAction).setPillStyle(PillStyle.Error)
                             itemView.findViewById<HBPillButton>(R.id.pillAction)
                                 .setText(getString(R.string.error))
@@ -294,14 +294,14 @@ class BuildingDeviceAdapter(
 
         fun onDeviceItemSelected() {
             val lock = (filteredData[adapterPosition] as DeviceData).device as Lock
-            if (lock.isShared) {
+            if (lock.isShared()) {
                 (itemView.findViewById<HBPillButton>(R.id.pillAction)).gone()
             }
             itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             mListener.onStartLockControlView(lock, object : CallbackComplete {
                 override fun onComplete() {
                     itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
-                    if (lock.isShared && !lock.isSchlageLock) {
+                    if (lock.isShared() && !lock.isSchlageLock) {
                         (itemView.findViewById<HBPillButton>(R.id.pillAction)).visible()
                     }
                 }
@@ -311,7 +311,7 @@ class BuildingDeviceAdapter(
         fun onDeviceItemAccess() {
             val lock = (filteredData[adapterPosition] as DeviceData).device as Lock
             // Locks needing setup ignore the pill tap and show no progress.
-            if (lock.isAuthRequired) {
+            if (lock.isAuthRequired()) {
                 return
             }
             itemView.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE

@@ -3,7 +3,7 @@ package ai.homebase.admin.ui.main.base
 import ai.homebase.admin.R
 import ai.homebase.common.extensions.android.gone
 import ai.homebase.common.extensions.android.visible
-import ai.homebase.common.extensions.getStatusBarHeight
+import ai.homebase.common.extensions.statusBarHeight
 import ai.homebase.common.ui.mappers.FragmentNavMap
 import ai.homebase.common.ui.mappers.StatusBarMap
 import ai.homebase.common.ui.mappers.ToolbarMap
@@ -236,7 +236,7 @@ abstract class BaseNavigationActivity: BaseNotificationActivity(), FragmentNavMa
     override fun addToolbarPadding() {
         // Top padding equals the status bar height, so the toolbar content sits below a status bar
         // drawn over it.
-        findViewById<Toolbar>(R.id.toolbar).setPadding(0, resources.getStatusBarHeight(), 0, 0)
+        findViewById<Toolbar>(R.id.toolbar).setPadding(0, resources.statusBarHeight, 0, 0)
     }
 
     fun removeToolbarPadding() {

@@ -113,7 +113,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
             }
         })
 
-        val user = HomebaseAdmin.app.user_2 ?: return
+        val user = HomebaseAdmin.app.user ?: return
         // The hard cast requires the signed-in user's typedUser to be an Admin; any other type
         // throws.
         val admin = user.typedUser as Admin
@@ -137,7 +137,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
             renderError()
         } else {
             // Building-level devices are listed first, then unit-level ones.
-            setupRV(devices.building + devices.unit)
+            setupRV(devices.building.orEmpty() + devices.unit.orEmpty())
             // With a count of 3, the count is formatted into the banner string. At 0 the banner is
             // animated away.
             if (devices.requiresSyncCount > 0) {
@@ -183,6 +183,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
                         is BuildingDeviceViewModel.ViewState.DeviceUpdate -> {
                             (self.findViewById<RecyclerView>(R.id.rvDevices).adapter as? BuildingDeviceAdapter)?.updateDevice(state.device)
                         }
+                        null -> {}
                     }
                 }
             })
@@ -193,7 +194,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
     }
 
     private fun fetchDevices() {
-        val user = HomebaseAdmin.app.user_2 ?: return
+        val user = HomebaseAdmin.app.user ?: return
         val admin = user.typedUser as Admin
         // With no current building, nothing is fetched and the pill keeps its old text.
         AdminService.getCurrentBuilding(admin)?.let { building ->
@@ -235,7 +236,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
     }
 
     private fun updateLastDevice() {
-        val user = HomebaseAdmin.app.user_2
+        val user = HomebaseAdmin.app.user
         if (user != null) {
             buildingDeviceViewModel?.fetchUpdateLastDevice(user.userId)
         }
@@ -258,7 +259,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
                             activity?.run {
                                 // An auth-required lock shows the setup message but still opens
                                 // the engage screen.
-                                if (device is Lock && device.isAuthRequired) {
+                                if (device is Lock && device.isAuthRequired()) {
                                     (this as SnackBarMap).showSnackBar(this@BuildingAccessFragment.getString(R.string.main_building_devices_setup_message))
                                 }
                                 // Throws if the selected device is not a Lock.
@@ -277,7 +278,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
                         }
 
                         override fun onStartLockControlView(device: Device, completeListener: BuildingDeviceAdapter.CallbackComplete) {
-                            val user = HomebaseAdmin.app.user_2
+                            val user = HomebaseAdmin.app.user
                             // With no user, nothing is fetched and completeListener is never
                             // invoked.
                             if (user != null) {

@@ -44,6 +44,7 @@ internal class DeviceStateObserver constructor(private val parent: FragmentActiv
             is BuildingDeviceViewModel.DeviceState.Error -> {
                 (parent as SnackBarMap).showSnackBarError(state.throwable.message)
             }
+            else -> {}
         }
     }
 }

@@ -56,19 +56,19 @@ class NotificationBuildingFilterFragment : BackPressFragment() {
         self.findViewById<RecyclerView>(R.id.rv).adapter =
             NotificationBuildingFilterAdapter(
                 notificationVM?.notificationFilterData?.buildings ?: listOf(),
-                (notificationVM?.buildingFilters as? ArrayList<Int>) ?: arrayListOf()
+                (notificationVM?.getBuildingFilters() as? ArrayList<Int>) ?: arrayListOf()
             ) {
                 updateFilterCount()
             }
 
         // Only Save writes the selection back to the view model. Closing any other way keeps the
         // earlier filters.
-        self.findViewById<HBButton>(R.id.buttonSave).clickListener = View.OnClickListener {
+        self.findViewById<HBButton>(R.id.buttonSave).setClickListener(View.OnClickListener {
             notificationVM?.setBuildingFilter(
                 (self.findViewById<RecyclerView>(R.id.rv).adapter as? NotificationBuildingFilterAdapter)?.currentSelection
             )
             activity?.onBackPressed()
-        }
+        })
         updateFilterCount()
     }
 
@@ -102,7 +102,7 @@ class NotificationBuildingFilterFragment : BackPressFragment() {
             )
         }
 
-        self.findViewById<HBButton>(R.id.buttonSave).buttonText = text
+        self.findViewById<HBButton>(R.id.buttonSave).setButtonText(text)
     }
 
     override fun updateParentSettings() {

@@ -59,7 +59,7 @@ class NotificationFragment : UpdatingFragmentBase(), INotificationUpdate {
             // seconds later.
             delayAction(2000L) {
                 user?.notificationFeed?.id?.let {
-                    NotificationAPI.getInstance().updateLastSeenAt(it).subscribe()
+                    NotificationAPI.instance.updateLastSeenAt(it).subscribe()
                 }
             }
             // The spinner is cleared straight away rather than when the new feed arrives.
@@ -157,7 +157,7 @@ class NotificationFragment : UpdatingFragmentBase(), INotificationUpdate {
         // Replacing the layout manager and adapter on every full load drops the old list and its
         // scroll position. The layout manager's callback asks for the next page.
         self.rvNotifications.layoutManager =
-            NotificationLayoutManager(context) { notificationVM?.getNextPageNotification() }
+            NotificationLayoutManager(requireContext()) { notificationVM?.getNextPageNotification() }
         self.rvNotifications.adapter =
             NotificationAdapter(
                 lastSeen,
@@ -248,7 +248,7 @@ class NotificationFragment : UpdatingFragmentBase(), INotificationUpdate {
         // the field.
         if (isVisibleToUser && isVisible) {
             ApplicationProxy.getApplication().user?.notificationFeed?.id?.let {
-                NotificationAPI.getInstance().updateLastSeenAt(it).subscribe()
+                NotificationAPI.instance.updateLastSeenAt(it).subscribe()
             }
         }
     }

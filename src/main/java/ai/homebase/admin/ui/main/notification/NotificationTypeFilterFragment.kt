@@ -46,7 +46,7 @@ class NotificationTypeFilterFragment : BackPressFragment() {
         self.rv.layoutManager = LinearLayoutManager(context)
         self.rv.adapter = NotificationTypeFilterAdapter(
             data = notificationVM?.notificationFilterData?.filters ?: emptyList(),
-            currentSelection = (notificationVM?.typeFilters as? ArrayList<String>) ?: ArrayList(),
+            currentSelection = (notificationVM?.getTypeFilters() as? ArrayList<String>) ?: ArrayList(),
             onItemSelected = {
                 updateFilterCount()
             },

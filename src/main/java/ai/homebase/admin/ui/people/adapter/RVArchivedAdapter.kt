@@ -38,7 +38,7 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
         val list =
             baseUsers.filter {
                 // Matching ignores case, and an empty textFilter matches every user.
-                it.user.staff.user.fullName.contains(textFilter, true) || it.user.staff.user.email.contains(textFilter, true) || it.user.staff.user.phoneNumber.contains(
+                it.user.staff.user.fullName.contains(textFilter, true) || it.user.staff.user.email.contains(textFilter, true) || it.user.staff.user.phoneNumber.orEmpty().contains(
                     textFilter,
                     true
                 )

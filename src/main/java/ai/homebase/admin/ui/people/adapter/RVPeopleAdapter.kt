@@ -46,7 +46,7 @@ class RVPeopleAdapter(
         val textMatches = baseUsers.filter {
             it.user.fullName.contains(textFilter, true) ||
                     it.user.email.contains(textFilter, true) ||
-                    it.user.phoneNumber.contains(textFilter, true)
+                    it.user.phoneNumber.orEmpty().contains(textFilter, true)
         }
         val filtered = textMatches.filter {
             when {

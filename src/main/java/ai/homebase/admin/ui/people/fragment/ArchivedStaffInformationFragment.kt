@@ -72,13 +72,13 @@ class ArchivedStaffInformationFragment : BackPressFragment() {
         self.findViewById<TextView>(R.id.tvName).text = user.fullName
         self.findViewById<HBCUserAvatar>(R.id.avatar).setup(
                 initials = user.initials,
-                imageLink = user.imageLink
+                avatarUrl = user.imageLink
         )
 
         // staff info
         self.findViewById<HBDeviceLine>(R.id.itemName).setSecondaryText(user.fullName)
         self.findViewById<HBDeviceLine>(R.id.itemEmail).setSecondaryText(user.email)
-        self.findViewById<HBDeviceLine>(R.id.itemPhone).setSecondaryText(user.phoneNumber.formatRawPhoneNumber())
+        self.findViewById<HBDeviceLine>(R.id.itemPhone).setSecondaryText(user.phoneNumber.orEmpty().formatRawPhoneNumber())
         self.findViewById<HBDeviceLine>(R.id.itemDateAdded).setSecondaryText(DateFormatUtil.getMonthDayYear(user.createdAt))
         self.findViewById<HBDeviceLine>(R.id.itemLastActive).setSecondaryText(DateFormatUtil.getMonthDayYear(user.updatedAt))
 

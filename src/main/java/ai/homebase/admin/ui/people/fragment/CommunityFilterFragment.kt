@@ -41,7 +41,7 @@ class CommunityFilterFragment : BackPressFragment() {
     override fun onStart() {
         super.onStart()
         // Only an Admin has buildings; anyone else, or no user, sees an empty list.
-        val buildings = (ApplicationProxy.application.user?.typedUser as? Admin)?.buildings ?: listOf()
+        val buildings = (ApplicationProxy.application.user?.typedUser as? Admin)?.getBuildings() ?: listOf()
         self.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
         self.findViewById<RecyclerView>(R.id.rv).adapter = RVCommunityAdapter(buildings, currentBuildings) { id, added ->
             peopleVm?.updateCommunityFilter(id, added)

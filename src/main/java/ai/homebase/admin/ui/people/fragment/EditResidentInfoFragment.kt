@@ -93,7 +93,7 @@ class EditResidentInfoFragment : BackPressFragment() {
             self.findViewById<HBInputLine>(R.id.inputEmail).getInputText(),
             self.findViewById<HBInputLine>(R.id.inputPhone).getInputText(),
             user.birthday,
-            ApplicationProxy.getApplication().user_2?.userId ?: -1
+            ApplicationProxy.getApplication().user?.userId ?: -1
         ) { status ->
             when (status) {
                 is ApiResult.InProgress -> self.findViewById<HBButton>(R.id.buttonSave).startLoading()
@@ -103,11 +103,11 @@ class EditResidentInfoFragment : BackPressFragment() {
                     self.findViewById<HBButton>(R.id.buttonSave).stopLoading()
                     (activity as? SnackBarMap.topBanner)?.displayTopBanner(this.getString(R.string.unable_to_update_user_try_again_later), true)
                 }
-                is ApiResult.Success -> {
+                is ApiResult.Success<*> -> {
                     // PeopleFragment is refreshed before leaving so the list shows the new values.
                     // If it is not found by tag, the refresh is skipped.
                     self.findViewById<HBButton>(R.id.buttonSave).stopLoading();
-                    (getFragment(this@EditResidentInfoFragment, PeopleFragment.TAG) as? PeopleFragment)?.refresh()
+                    (getFragment(PeopleFragment.TAG) as? PeopleFragment)?.refresh()
                     (activity as? SnackBarMap.topBanner)?.displayTopBanner(this.getString(R.string.successfully_updated_user), false)
                     (activity as? FragmentNavMap)?.popBackStack(PeopleFragment.TAG, false)
                 }

@@ -53,7 +53,7 @@ class ResidentFragment : UpdatingFragmentBase() {
         when (it) {
             is ApiResult.InProgress -> renderInProgress()
             is ApiResult.Failure -> renderFailure()
-            is ApiResult.Success -> if (it.value is List<*>) renderSuccess(it.value as List<ISimpleUser>)
+            is ApiResult.Success<*> -> if (it.value is List<*>) renderSuccess(it.value as List<ISimpleUser>)
         }
     }
 
@@ -127,7 +127,7 @@ class ResidentFragment : UpdatingFragmentBase() {
             peopleVm?.buildingIds?.observe(it, Observer {
                 val buildingFilter = it ?: emptyList()
 
-                val buildings: List<Building> = (ApplicationProxy.application.user_2?.typedUser as? Admin)?.buildings
+                val buildings: List<Building> = (ApplicationProxy.application.user?.typedUser as? Admin)?.getBuildings()
                     ?: emptyList()
                 val buildingTitle =
                     if (buildingFilter.size == 1) {
@@ -148,7 +148,7 @@ class ResidentFragment : UpdatingFragmentBase() {
 
         // The last state is kept on this fragment instance, so coming back after a successful load
         // reuses the list instead of fetching again. InProgress and Failure both fetch again.
-        if (state !is ApiResult.Success) {
+        if (state !is ApiResult.Success<*>) {
             residentVm.getResidents()
         }
     }

@@ -57,9 +57,9 @@ class ResidentInformationFragment : BackPressFragment() {
             self.tvName.text = user?.fullName
             self.avatar.setup(user?.initials, user?.imageLink)
 
-            self.itemName.setSecondaryText(user?.fullName)
-            self.itemEmail.setSecondaryText(user?.email)
-            self.itemPhone.setSecondaryText(it.phoneNumber.formatRawPhoneNumber())
+            self.itemName.setSecondaryText(it.fullName)
+            self.itemEmail.setSecondaryText(it.email)
+            self.itemPhone.setSecondaryText(it.phoneNumber.orEmpty().formatRawPhoneNumber())
             self.itemDateAdded.setSecondaryText(DateFormatUtil.getMonthDayYear(user?.createdAt))
             self.itemLastActive.setSecondaryText(DateFormatUtil.getMonthDayYear(user?.updatedAt))
             self.pillEdit.setClickListener(View.OnClickListener {
@@ -76,7 +76,7 @@ class ResidentInformationFragment : BackPressFragment() {
             // The current-stay section is filled only on a Success whose value is a Resident. Any
             // other result leaves it untouched.
             residentVm.getResident(user!!.id) { result ->
-                if (result is ApiResult.Success) {
+                if (result is ApiResult.Success<*>) {
                     (result.value as? Resident)?.let {
                         setupCurrentStay(it)
                     }

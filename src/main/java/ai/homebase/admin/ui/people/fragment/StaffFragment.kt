@@ -157,9 +157,9 @@ class StaffFragment : UpdatingFragmentBase() {
 
             peopleVm?.buildingIds?.observe(peopleFragmentBase, androidx.lifecycle.Observer  {
                 val list = it ?: listOf()
-                val user = ApplicationProxy.application.user_2
+                val user = ApplicationProxy.application.user
                 val admin = user?.typedUser as? Admin
-                val buildings = admin?.buildings ?: listOf()
+                val buildings = admin?.getBuildings() ?: listOf()
                 // One selected id shows that building's name. Two of five selected shows the
                 // formatted count with 2. An empty selection, or one at least as large as the
                 // admin's building list, shows the all-communities label.

@@ -78,7 +78,7 @@ class StaffInformationFragment : BackPressFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        setSelf(inflater.inflate(R.layout.fragment_people_staff_information, null))
+        self = inflater.inflate(R.layout.fragment_people_staff_information, null)
         return self
     }
 
@@ -95,12 +95,12 @@ class StaffInformationFragment : BackPressFragment() {
             self.findViewById<HBCUserAvatar>(R.id.avatar).setup(user.initials, user.imageLink)
             self.findViewById<HBDeviceLine>(R.id.itemName).setSecondaryText(user.fullName)
             self.findViewById<HBDeviceLine>(R.id.itemEmail).setSecondaryText(user.email)
-            self.findViewById<HBDeviceLine>(R.id.itemPhone).setSecondaryText(user.phoneNumber.formatRawPhoneNumber())
+            self.findViewById<HBDeviceLine>(R.id.itemPhone).setSecondaryText(user.phoneNumber.orEmpty().formatRawPhoneNumber())
             self.findViewById<HBDeviceLine>(R.id.itemDateAdded).setSecondaryText(DateFormatUtil.getMonthDayYear(user.createdAt))
             self.findViewById<HBDeviceLine>(R.id.itemLastActive).setSecondaryText(DateFormatUtil.getMonthDayYear(user.updatedAt))
 
             // Archive options are only shown to super admins
-            ApplicationProxy.getApplication().user_2?.let { currentUser ->
+            ApplicationProxy.getApplication().user?.let { currentUser ->
                 val userRole = currentUser.typedUser
                 if (userRole is Admin && userRole.superAdmin != null) {
                     self.findViewById<TextView>(R.id.labelOptions).visible()

@@ -70,7 +70,7 @@ class DeviceAccessFragment : BackPressFragment() {
     // Shares the ViewModel of the DeviceInfoFragment found by tag so edits reach that screen; null
     // when that fragment is absent, and its updates are skipped.
     private val deviceInfoVM: DeviceInfoVM? by lazy {
-        getFragment(this@DeviceAccessFragment, DeviceInfoFragment.TAG)?.let {
+        getFragment(DeviceInfoFragment.TAG)?.let {
             ViewModelProviders.of(it, DeviceInfoVMFactory(ApplicationProxy.application as Application))
                 .get(DeviceInfoVM::class.java)
         }
@@ -79,7 +79,7 @@ class DeviceAccessFragment : BackPressFragment() {
     // Scoped to the UnitInfoFragment found by tag; null when absent, which makes the add, remove
     // and update calls no-ops.
     private val unitVM: UnitVM? by lazy {
-        getFragment(this@DeviceAccessFragment, UnitInfoFragment.TAG)?.let {
+        getFragment(UnitInfoFragment.TAG)?.let {
             ViewModelProviders.of(it).get(UnitVM::class.java)
         }
     }

@@ -90,7 +90,7 @@ class DeviceInfoFragment : BackPressFragment() {
      * is null and the later device updates and reloads are skipped.
      */
     internal val unitVM by lazy {
-        val parentFrag = getFragment(this, UnitInfoFragment.TAG)
+        val parentFrag = getFragment(UnitInfoFragment.TAG)
         if (parentFrag != null) ViewModelProviders.of(parentFrag).get(UnitVM::class.java) else null
     }
 
@@ -118,7 +118,7 @@ class DeviceInfoFragment : BackPressFragment() {
         setupListeners()
         ApplicationProxy.application.user?.let { user ->
             deviceInfoVM.getUpdatedDevice(device, user) {
-                if (it is ApiResult.Success) {
+                if (it is ApiResult.Success<*>) {
                     setupView()
                 }
             }
@@ -155,7 +155,7 @@ class DeviceInfoFragment : BackPressFragment() {
         setupListeners()
         ApplicationProxy.application.user?.let { user ->
             deviceInfoVM.getUpdatedDevice(device, user) {
-                if (it is ApiResult.Success) {
+                if (it is ApiResult.Success<*>) {
                     setupView()
                 }
             }
@@ -167,7 +167,7 @@ class DeviceInfoFragment : BackPressFragment() {
 
         ApplicationProxy.application.user?.let { user ->
             val admin = user.typedUser as Admin
-            val currentBuilding = admin.buildings.find { it.id == currentSpace.spaceBuilding }
+            val currentBuilding = admin.getBuildings().find { it.id == currentSpace.spaceBuilding }
             currentBuilding?.let {
                 val unitBuildingText =
                     String.format(
@@ -239,7 +239,7 @@ class DeviceInfoFragment : BackPressFragment() {
                                 true
                             )
                             dialog.dismiss()
-                        } else if (it is ApiResult.Success) {
+                        } else if (it is ApiResult.Success<*>) {
                             // The row shows the text the user entered, not a value read back from
                             // the device.
                             self.findViewById<HBInfoLineH>(R.id.itemDeviceName)
@@ -304,7 +304,7 @@ class DeviceInfoFragment : BackPressFragment() {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).visible()
                                     } else if (it is ApiResult.Failure) {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).gone()
-                                    } else if (it is ApiResult.Success) {
+                                    } else if (it is ApiResult.Success<*>) {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).gone()
                                         (activity as? FragmentNavMap)?.popBackStack(
                                             UnitInfoFragment.TAG,
@@ -345,7 +345,7 @@ class DeviceInfoFragment : BackPressFragment() {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).visible()
                                     } else if (it is ApiResult.Failure) {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).gone()
-                                    } else if (it is ApiResult.Success) {
+                                    } else if (it is ApiResult.Success<*>) {
                                         self.findViewById<HBProgressBar>(R.id.progressbar).gone()
                                         (activity as? FragmentNavMap)?.popBackStack(
                                             UnitInfoFragment.TAG,

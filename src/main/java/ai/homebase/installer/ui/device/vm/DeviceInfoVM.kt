@@ -62,19 +62,19 @@ class DeviceInfoVM(
         user?.let { nonNullUser ->
             status.invoke(ApiResult.InProgress)
 
-            // A tenant sends its id as tenant_id; every other user type sends it as resident_id.
+            // A tenant sends its id as tenant_id; every other user type sends it as admin_id.
             // Only one of the two is set.
             val request = when {
                 nonNullUser.typedUser is Tenant -> {
                     DeviceNameRequest(
-                        deviceName = deviceName,
-                        tenant_id = nonNullUser.userId
+                        name = deviceName,
+                        tenantId = nonNullUser.userId
                     )
                 }
                 else -> {
                     DeviceNameRequest(
-                        deviceName = deviceName,
-                        resident_id = nonNullUser.userId
+                        name = deviceName,
+                        adminId = nonNullUser.userId
                     )
                 }
             }

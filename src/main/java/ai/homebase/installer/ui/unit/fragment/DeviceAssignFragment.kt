@@ -51,8 +51,8 @@ class DeviceAssignFragment : BackPressFragment() {
     }
 
     override fun updateParentSettings() {
-        ApplicationProxy.application.user_2?.run {
-            (typedUser as Admin).buildings.find { it.id == space.spaceBuilding }?.run {
+        ApplicationProxy.application.user?.run {
+            (typedUser as Admin).getBuildings().find { it.id == space.spaceBuilding }?.run {
                 (activity as? ToolbarMap)?.setViewTitle(getString(R.string.select_a_device), String.format(getString(R.string.formatted_str_comma_str), space.name, buildingName))
                 (activity as? ToolbarMap)?.setNavigationIcon(R.drawable.homebase_navigation_back_black)
                 (activity as? ToolbarMap)?.setOptionsMenu(0)

@@ -73,7 +73,7 @@ class DeviceListFragment: BackPressFragment() {
     override fun onStart() {
         super.onStart()
         // Setup the view state monitor.
-        val user = ApplicationProxy.getApplication().user_2
+        val user = ApplicationProxy.getApplication().user
         // With no user, nothing is observed or fetched, so the view stays as inflated.
         if (null != user){
             unitVM.viewState.observe(this, Observer { newState ->
@@ -85,9 +85,9 @@ class DeviceListFragment: BackPressFragment() {
     }
 
     override fun updateParentSettings() {
-        val user = ApplicationProxy.getApplication().user_2
+        val user = ApplicationProxy.getApplication().user
         if (null != user){
-            (user.typedUser as Admin).buildings.find { it.id == unit.spaceBuilding }?.let {
+            (user.typedUser as Admin).getBuildings().find { it.id == unit.spaceBuilding }?.let {
                 val map = activity as? ToolbarMap
                 map?.setViewTitle(getString(R.string.select_a_device), String.format(getString(R.string.formatted_str_comma_str), unit.name, it.buildingName) )
             }

@@ -113,7 +113,7 @@ class UnitInfoFragment : BackPressFragment() {
             })
             // The hub id is null when the unit has no hub. The request is still made, and the
             // result then renders as hub required.
-            unitVM.getUnitDevices(space.getSpaceHub()?.id, user.userId)
+            unitVM.getUnitDevices(space.spaceHub?.id, user.userId)
 
             self.findViewById<HBButton>(R.id.buttonAssign)
                 .setClickListener(View.OnClickListener {
@@ -125,7 +125,7 @@ class UnitInfoFragment : BackPressFragment() {
                 // The swipe spinner is cleared at once. Loading progress shows through the
                 // empty-state loader instead.
                 self.findViewById<SwipeRefreshLayout>(R.id.swipeParent).isRefreshing = false
-                unitVM.getUnitDevices(space.getSpaceHub()?.id, user.userId)
+                unitVM.getUnitDevices(space.spaceHub?.id, user.userId)
             }
         }
     }
@@ -135,13 +135,13 @@ class UnitInfoFragment : BackPressFragment() {
         user?.let {
             // This assumes the signed-in user is an Admin, and the cast throws otherwise.
             val admin = user.typedUser as Admin
-            val building = admin.buildings.find {
-                it.id == space.getSpaceBuilding()
+            val building = admin.getBuildings().find {
+                it.id == space.spaceBuilding
             }
             // The toolbar is left unchanged when the unit's building is not among the admin's
             // buildings.
             building?.let {
-                val title = String.format(getString(R.string.formatted_str), space.getName())
+                val title = String.format(getString(R.string.formatted_str), space.name)
                 (activity as? ToolbarMap)?.setViewTitle(title, building.buildingName)
                 (activity as? ToolbarMap)?.setOptionsMenu(0)
                 (activity as? ToolbarMap)?.setNavigationIcon(R.drawable.homebase_navigation_back_black)
@@ -170,7 +170,7 @@ class UnitInfoFragment : BackPressFragment() {
         self.findViewById<LinearLayout>(R.id.llNoDevices).gone()
         self.findViewById<RecyclerView>(R.id.rvDevices).visible()
 
-        val hub = space.getSpaceHub()
+        val hub = space.spaceHub
         hub?.let { itHub ->
             val active = if (itHub.active.toBool()) getString(R.string.connected)
             else getString(R.string.disconnected)
@@ -201,7 +201,7 @@ class UnitInfoFragment : BackPressFragment() {
 
     private fun renderFailed() {
         // A missing hub takes precedence over the error, because retrying cannot help without one.
-        if (space.getSpaceHub() == null) {
+        if (space.spaceHub == null) {
             renderHubRequired()
             return
         }
@@ -220,7 +220,7 @@ class UnitInfoFragment : BackPressFragment() {
             .setButtonClickListener(View.OnClickListener {
                 val user = ApplicationProxy.getApplication().user
                 user?.let {
-                    unitVM.getUnitDevices(space.getSpaceHub()?.id, user.userId)
+                    unitVM.getUnitDevices(space.spaceHub?.id, user.userId)
                 }
             })
     }
@@ -231,7 +231,7 @@ class UnitInfoFragment : BackPressFragment() {
     private fun renderNoDevices() {
         self.findViewById<HBEmptyState>(R.id.emptyStateNoHub).hideImageIcon()
         self.findViewById<TextView>(R.id.tvNoDeviceMessage).text =
-            String.format(getString(R.string.formatted_add_a_device_to_str_below), space.getName())
+            String.format(getString(R.string.formatted_add_a_device_to_str_below), space.name)
         self.findViewById<LinearLayout>(R.id.llNoDevices).visible()
         self.findViewById<RecyclerView>(R.id.rvDevices).gone()
     }

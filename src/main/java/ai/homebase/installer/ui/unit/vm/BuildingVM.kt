@@ -9,9 +9,9 @@ import androidx.lifecycle.MutableLiveData
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BuildingVM : BaseVM() {
-    private val installerApi = InstallerAPI.getInstance()
+    private val installerApi = InstallerAPI.instance
 
-    val viewState = MutableLiveData<ApiResult<*>>()
+    val viewState = MutableLiveData<ApiResult>()
 
     fun fetchDevices(buildingId: Int, userId: Int) {
         // Set before the request starts, so observers show loading at once.

@@ -68,15 +68,15 @@ class BrivoEngageFragment : LockBottomBase() {
                 when (lockConfigurationState) {
                     is BaseLockVM.BrivoState.Failure -> {
                         showRetryButton()
-                        self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle =
-                                HBProgressBar.ProgressBarStyle.Error
+                        self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(
+                                HBProgressBar.ProgressBarStyle.Error)
                         val failureText = getString(R.string.oops_try_again)
                         updateStatus(failureText)
                     }
                     is BaseLockVM.BrivoState.Success -> {
                         HBAnalytics.Lock.Brivo.onUnlock(true)
-                        self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle =
-                                HBProgressBar.ProgressBarStyle.Complete
+                        self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(
+                                HBProgressBar.ProgressBarStyle.Complete)
                         val successText = getString(R.string.door_unlocked)
                         updateStatus(successText)
                         val newText = getString(R.string.open_the_door)

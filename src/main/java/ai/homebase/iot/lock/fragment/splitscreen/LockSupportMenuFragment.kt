@@ -50,7 +50,7 @@ class LockSupportMenuFragment : BottomNavigationMenuFragment() {
         self.findViewById<HBDeviceLine>(R.id.hbdlCancel).setOnClickListener { dismiss() }
 
         // The update check is shown only for Schlage locks and hidden for every other device.
-        if (device is Lock && (device as Lock).isSchlageLock()) {
+        if (device is Lock && (device as Lock).isSchlageLock) {
             self.findViewById<HBDeviceLine>(R.id.hbdlCheckUpdates).setVisibility(View.VISIBLE)
             self.findViewById<HBDeviceLine>(R.id.hbdlCheckUpdates).setOnClickListener {
                 val activity = activity
@@ -98,7 +98,7 @@ class LockSupportMenuFragment : BottomNavigationMenuFragment() {
         ApplicationProxy.getApplication().appConfiguration?.let {
             faqLink = when (device) {
                 is ai.homebase.common.model.Lock -> {
-                    if ((device as ai.homebase.common.model.Lock).isSchlageLock()) it.faqs.telmetiaBatteryStatusFaqUrl else null
+                    if ((device as ai.homebase.common.model.Lock).isSchlageLock) it.faqs.telmetiaBatteryStatusFaqUrl else null
                 }
                 is AirConditioner -> it.faqs.homebaseLgAcFaqUrl
                 is Dishwasher -> it.faqs.homebaseDishwasherFaqUrl

@@ -66,7 +66,7 @@ class SchlageDatabaseFragment : LockBottomBase() {
         val application = ApplicationProxy.application
         // Yields null when there is no signed-in user or no app configuration, and every
         // engageViewModel?. call then does nothing, so no Schlage task ever starts.
-        ApplicationProxy.application.user_2?.let { user ->
+        ApplicationProxy.application.user?.let { user ->
             ApplicationProxy.application.appConfiguration?.let {
                 ViewModelProviders.of(
                     this,
@@ -143,7 +143,7 @@ class SchlageDatabaseFragment : LockBottomBase() {
 
                         self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
                         self.findViewById<HBProgressBar>(R.id.progressBar)
-                            .progressBarStyle = HBProgressBar.ProgressBarStyle.Error
+                            .setProgressBarStyle(HBProgressBar.ProgressBarStyle.Error)
                         showRetryButton()
                     }
                     is SchlageState.TaskUpdate -> onNewStatus(it.task)
@@ -163,8 +163,8 @@ class SchlageDatabaseFragment : LockBottomBase() {
                 // whichever way the transfer ends.
                 engageViewModel?.markAsComplete()
                 self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
-                self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle =
-                    HBProgressBar.ProgressBarStyle.Complete
+                self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(
+                    HBProgressBar.ProgressBarStyle.Complete)
                 val message = getString(R.string.engage_database_success_title)
                 updateTitle(message)
                 updateStatus(getString(R.string.engage_database_success_message))
@@ -178,8 +178,8 @@ class SchlageDatabaseFragment : LockBottomBase() {
             TaskStatus.DatabaseTransferFailure -> {
                 engageViewModel?.markAsComplete()
                 self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
-                self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle =
-                    HBProgressBar.ProgressBarStyle.Error
+                self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(
+                    HBProgressBar.ProgressBarStyle.Error)
                 updateTitle(getString(R.string.something_went_wrong))
                 updateStatus(getString(R.string.something_went_wrong_try_again))
                 HBAnalytics.Lock.Schlage.onDatabaseSync(false, false)

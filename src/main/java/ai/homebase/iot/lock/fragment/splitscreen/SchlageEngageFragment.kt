@@ -146,14 +146,14 @@ class SchlageEngageFragment : LockBottomBase() {
 					}
 					is BaseLockVM.SchlageState.Error -> {
 						updateTitle(it.title)
-						setErrorSessionId(it.sessionId)
+						errorSessionId = it.sessionId
 						// With a session id, the error code pill replaces the description and the
 						// status shows the id instead of the message.
 						self.findViewById<TextSwitcher>(R.id.textViewLockDescription).setVisible(it.sessionId == null)
 						self.findViewById<HBPillButton>(R.id.pillErrorCode).setVisible(it.sessionId != null)
 						updateStatus(it.sessionId ?: it.message)
 						self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
-						self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle = HBProgressBar.ProgressBarStyle.Error
+						self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(HBProgressBar.ProgressBarStyle.Error)
 						showRetryButton()
 					}
 					is BaseLockVM.SchlageState.TaskUpdate -> onNewStatus(it.task)
@@ -170,7 +170,7 @@ class SchlageEngageFragment : LockBottomBase() {
 				HBAnalytics.Lock.Schlage.onEngage(true, isFromController)
 				engageViewModel?.markAsComplete()
 				self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
-				self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle = HBProgressBar.ProgressBarStyle.Complete
+				self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(HBProgressBar.ProgressBarStyle.Complete)
 				updateTitle(getString(R.string.engage_engage_success_title))
 				updateStatus(getString(R.string.engage_engage_success_message))
 				(activity as? SplitScreenVideoMap)?.startVideo(R.raw.schlage)
@@ -183,10 +183,11 @@ class SchlageEngageFragment : LockBottomBase() {
 				HBAnalytics.Lock.Schlage.onEngage(false, isFromController)
 				engageViewModel?.markAsComplete()
 				self.findViewById<HBProgressBar>(R.id.progressBar).stopSpin()
-				self.findViewById<HBProgressBar>(R.id.progressBar).progressBarStyle = HBProgressBar.ProgressBarStyle.Error
+				self.findViewById<HBProgressBar>(R.id.progressBar).setProgressBarStyle(HBProgressBar.ProgressBarStyle.Error)
 				updateTitle(getString(R.string.engage_engage_fail_title))
 				updateStatus(getString(R.string.engage_engage_fail_message))
 			}
+			else -> {}
 		}
 	}
 }

@@ -45,7 +45,7 @@ class TelmetiaInstallFragment : BackPressFragment() {
      * does nothing.
      */
     private val unitVM: UnitVM? by lazy {
-        getFragment(this, UnitInfoFragment.TAG)?.let {
+        getFragment(UnitInfoFragment.TAG)?.let {
             ViewModelProviders.of(it).get(UnitVM::class.java)
         }
     }
@@ -107,7 +107,7 @@ class TelmetiaInstallFragment : BackPressFragment() {
         // This throws if the signed-in user is not an Admin.
         val onboard = user.typedUser as Admin
         // The title is set only when the space's building is among the admin's buildings.
-        onboard.buildings.find { it.id == space.spaceBuilding }?.let {
+        onboard.getBuildings().find { it.id == space.spaceBuilding }?.let {
             (activity as? ToolbarMap)?.setViewTitle(
                 getString(R.string.add_telmetia_lock),
                 String.format(

@@ -60,9 +60,9 @@ class TelmetiaInstallStep1Fragment : BackPressFragment() {
             }
         }
 
-        // With no user_2, nothing is requested and the fields stay empty.
-        ApplicationProxy.application.user_2?.let {
-            UCGetServiceCredentials.getEngageCredentials(it, onResult = {
+        // With no user, nothing is requested and the fields stay empty.
+        ApplicationProxy.application.user?.let {
+            UCGetServiceCredentials.getEngageCredentials(it, status = {
                 when(it) {
                     is ApiResult.InProgress -> {
                         self.findViewById<HBEmptyState>(R.id.emptyState).showLoader()

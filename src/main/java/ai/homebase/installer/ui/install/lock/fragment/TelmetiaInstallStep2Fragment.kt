@@ -69,7 +69,7 @@ class TelmetiaInstallStep2Fragment : BackPressFragment() {
 
                         (ApplicationProxy.application.appConfiguration)?.let { apiConfiguration ->
 
-                            ApplicationProxy.application.user_2?.let { user ->
+                            ApplicationProxy.application.user?.let { user ->
                                 this@TelmetiaInstallStep2Fragment.context?.let { context ->
 
                                     // Ignore taps while a scan is already running
@@ -91,7 +91,7 @@ class TelmetiaInstallStep2Fragment : BackPressFragment() {
                                                 lockAdapter.addDevice(it)
                                             }
                                         },
-                                        onScanning = {
+                                        isScanning = {
                                             if (it)
                                                 self.findViewById<HBButton>(R.id.buttonScan).startLoading()
                                             else

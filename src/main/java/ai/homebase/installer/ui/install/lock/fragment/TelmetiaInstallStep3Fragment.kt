@@ -2,7 +2,7 @@ package ai.homebase.installer.ui.install.lock.fragment
 
 import ai.homebase.common.ApplicationProxy
 import ai.homebase.common.Network.util.ApiResult
-import ai.homebase.common.model.fullName
+import ai.homebase.common.model.getFullName
 import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.mappers.SnackBarMap
 import ai.homebase.installer.R
@@ -72,8 +72,8 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
                 lock?.let {
                     self.itemDeviceName.setDescriptionText(lock.name)
                     self.itemSerialNumber.setDescriptionText(lock.serialNumber)
-                    self.itemDeviceType.setDescriptionText(lock.modelType.getSimpleName())
-                    self.itemInstalledBy.setDescriptionText(user.fullName)
+                    self.itemDeviceType.setDescriptionText(lock.modelType.simpleName)
+                    self.itemInstalledBy.setDescriptionText(user.getFullName())
                     self.itemDeviceName.setOnClickListener {
                         startNameChangeDialog()
                     }
@@ -91,8 +91,8 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
                                                 serialNumber = lock.serialNumber ,
                                                 hubId = hubId ,
                                                 lockTypeId = type.id ,
-                                                memberId = user.userId ,
-                                                name = self.itemDeviceName.getDescriptionText()) {
+                                                adminId = user.userId ,
+                                                deviceName = self.itemDeviceName.getDescriptionText()) {
                                             // The callback may run several times: InProgress
                                             // first, then Failure or Success. That is why the
                                             // loading state is stopped in both terminal branches.
@@ -104,7 +104,7 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
                                                     (activity as? SnackBarMap.topBanner)?.displayTopBanner(getString(R.string.failed_to_create_lock) , true)
                                                     self.buttonSave.stopLoading()
                                                 }
-                                                is ApiResult.Success -> {
+                                                is ApiResult.Success<*> -> {
                                                     self.buttonSave.stopLoading()
                                                     (parentFragment as? TelmetiaInstallFragment)?.fetchUnitDevices()
                                                     (parentFragment as? TelmetiaInstallFragment)?.startInstallCompleteFragment()

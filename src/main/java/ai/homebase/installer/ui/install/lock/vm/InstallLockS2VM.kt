@@ -22,7 +22,7 @@ class InstallLockS2VM: BaseVM(){
      */
     fun startLockScan(context: Context?, user: User?, appConfig: ApplicationConfiguration?, onDeviceFound:(SimpleLock) -> Unit, isScanning:(Boolean) -> Unit){
         if (appConfig !=null && user != null){
-            val telmetiaUser = user.getTypedUser()?.getTelmetiaUser()
+            val telmetiaUser = user.typedUser.telmetiaUser
             if (telmetiaUser != null){
                 context?.run {
                     // A fresh controller is built on every call, carrying the API URL, user id and
@@ -48,6 +48,7 @@ class InstallLockS2VM: BaseVM(){
                                 TaskStatus.ScanComplete -> {
                                     isScanning(false)
                                 }
+                                else -> {}
                             }
                         }
 

@@ -17,7 +17,7 @@ class InstallLockVM : BaseVM() {
 
 
      fun getLockTypes(apiUrl: String) {
-         compositeDisposable.add(TelmetiaApi.getInstance(apiUrl).lockTypes
+         compositeDisposable.add(TelmetiaApi.getInstance(apiUrl).getLockTypes()
              .observeOn(AndroidSchedulers.mainThread())
              .subscribe(object : Consumer<retrofit2.Response<List<LockType>>> {
                  override fun accept(t: retrofit2.Response<List<LockType>>) {
@@ -27,7 +27,7 @@ class InstallLockVM : BaseVM() {
              }))
     }
 
-    fun setDevice(simpleLock: SimpleLock) {
+    fun setDevice(simpleLock: SimpleLock?) {
         // LiveData's value setter must run on the main thread, so callers must be there.
         device.value = simpleLock
     }

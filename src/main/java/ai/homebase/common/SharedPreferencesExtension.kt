@@ -1,4 +1,4 @@
-package ai.homebase.admin.util
+package ai.homebase.common
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -10,7 +10,7 @@ import kotlin.reflect.KProperty
  * set.
  */
 internal class SharedPreferencesExtension(context: Context, name: String) {
-    private val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+    val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
     /**
      * SharedPreferences extension function, so we won't need to call edit() and apply()
@@ -47,6 +47,25 @@ internal class SharedPreferencesExtension(context: Context, name: String) {
 
             // A missing key reads as false.
             override fun getValue(thisRef: Any?, property: KProperty<*>) = preferences.getBoolean(key, false)
+        }
+
+    // The underscore variants take a default for a missing key.
+    fun int_(key: String, defaultValue: Int = 0): ReadWriteProperty<Any?, Int> =
+        object : ReadWriteProperty<Any?, Int> {
+            override fun setValue(thisRef: Any?, property: KProperty<*>, value: Int) {
+                preferences.edit { putInt(key, value) }
+            }
+
+            override fun getValue(thisRef: Any?, property: KProperty<*>) = preferences.getInt(key, defaultValue)
+        }
+
+    fun boolean_(key: String, defaultValue: Boolean = false): ReadWriteProperty<Any?, Boolean> =
+        object : ReadWriteProperty<Any?, Boolean> {
+            override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) {
+                preferences.edit { putBoolean(key, value) }
+            }
+
+            override fun getValue(thisRef: Any?, property: KProperty<*>) = preferences.getBoolean(key, defaultValue)
         }
 
     /**

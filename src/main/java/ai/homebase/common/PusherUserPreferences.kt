@@ -1,4 +1,4 @@
-package ai.homebase.admin.util
+package ai.homebase.common
 
 import android.content.Context
 

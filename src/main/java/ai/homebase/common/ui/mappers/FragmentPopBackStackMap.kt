@@ -1,0 +1,8 @@
+package ai.homebase.common.ui.mappers
+
+/**
+ * Implemented by hosts that can pop their own fragment back stack.
+ */
+interface FragmentPopBackStackMap {
+    fun popBackStack()
+}

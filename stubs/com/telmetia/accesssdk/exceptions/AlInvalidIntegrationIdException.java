@@ -1,0 +1,11 @@
+// Stand-in for the lock maker's Telmetia SDK, which no package registry serves:
+// com.telmetia.accesssdk.exceptions.AlInvalidIntegrationIdException, an enrolment error chosen from the hub's HTTP status.
+package com.telmetia.accesssdk.exceptions;
+
+public class AlInvalidIntegrationIdException extends AlException
+{
+    public AlInvalidIntegrationIdException()
+    {
+        super();
+    }
+}

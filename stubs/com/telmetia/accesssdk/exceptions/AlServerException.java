@@ -1,0 +1,11 @@
+// Stand-in for the lock maker's Telmetia SDK, which no package registry serves:
+// com.telmetia.accesssdk.exceptions.AlServerException, an enrolment error chosen from the hub's HTTP status.
+package com.telmetia.accesssdk.exceptions;
+
+public class AlServerException extends AlException
+{
+    public AlServerException()
+    {
+        super();
+    }
+}
