@@ -79,7 +79,9 @@ enum class Auth { NONE, CLIENT, REFRESH, BEARER, LOCK }
 
 class Route(val method: String, val pattern: Regex, val auth: Auth, val handler: Call.() -> Any?)
 
-class StandInServer(val state: ServerState = ServerState.load()) {
+class StandInServer(state: ServerState = ServerState.load()) {
+    var state = state
+        private set
     private var http: HttpServer? = null
     var pusher: PusherStandIn? = null
         private set
@@ -109,6 +111,11 @@ class StandInServer(val state: ServerState = ServerState.load()) {
         this.pusherPort = if (pusherPort != 0) pusherPort else ServerSocket(0).use { it.localPort }
         pusher = PusherStandIn(this.pusherPort, state.configuration.obj("channels_data").str("app_key")!!).apply { start() }
         return this
+    }
+
+    /** Back to the seed, as at start (tests share one server per JVM). */
+    fun reset() {
+        state = ServerState.load().apply { configuration.addProperty("telmetia_lock_api_url", lockApiUrl) }
     }
 
     fun stop() {
