@@ -45,6 +45,8 @@ class Call(val exchange: HttpExchange, val groups: List<String>, val state: Serv
     fun param(i: Int) = groups[i]
     fun str(key: String): String = body.str(key) ?: fail(422, "The $key field is required.")
     fun int(key: String): Int = body.intOrNull(key) ?: fail(422, "The $key field is required.")
+    /** A password field: the app sends them base64-encoded. */
+    fun password(key: String): String = runCatching { String(Base64.getMimeDecoder().decode(str(key).trim())) }.getOrDefault("")
     fun intList(key: String) = query[key]?.split(",")?.filter { it.isNotBlank() }?.map { it.trim().toInt() }
 
     /** Checks that a path or query id names the signed-in account. */
@@ -271,7 +273,7 @@ class StandInServer(state: ServerState = ServerState.load()) {
         route("PUT", "user/{}/email") {
             me(param(0))
             val email = str("new_email").trim()
-            if (account.str("password") != str("password")) fail(422, "The password is incorrect.")
+            if (account.str("password") != password("password")) fail(422, "The password is incorrect.")
             if (!Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(email)) fail(422, "The new email must be a valid email address.")
             if (state.accounts.any { it !== account && it.str("email").equals(email, true) }) fail(422, "The new email has already been taken.")
             state.pendingEmails[userId] = obj("email_verification_id" to UUID.randomUUID().toString(), "key" to state.token(),
@@ -284,9 +286,9 @@ class StandInServer(state: ServerState = ServerState.load()) {
         }
         route("POST", "password/reset/user/{}") {
             me(param(0))
-            if (account.str("password") != str("password")) fail(422, "The current password is incorrect.")
-            val new = str("password_new")
-            if (new != str("password_confirm")) fail(422, "The password confirmation does not match.")
+            if (account.str("password") != password("password")) fail(422, "The current password is incorrect.")
+            val new = password("password_new")
+            if (new != password("password_confirm")) fail(422, "The password confirmation does not match.")
             if (new.length < 8) fail(422, "The new password must be at least 8 characters.")
             account.addProperty("password", new)
             if (body.get("invalidate_sessions")?.let { if (it.asJsonPrimitive.isBoolean) it.asBoolean else it.asInt == 1 } == true) {
@@ -352,10 +354,32 @@ class StandInServer(state: ServerState = ServerState.load()) {
             val p = d.obj("properties")
             p.addProperty("is_on", 0)
             listOf("main", "mini").mapNotNull { p.get(it)?.takeIf { m -> m.isJsonObject }?.asJsonObject }.forEach {
-                it.addProperty("state", "off"); it.addProperty("descriptive_state", "Off"); it.addProperty("time_remaining", 0)
+                it.addProperty("state", "DISCONNECTED"); it.addProperty("descriptive_state", "Off"); it.addProperty("time_remaining", 0)
             }
             state.log(d, account, "off")
-            obj("id" to d.str("id"), "message" to obj("descriptive_state" to "Off", "is_on" to 0, "state" to "off"))
+            obj("id" to d.str("id"), "message" to obj("descriptive_state" to "Off", "is_on" to 0, "state" to "DISCONNECTED"))
+        }
+        route("POST", "dryer/{}/start") { dryer("IN_PROGRESS", 60) }
+        route("POST", "dryer/{}/stop") { dryer("PAUSED", 0) }
+        route("POST", "dryer/{}/off") {
+            dryer("DISCONNECTED", 0)
+            device(param(0)).obj("properties").addProperty("is_on", 0)
+            obj("id" to param(0), "message" to obj("descriptive_state" to "Off", "is_on" to 0, "state" to "DISCONNECTED"))
+        }
+        route("POST", "refrigerator/{}/temperature") {
+            val m = device(param(0), 7).obj("properties").get(str("module").lowercase())?.takeIf { it.isJsonObject }?.asJsonObject
+                ?: fail(422, "Unknown module ${str("module")}.")
+            val t = int("temperature")
+            if (t !in m.int("min_temperature")..m.int("max_temperature")) fail(422, "The temperature must be between ${m.int("min_temperature")} and ${m.int("max_temperature")}.")
+            m.addProperty("target_temperature", t)
+            state.log(device(param(0)), account, "${str("module")}=$t")
+            obj("id" to param(0), "message" to obj("targetTemperature" to t))
+        }
+        route("POST", "refrigerator/{}/powersave") {
+            val on = body.get("power_saver")?.asBoolean ?: fail(422, "The power_saver field is required.")
+            device(param(0), 7).obj("properties").addProperty("powerSave", if (on) 1 else 0)
+            state.log(device(param(0)), account, "powerSave=$on")
+            obj("id" to param(0), "message" to obj("powerSave" to on))
         }
 
         // installer
@@ -584,11 +608,22 @@ class StandInServer(state: ServerState = ServerState.load()) {
         if (p.get("remote_control_enabled").asInt != 1) fail(409, "Remote control is not enabled on the washer.")
         val module = p.get(str("module"))?.takeIf { it.isJsonObject }?.asJsonObject ?: fail(422, "Unknown module ${str("module")}.")
         p.addProperty("is_on", 1)
-        module.addProperty("state", if (start) "running" else "stopped")
-        module.addProperty("descriptive_state", if (start) "Running" else "Stopped")
+        module.addProperty("state", if (start) "IN_PROGRESS" else "PAUSED")
+        module.addProperty("descriptive_state", if (start) "In progress" else "Paused")
         module.addProperty("time_remaining", if (start) 45 else 0)
         state.log(d, account, (if (start) "start " else "stop ") + str("module"))
         return obj("id" to d.str("id"), "message" to module)
+    }
+
+    private fun Call.dryer(newState: String, minutes: Int): JsonObject {
+        val d = device(param(0), 10)
+        val p = d.obj("properties")
+        if (newState != "DISCONNECTED" && p.get("remote_control_enabled").asInt != 1) fail(409, "Remote control is not enabled on the dryer.")
+        p.addProperty("state", newState)
+        p.addProperty("time_remaining", minutes)
+        state.log(d, account, newState.lowercase())
+        return obj("id" to d.str("id"), "message" to obj("descriptive_state" to newState, "state" to newState, "time_remaining" to minutes,
+            "time_remaining_unit" to p.str("time_remaining_unit")))
     }
 
     private fun Call.hubLink(attach: Boolean): JsonObject {
@@ -745,6 +780,14 @@ class StandInServer(state: ServerState = ServerState.load()) {
             lockSession(lock)
             str("configResponse")
             ok()
+        }
+        // The phone's mobile credential: the id token for enrolment, and the locks it opens (Schlage locks of the user's buildings).
+        route("GET", "users/{}/mobile-credential-info", Auth.LOCK) {
+            if (account.obj("user").obj("telmetia_user").str("id") != param(0)) fail(403, "This action is unauthorized.")
+            val mine = state.buildingIdsOf(account)
+            obj("jwtId" to "jwt-id-${param(0)}", "integrationId" to UUID.nameUUIDFromBytes(param(0).toByteArray()).toString(),
+                "jwtAccess" to "jwt-access-${param(0)}", "badgeNumber" to account.int("user_id"),
+                "locks" to state.devices.filter { it.str("label") == "telmetia-lock" && it.int("building_id") in mine }.map { it.str("id") })
         }
         route("POST", "locks/{}/dbconfig", Auth.LOCK) { database() }
         route("POST", "locks/{}/dbconfig/update", Auth.LOCK) { database() }

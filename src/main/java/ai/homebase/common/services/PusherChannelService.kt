@@ -54,6 +54,8 @@ class PusherChannelService {
             appConfiguration.channelData.appKey,
             PusherOptions().apply {
                 setCluster(appConfiguration.channelData.cluster)
+                // The homebase.pusher.host/port settings point the client at another Channels server (plain ws).
+                System.getProperty("homebase.pusher.host")?.let { setHost(it); setWsPort(System.getProperty("homebase.pusher.port")!!.toInt()); setEncrypted(false) }
             }
         )
 
@@ -126,10 +128,10 @@ class PusherChannelService {
         }
 
 
-        // Same rule as for hub events: bind again once the connection is up.
+        // While not connected this starts a connection; the client sends the subscription below
+        // once it is up.
         if (pusher!!.connection.state != ConnectionState.CONNECTED){
             connect(appConfiguration)
-            return
         }
 
         val channelName = "notifications-%s".stringFormat(notificationId)

@@ -3,6 +3,7 @@ package ai.homebase.common.ui
 import ai.homebase.common.ApplicationProxy
 import ai.homebase.common.HomebaseUserPreferences
 import ai.homebase.common.IApplication
+import ai.homebase.common.Network.API.TelmetiaUserApi
 import ai.homebase.common.Network.response.ApplicationConfiguration
 import ai.homebase.common.Network.response.MobileAccessInfo
 import ai.homebase.common.Network.util.CallbackWrapper
@@ -36,6 +37,9 @@ import com.pusher.pushnotifications.auth.BeamsTokenProvider
 import io.intercom.android.sdk.Intercom
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+
+import telmetia.schlage.ble.model.RestClientData
 
 /**
  * Process-wide base for the app. Subclasses supply Intercom setup and user initialisation. This
@@ -166,7 +170,8 @@ abstract class ApplicationBase : Application(), IApplication {
 
                 val sessionId = user.sessionData?.sessionId ?: return
 
-                val authUrl = "https://dev.app.example/api/notifications/token/session/" + sessionId
+                // The system property "homebase.beams.auth.url" points Beams' token requests at another server (local runs).
+                val authUrl = (System.getProperty("homebase.beams.auth.url") ?: "https://dev.app.example/api/notifications/token/session/") + sessionId
 
                 val beamsTokenProvider = BeamsTokenProvider(
                         authUrl,
@@ -273,6 +278,14 @@ abstract class ApplicationBase : Application(), IApplication {
 
     private fun retrieveMobileAccessInformation(appConfig: ApplicationConfiguration?,
                                                 currentUser: TelmetiaUser?) {
+        // Without the configuration or the user's lock service account there is nothing to ask.
+        if (appConfig == null || currentUser == null) return
+        compositeDisposable.add(
+                TelmetiaUserApi.getInstance(RestClientData(appConfig.telmetiaLockApiUrl, currentUser.id, currentUser.accessToken.accessToken))
+                        .getMobileAccessInformation(currentUser.id)
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(RetrieveMobileAccessInformationConsumer(this), RetrieveMobileAccessInformationErrorConsumer)
+        )
     }
 
     /**

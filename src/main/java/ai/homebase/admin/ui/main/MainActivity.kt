@@ -16,6 +16,8 @@ import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.iot.DeviceLogFragment
 import ai.homebase.common.ui.mappers.SplitScreenVideoMap
 import ai.homebase.installer.ui.nav.InstallerNav
+import ai.homebase.iot.climate.fragment.ClimateFragment
+import ai.homebase.iot.interfaces.IDeviceFAQ
 import ai.homebase.iot.navigators.DeviceNav
 import ai.homebase.iot.navigators.LockNav
 
@@ -90,11 +92,16 @@ class MainActivity : BaseNavigationActivity(), DeviceNav, LockNav, InstallerNav,
         HomebaseAdmin.app.setCurrentActivity(TAG)
 
         // Called on every back stack change. When no fragment is left, the tabs are back on
-        // screen and the current tab sets the toolbar again.
+        // screen and the current tab sets the toolbar again. A pop also lets the screen it uncovers
+        // reload what the popped screen may have changed.
+        var entries = 0
         supportFragmentManager.addOnBackStackChangedListener {
             val fragment = supportFragmentManager.lastFragment()
+            val popped = supportFragmentManager.backStackEntryCount < entries
+            entries = supportFragmentManager.backStackEntryCount
             if (fragment != null) {
                 (fragment as? BackPressFragment)?.updateParentSettings()
+                if (popped) (fragment as? BackPressFragment)?.onPopRefresh()
             } else {
                 setNavigationIcon(0)
                 (supportFragmentManager.findFragmentByTag(MainFragment.TAG) as? MainFragment)?.updateCurrentItem()
@@ -146,6 +153,14 @@ class MainActivity : BaseNavigationActivity(), DeviceNav, LockNav, InstallerNav,
             }
             R.id.menuNotificationsEditAll -> {
                 startMenuFragment(NotificationEditAllMenuFragment.newInstance(), NotificationEditAllMenuFragment.TAG)
+                return true
+            }
+            R.id.menuDeviceHelp -> {
+                // The device screens that set menu_device_help answer it themselves.
+                when (val fragment = supportFragmentManager.lastFragment()) {
+                    is IDeviceFAQ -> fragment.onDeviceHelpSelected()
+                    is ClimateFragment -> fragment.onDeviceHelpSelected()
+                }
                 return true
             }
         }

@@ -7,6 +7,7 @@ import ai.homebase.common.extensions.android.subscribeToChannels
 import ai.homebase.common.extensions.android.unsubscribeFromChannels
 import ai.homebase.common.model.Device
 import ai.homebase.common.model.Dishwasher
+import ai.homebase.common.ui.IDeviceUpdate
 import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.mappers.FragmentNavMap
 import ai.homebase.common.ui.mappers.ToolbarMap
@@ -25,12 +26,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import java.util.Locale
 
-class DishwasherControlFragment : BackPressFragment(), IDishwasherControl {
+class DishwasherControlFragment : BackPressFragment(), IDishwasherControl, IDeviceUpdate {
     /**
      * The presenter is built with the fragment, but it only gets its device in init, after the
      * view exists.
      */
     private val mPresenter: DishwasherControlPresenter = DishwasherControlPresenter(this)
+    override fun onDeviceUpdated(device: Device) = mPresenter.onDeviceUpdated(device)
 
     companion object {
         val TAG: String = DishwasherControlFragment::class.java.simpleName
@@ -131,7 +133,6 @@ class DishwasherControlFragment : BackPressFragment(), IDishwasherControl {
             toolbarMap.setOptionsMenu(R.menu.menu_device_help)
             toolbarMap.setViewTitle(getString(R.string.appliance_dishwasher))
             toolbarMap.setNavigationIcon(R.drawable.homebase_navigation_back_black)
-            toolbarMap.setOptionsMenu(0)
         }
     }
 

@@ -8,6 +8,7 @@ import ai.homebase.common.extensions.android.unsubscribeFromChannels
 import ai.homebase.common.model.Device
 import ai.homebase.common.model.Dryer
 import ai.homebase.common.model.DryerProperties
+import ai.homebase.common.ui.IDeviceUpdate
 import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.mappers.FragmentNavMap
 import ai.homebase.common.ui.mappers.SnackBarMap
@@ -32,7 +33,7 @@ import androidx.fragment.app.Fragment
 import java.util.Locale
 
 @Suppress("UNUSED_PARAMETER")
-class DryerControlFragment : BackPressFragment(), IDryerControl {
+class DryerControlFragment : BackPressFragment(), IDryerControl, IDeviceUpdate {
     companion object {
         val TAG: String = DryerControlFragment::class.java.simpleName
         /**
@@ -59,6 +60,7 @@ class DryerControlFragment : BackPressFragment(), IDryerControl {
      * callbacks check context first.
      */
     private val mPresenter: DryerControlPresenter = DryerControlPresenter(this)
+    override fun onDeviceUpdated(device: Device) = mPresenter.onDeviceUpdated(device)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // With a null parent, the root view's layout params are not taken from a container.
@@ -143,7 +145,6 @@ class DryerControlFragment : BackPressFragment(), IDryerControl {
             (it as ToolbarMap).setOptionsMenu(R.menu.menu_device_help)
             it.setViewTitle(getString(R.string.appliance_dryer))
             it.setNavigationIcon(R.drawable.homebase_navigation_back_black)
-            it.setOptionsMenu(0)
         }
     }
 

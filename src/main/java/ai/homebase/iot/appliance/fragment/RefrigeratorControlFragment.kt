@@ -14,6 +14,7 @@ import ai.homebase.common.model.Fridge
 import ai.homebase.common.model.Refrigerator
 import ai.homebase.common.model.RefrigeratorModule
 import ai.homebase.common.model.RefrigeratorProperties
+import ai.homebase.common.ui.IDeviceUpdate
 import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.mappers.SnackBarMap
 import ai.homebase.common.ui.mappers.ToolbarMap
@@ -44,7 +45,7 @@ import java.util.Locale
  * IRefrigeratorControl. The host activity must implement DeviceNav, ToolbarMap and
  * SnackBarMap.topBanner, because those casts below throw otherwise.
  */
-class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
+class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl, IDeviceUpdate {
 
     companion object {
 
@@ -71,6 +72,7 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
      * check context or view state.
      */
     private val mPresenter = RefrigeratorControlPresenter(this)
+    override fun onDeviceUpdated(device: Device) = mPresenter.onDeviceUpdated(device)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
@@ -188,6 +190,9 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
         }
 
         // The convertible row has no button of its own, so the tap goes to the presenter.
+        switchPowerSaver.isChecked = device.properties.powerSave
+        switchPowerSaver.setOnClickListener { mPresenter.onPowerSaverSelected(switchPowerSaver.isChecked) }
+
         textViewConvertibleLabel.setOnClickListener {
             mPresenter.onConvertibleTemperatureSelected()
         }
@@ -207,7 +212,6 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl {
             setOptionsMenu(R.menu.menu_device_help)
             setViewTitle(getString(R.string.refrigerator))
             setNavigationIcon(R.drawable.homebase_navigation_back_black)
-            setOptionsMenu(0)
         }
     }
 

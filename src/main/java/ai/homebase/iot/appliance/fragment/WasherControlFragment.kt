@@ -8,6 +8,7 @@ import ai.homebase.common.extensions.android.unsubscribeFromChannels
 import ai.homebase.common.model.Device
 import ai.homebase.common.model.Washer
 import ai.homebase.common.model.WasherModule
+import ai.homebase.common.ui.IDeviceUpdate
 import ai.homebase.common.ui.base.BackPressFragment
 import ai.homebase.common.ui.mappers.FragmentNavMap
 import ai.homebase.common.ui.mappers.SnackBarMap
@@ -32,7 +33,7 @@ import androidx.fragment.app.Fragment
 
 import java.util.Locale
 
-class WasherControlFragment : BackPressFragment(), IWasherControl {
+class WasherControlFragment : BackPressFragment(), IWasherControl, IDeviceUpdate {
 
     companion object {
         val TAG: String = WasherControlFragment::class.java.simpleName
@@ -61,6 +62,7 @@ class WasherControlFragment : BackPressFragment(), IWasherControl {
      * reports back through the IWasherControl methods below.
      */
     private val mPresenter = WasherControlPresenter(this)
+    override fun onDeviceUpdated(device: Device) = mPresenter.onDeviceUpdated(device)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         self = inflater.inflate(R.layout.fragment_washer_control, null)
@@ -145,7 +147,6 @@ class WasherControlFragment : BackPressFragment(), IWasherControl {
             setOptionsMenu(R.menu.menu_device_help)
             setViewTitle(getString(R.string.appliance_washer))
             setNavigationIcon(R.drawable.homebase_navigation_back_black)
-            setOptionsMenu(0)
         }
     }
 

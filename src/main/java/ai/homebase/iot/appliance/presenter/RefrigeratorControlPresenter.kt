@@ -8,6 +8,7 @@ import ai.homebase.common.model.Tenant
 import ai.homebase.common.model.UserRole
 import ai.homebase.common.ui.IDeviceUpdate
 import ai.homebase.homebase.network.API.DeviceService
+import ai.homebase.homebase.network.API.RefrigeratorPowerSaverRequest
 import ai.homebase.homebase.network.API.RefrigeratorTemperatureRequest
 import ai.homebase.iot.appliance.fragment.IRefrigeratorControl
 
@@ -210,6 +211,26 @@ class RefrigeratorControlPresenter(
                             Logger.error(it)
                             mView.showSettingsUpdatedFailure()
                             mView.hideProgressBar(convertible)
+                        }
+                ))
+    }
+
+    fun onPowerSaverSelected(isEnabled: Boolean) {
+        val request = if (user is Tenant) RefrigeratorPowerSaverRequest(isEnabled, tenantId = user.id)
+        else RefrigeratorPowerSaverRequest(isEnabled, adminId = user.id)
+        disposable.add(deviceService.postRefrigeratorPowerSaverMode(refrigerator.id, request)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                        { response ->
+                            response.body()?.also {
+                                refrigerator.properties.powerSave = it.message.powerSaver
+                                mView.showPowerSaveModeUpdate(it.message.powerSaver)
+                            } ?: mView.showSettingsUpdatedFailure()
+                        },
+                        {
+                            Logger.error(it)
+                            mView.showSettingsUpdatedFailure()
                         }
                 ))
     }

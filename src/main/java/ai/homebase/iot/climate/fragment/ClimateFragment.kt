@@ -186,7 +186,7 @@ class ClimateFragment : BackPressFragment() {
             (it as ToolbarMap).apply {
                 setViewTitle(title)
                 setNavigationIcon(R.drawable.homebase_navigation_back_black)
-                setOptionsMenu(0)
+                if (device is Thermostat) setOptionsMenu(0)
             }
         }
     }

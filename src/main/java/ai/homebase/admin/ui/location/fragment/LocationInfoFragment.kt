@@ -273,7 +273,7 @@ class LocationInfoFragment : BackPressFragment() {
                         )
                         // On failure the adapter already holds the new order, so the item is moved
                         // back here to match what was stored.
-                        adapter?.moveItemDown(position)
+                        adapter?.moveItemUp(position)
                     }
                 }
             }

@@ -33,15 +33,14 @@ class LocationSettingFragment : BackPressFragment() {
     override fun onStart() {
         super.onStart()
 
-        // The address format string receives four values: address line, city and then the state
-        // twice.
+        // The address format string receives four values: address line, city, state and zip.
         self.findViewById<TextView>(R.id.tvAddress).text = getString(
             R.string.formatted_address_city_state_zip
         ).format(
             building.address1,
             building.cityName,
             building.state,
-            building.state
+            building.zip
         )
 
         // Both rows open a LocationInfoFragment for the same building. They differ only in the

@@ -62,6 +62,7 @@ class MoreFragment : UpdatingFragmentBase(), IAccountMore {
         super.onStart()
         // The adapters are rebuilt on every start so the list reflects the current installer
         // preference.
+        setupManage()
         setupAccount()
         setupInstaller()
         // The version shown is a fixed string after the localized label, not read from the
@@ -202,7 +203,7 @@ class MoreFragment : UpdatingFragmentBase(), IAccountMore {
     override fun onSessionSelected() {
         (activity as? FragmentNavMap)?.addFragment(
             UserSessionsFragment.newInstance(),
-            NotificationSettingsFragment.TAG
+            UserSessionsFragment.TAG
         )
     }
 

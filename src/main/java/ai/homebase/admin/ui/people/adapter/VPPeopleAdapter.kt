@@ -1,5 +1,6 @@
 package ai.homebase.admin.ui.people.adapter
 
+import ai.homebase.admin.ui.people.fragment.ArchivedFragment
 import ai.homebase.admin.ui.people.fragment.ResidentFragment
 import ai.homebase.admin.ui.people.fragment.StaffFragment
 import ai.homebase.common.ui.base.BackPressFragment
@@ -9,12 +10,13 @@ import androidx.viewpager2.adapter.FragmentStateAdapter
 class VPPeopleAdapter(fragment: Fragment): FragmentStateAdapter(fragment) {
 
     /**
-     * Fragments are created once per adapter. Position 0 holds residents and position 1 holds
-     * staff; updateResidentFragment relies on this order.
+     * Fragments are created once per adapter. Position 0 holds residents, position 1 staff and
+     * position 2 archived staff; updateResidentFragment relies on this order.
      */
     private val fragments = arrayListOf<BackPressFragment>(
         ResidentFragment.newInstance(),
-        StaffFragment.newInstance()
+        StaffFragment.newInstance(),
+        ArchivedFragment.newInstance()
     )
 
     override fun createFragment(position: Int): Fragment {

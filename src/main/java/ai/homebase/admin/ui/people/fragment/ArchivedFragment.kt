@@ -160,7 +160,7 @@ class ArchivedFragment : UpdatingFragmentBase() {
             adapter = RVArchivedAdapter(users) { user ->
                 val fragment = ArchivedStaffInformationFragment.newInstance(user.staff.user as ISimpleUser,
                         user.archivedBy.user as ISimpleUser)
-                (activity as? FragmentNavMap)?.addFragment(fragment, parentFragment, StaffInformationFragment.TAG)
+                (activity as? FragmentNavMap)?.addFragment(fragment, parentFragment, ArchivedStaffInformationFragment.TAG)
             }
         }
 

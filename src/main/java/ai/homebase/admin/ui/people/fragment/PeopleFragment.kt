@@ -101,8 +101,8 @@ class PeopleFragment : BackPressFragment() {
         // onStart runs repeatedly, and without this guard the tabs and the tab listener would be
         // added again on each start.
         if (self.findViewById<TabLayout>(R.id.tabLayout).tabCount > 0) return
-        // The tab order gives the positions, residents at 0 and staff at 1, which both listeners
-        // map directly to pager pages.
+        // The tab order gives the positions, residents at 0, staff at 1 and archived at 2, which
+        // both listeners map directly to pager pages.
         self.findViewById<TabLayout>(R.id.tabLayout)
             .addTab(self.findViewById<TabLayout>(R.id.tabLayout).newTab().also { tab ->
                 tab.setText(R.string.residents)
@@ -112,6 +112,10 @@ class PeopleFragment : BackPressFragment() {
                 .also { tab ->
                     tab.setText(R.string.staff)
                 })
+        self.findViewById<TabLayout>(R.id.tabLayout)
+            .addTab(self.findViewById<TabLayout>(R.id.tabLayout).newTab().also { tab ->
+                tab.setText(R.string.archived)
+            })
         self.findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
             TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {

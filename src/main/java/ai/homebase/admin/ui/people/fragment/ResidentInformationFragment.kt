@@ -85,7 +85,7 @@ class ResidentInformationFragment : BackPressFragment() {
 
         } ?: run {
             throw Exception(
-                "Invalid User passed into ${StaffInformationFragment.TAG}" +
+                "Invalid User passed into ${TAG}" +
                     ".newInstance()"
             )
         }

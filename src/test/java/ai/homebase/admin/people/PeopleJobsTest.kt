@@ -1,0 +1,221 @@
+package ai.homebase.admin.people
+
+import ai.homebase.admin.R
+import ai.homebase.admin.StandIn
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.signInToMain
+import ai.homebase.admin.tap
+import ai.homebase.admin.ui.main.MainActivity
+import ai.homebase.admin.ui.main.fragment.MoreFragment
+import ai.homebase.admin.ui.people.fragment.ArchivedFragment
+import ai.homebase.admin.ui.people.fragment.ArchivedStaffInformationFragment
+import ai.homebase.admin.ui.people.fragment.CommunityFilterFragment
+import ai.homebase.admin.ui.people.fragment.EditResidentInfoFragment
+import ai.homebase.admin.ui.people.fragment.PeopleFragment
+import ai.homebase.admin.ui.people.fragment.ResidentFragment
+import ai.homebase.admin.ui.people.fragment.ResidentInformationFragment
+import ai.homebase.admin.ui.people.fragment.StaffFragment
+import ai.homebase.admin.ui.people.fragment.StaffInformationFragment
+import ai.homebase.admin.visibleFragments
+import ai.homebase.common.cv.HBButton
+import ai.homebase.common.cv.HBInputLine
+import ai.homebase.common.cv.HBPillButton
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import server.int
+import server.str
+
+/** Every text a view and its children show. */
+fun View.texts(): List<String> = when {
+    visibility != View.VISIBLE -> emptyList()
+    this is TextView -> listOf(text.toString())
+    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+    else -> emptyList()
+}
+
+/** The rows a list shows, laid out as on a phone screen. */
+fun RecyclerView.rows(): List<View> {
+    measure(0, 0); layout(0, 0, 1080, 4000)
+    return (0 until childCount).map { getChildAt(it) }
+}
+
+inline fun <reified T : Fragment> MainActivity.shown(): T {
+    idleUntil("${T::class.java.simpleName} on screen") { supportFragmentManager.visibleFragments().any { it is T } }
+    return supportFragmentManager.visibleFragments().filterIsInstance<T>().last()
+}
+
+/** Opens the More tab and taps its row [label] ("People", "Location settings"). */
+fun MainActivity.openFromMore(label: String) {
+    findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavMore
+    val rows = shown<MoreFragment>().view!!.findViewById<RecyclerView>(R.id.rvPeople)
+    idleUntil("the More tab row $label") { rows.rows().any { label in it.texts() } }
+    rows.rows().first { label in it.texts() }.performClick()
+}
+
+/** Waits for the list of [f] to show a row with [text], then returns the list's texts. */
+fun Fragment.listShowing(text: String, list: Int = R.id.rvPeople): List<String> {
+    val rv = view!!.findViewById<RecyclerView>(list)
+    idleUntil("a row $text") { rv.rows().any { r -> r.texts().any { text in it } } }
+    return rv.rows().flatMap { it.texts() }
+}
+
+fun Fragment.tapRow(text: String, list: Int = R.id.rvPeople) {
+    listShowing(text, list)
+    view!!.findViewById<RecyclerView>(list).rows().first { r -> r.texts().any { text in it } }.performClick()
+}
+
+fun MainActivity.banner(): String = findViewById<TextView>(R.id.textViewTopBanner).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
+
+/** People (More → People): residents, staff and archived staff, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class PeopleJobsTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() { StandIn.server }
+    }
+
+    @Before
+    fun reset() = StandIn.server.reset()
+
+    private val state get() = StandIn.server.state
+
+    private fun openPeople(): MainActivity = signInToMain().also { it.openFromMore("People") }
+
+    private fun Fragment.search(text: String) = view!!.findViewById<SearchView>(R.id.searchView).setQuery(text, false)
+
+    private fun MainActivity.tab(name: String) {
+        val tabs = shown<PeopleFragment>().view!!.findViewById<TabLayout>(R.id.tabLayout)
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == name }.select()
+    }
+
+    @Test
+    fun `residents list shows the admin's residents, and search narrows it`() {
+        val main = openPeople()
+        val residents = main.shown<ResidentFragment>()
+        val all = residents.listShowing("4 residents")
+        assertTrue(all.containsAll(listOf("Riley Resident", "Casey Loft", "jordan@resident.test")))
+        residents.search("roommate")
+        idleUntil("the search to narrow the list") { residents.listShowing("resident").contains("1 residents") }
+        val found = residents.listShowing("Sam")
+        assertTrue(found.toString(), found.containsAll(listOf("Sam Roommate", "sam@resident.test")) && "Riley Resident" !in found)
+    }
+
+    @Test
+    fun `a search that matches nobody shows the empty row`() {
+        val residents = openPeople().shown<ResidentFragment>()
+        residents.listShowing("4 residents")
+        residents.search("nobody-here")
+        assertEquals(listOf("No results found"), residents.listShowing("No results found"))
+    }
+
+    @Test
+    fun `a resident's details show the profile and the current stay from the server`() {
+        val main = openPeople()
+        main.shown<ResidentFragment>().tapRow("Riley Resident")
+        val details = main.shown<ResidentInformationFragment>().view!!
+        idleUntil("the current stay") { details.findViewById<View>(R.id.clCurrentStayWrapper).visibility == View.VISIBLE }
+        val texts = details.texts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Riley Resident", "riley@resident.test")))
+        assertTrue(texts.toString(), details.findViewById<TextView>(R.id.tvUnitBuilding).text.contains("Maple Court"))
+        assertTrue(texts.toString(), details.findViewById<TextView>(R.id.tvRoommates).text.contains("Sam"))
+    }
+
+    private fun MainActivity.editRiley(first: String): EditResidentInfoFragment {
+        shown<ResidentFragment>().tapRow("Riley Resident")
+        shown<ResidentInformationFragment>().view!!.findViewById<HBPillButton>(R.id.pillEdit)
+            .findViewById<ConstraintLayout>(R.id.clParent).performClick()
+        val edit = shown<EditResidentInfoFragment>()
+        edit.view!!.findViewById<HBInputLine>(R.id.inputFirstName).setInputText(first)
+        edit.view!!.findViewById<HBInputLine>(R.id.inputLastName).setInputText("Renamed")
+        edit.view!!.findViewById<HBButton>(R.id.buttonSave).tap()
+        return edit
+    }
+
+    @Test
+    fun `editing a resident saves on the server and the refreshed list shows the new name`() {
+        val main = openPeople()
+        main.editRiley("Rae")
+        idleUntil("the banner") { main.banner() == "User updated" }
+        val residents = main.shown<ResidentFragment>()
+        assertTrue(residents.listShowing("Rae Renamed").contains("riley@resident.test"))
+        val riley = state.resident(1001)!!
+        assertEquals(listOf("Rae", "Renamed", "riley@resident.test"), listOf(riley.str("first_name"), riley.str("last_name"), riley.str("email")))
+    }
+
+    @Test
+    fun `an empty first name is refused and shows the app's message`() {
+        val main = openPeople()
+        val edit = main.editRiley("")
+        idleUntil("the error banner") { main.banner() == "Unable to update the user. Please try again later." }
+        assertTrue(edit.isVisible)
+        assertEquals("Riley", state.resident(1001)!!.str("first_name"))
+    }
+
+    @Test
+    fun `staff details, then a super admin archives the member`() {
+        val main = openPeople()
+        main.tab("Staff")
+        val staff = main.shown<StaffFragment>()
+        assertTrue(staff.listShowing("3 staff members").containsAll(listOf("Morgan Maintenance", "Taylor Leasing")))
+        staff.tapRow("Morgan Maintenance")
+        val details = main.shown<StaffInformationFragment>().view!!
+        assertTrue(details.texts().containsAll(listOf("Morgan Maintenance", "morgan@staff.test", "Archive staff member")))
+        details.findViewById<View>(R.id.itemArchive).performClick()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(confirm.findViewById<TextView>(android.R.id.message).text.contains("archive Morgan Maintenance"))
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("the server to archive Morgan") { state.staffMember(11)!!.str("archived_at") != null }
+        assertEquals(10, state.staffMember(11)!!.int("archived_by"))
+        idleUntil("the staff list without Morgan") { staff.listShowing("staff members").contains("2 staff members") }
+        assertTrue(main.shown<PeopleFragment>().isVisible)
+        main.tab("Archived")
+        assertTrue(main.shown<ArchivedFragment>().listShowing("Morgan Maintenance").contains("Drew Former"))
+    }
+
+    @Test
+    fun `archived staff show who archived them and when`() {
+        val main = openPeople()
+        main.tab("Archived")
+        main.shown<ArchivedFragment>().tapRow("Drew Former")
+        val details = main.shown<ArchivedStaffInformationFragment>()
+        assertEquals(ArchivedStaffInformationFragment.TAG, details.tag)
+        assertEquals("Archived on 10/01/2026 by Avery Admin", details.view!!.findViewById<TextView>(R.id.tvArchivedByMessage).text)
+        assertTrue(details.view!!.texts().contains("drew@staff.test"))
+    }
+
+    @Test
+    fun `the community filter narrows residents and staff to one building`() {
+        val main = openPeople()
+        val residents = main.shown<ResidentFragment>()
+        residents.listShowing("4 residents")
+        residents.view!!.findViewById<HBPillButton>(R.id.pillFilter).findViewById<ConstraintLayout>(R.id.clParent).performClick()
+        main.shown<CommunityFilterFragment>().tapRow("Cedar Lofts", R.id.rv)
+        main.onBackPressed()
+        idleUntil("the filtered residents") { residents.isVisible && residents.listShowing("resident").contains("1 residents") }
+        assertTrue(residents.listShowing("Casey Loft").contains("Casey Loft"))
+        assertEquals("Cedar Lofts", residents.view!!.findViewById<HBPillButton>(R.id.pillFilter).getText())
+        main.tab("Staff")
+        val staff = main.shown<StaffFragment>()
+        idleUntil("the filtered staff") { staff.listShowing("staff members").contains("2 staff members") }
+        assertTrue(staff.listShowing("Taylor Leasing").contains("Avery Admin"))
+        assertNull(staff.listShowing("Taylor").firstOrNull { "Morgan" in it })
+    }
+}
