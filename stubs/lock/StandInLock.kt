@@ -6,7 +6,8 @@
 // when TxData notifications are enabled, reassembles what is written on RxLength/RxData/RxCrc, checks it
 // against its own CRC-16 and acknowledges on RxAck (1 good, 0 bad). The first good message after
 // connecting answers the challenge (the lock replies with its extended serial number, 8 zero bytes and
-// the serial); later good messages are commands, answered with 00 00. It cannot check the access hub's
+// the serial); later good messages are commands, answered with 00 00. A write on the general
+// service's GetConfigs is answered with the lock's configuration. It cannot check the access hub's
 // cryptography, so any well-formed message is taken as valid. Reads return the last value written.
 // Everything else of the RxBleClient API throws UnsupportedOperationException.
 package lock
@@ -58,6 +59,9 @@ class StandInLock(
     /** True while a scan of the phone is running. */
     var isScanning = false
         private set
+
+    /** What the lock answers to a command (engage, reset): 00 00 when done; anything else when it cannot. */
+    var commandReply = byteArrayOf(0x00, 0x00)
 
     /** Messages received whole, with a matching CRC, in the order received. */
     val messages = mutableListOf<ByteArray>()
@@ -204,6 +208,9 @@ class StandInLock(
                 }
                 // A message longer than one packet comes in packets led by a sequence byte.
                 RX_DATA -> if (expectedLength > PACKET_SIZE) received.write(data, 1, data.size - 1) else received.write(data)
+                // A general-service request once authenticated (the phone asks for the lock's
+                // configuration): the lock answers with its configuration on TxData.
+                GET_CONFIGS -> if (authenticated) answer { send(byteArrayOf(0x40) + model + byteArrayOf(lockStatus, securityRevision)) }
                 RX_CRC -> {
                     val message = received.toByteArray()
                     val good = message.size == expectedLength && data.contentEquals(crc16(message))
@@ -212,7 +219,7 @@ class StandInLock(
                         if (good) {
                             messages.add(message)
                             if (authenticated) {
-                                send(byteArrayOf(0x00, 0x00))
+                                send(commandReply)
                             } else {
                                 authenticated = true
                                 send(ByteArray(8) + serialNumber)
@@ -252,6 +259,7 @@ class StandInLock(
         private val TX_LENGTH = UUID.fromString("52052c11-e701-4782-99f5-8ce88dbb1505")
         private val TX_DATA = UUID.fromString("52052c11-e701-4782-99f5-8ce88dbb1506")
         private val TX_CRC = UUID.fromString("52052c11-e701-4782-99f5-8ce88dbb1507")
+        private val GET_CONFIGS = UUID.fromString("52052c11-e701-4782-99f7-8ce88dbb1502")
 
         /** The lock's CRC-16/CCITT-FALSE (polynomial 0x1021, start 0xFFFF), high byte first. */
         private fun crc16(data: ByteArray): ByteArray {

@@ -781,13 +781,13 @@ class StandInServer(state: ServerState = ServerState.load()) {
             str("configResponse")
             ok()
         }
-        // The phone's mobile credential: the id token for enrolment, and the locks it opens (Schlage locks of the user's buildings).
+        // The phone's mobile credential: the id token for enrolment, and the locks it opens (the user's Schlage locks marked ble_credential).
         route("GET", "users/{}/mobile-credential-info", Auth.LOCK) {
             if (account.obj("user").obj("telmetia_user").str("id") != param(0)) fail(403, "This action is unauthorized.")
             val mine = state.buildingIdsOf(account)
             obj("jwtId" to "jwt-id-${param(0)}", "integrationId" to UUID.nameUUIDFromBytes(param(0).toByteArray()).toString(),
                 "jwtAccess" to "jwt-access-${param(0)}", "badgeNumber" to account.int("user_id"),
-                "locks" to state.devices.filter { it.str("label") == "telmetia-lock" && it.int("building_id") in mine }.map { it.str("id") })
+                "locks" to state.devices.filter { it.str("label") == "telmetia-lock" && it.int("building_id") in mine && it.obj("properties").get("ble_credential")?.asInt == 1 }.map { it.str("id") })
         }
         route("POST", "locks/{}/dbconfig", Auth.LOCK) { database() }
         route("POST", "locks/{}/dbconfig/update", Auth.LOCK) { database() }

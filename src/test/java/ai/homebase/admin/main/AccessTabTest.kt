@@ -19,9 +19,11 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** J5 access tab (devices, search, pull to refresh) and J6 switching building. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class AccessTabTest {
     companion object {
         @BeforeClass @JvmStatic

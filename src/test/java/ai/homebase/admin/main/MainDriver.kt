@@ -50,3 +50,10 @@ fun SwipeRefreshLayout.pull() {
     (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         .get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
 }
+
+/** For @After: Robolectric runs the app's onCreate once per test in one class loader, and Glide's ViewTarget
+ * keeps from an earlier test the flag that makes ApplicationBase's setTagId throw. A process runs onCreate once. */
+fun freshGlideTag() {
+    com.bumptech.glide.request.target.ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce")
+        .apply { isAccessible = true }.setBoolean(null, false)
+}

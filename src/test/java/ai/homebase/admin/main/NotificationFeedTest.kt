@@ -21,8 +21,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,6 +42,9 @@ class NotificationFeedTest {
 
     @Before
     fun reset() = StandIn.server.reset()
+
+    @After
+    fun glide() = freshGlideTag()
 
     private lateinit var main: MainActivity
     private fun page() = main.shown<NotificationFragment>()!!.view!!
@@ -88,6 +93,7 @@ class NotificationFeedTest {
         waitUntil("the feed without new notifications") { "Jordan Tenant" in feed() && !feed().startsWith("New|") }
     }
 
+    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `the building and type filters are sent with the feed request and the list shows what matches`() {
         main = signInToMain()

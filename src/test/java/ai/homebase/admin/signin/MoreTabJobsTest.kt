@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -35,17 +36,21 @@ class MoreTabJobsTest {
     @Before
     fun reset() = StandIn.server.reset()
 
-    private fun more(): Pair<MainActivity, View> = signInToMain().let { main ->
+    @After
+    fun glide() = forgetGlideTag()
+
+    private fun more(): Pair<MainActivity, () -> View> = signInToMain().let { main ->
         main.tab(R.id.menuBottomNavMore)
-        main to main.screen<MoreFragment>().view!!
+        // The tab's page is detached and attached again when shown: its views are looked up each time.
+        main to { main.screen<MoreFragment>().view!! }
     }
 
     @Test
     fun `help opens the support messenger and the web manager opens in the browser`() {
         val (main, more) = more()
-        more.tapText("Help with the Homebase app")
+        more().tapText("Help with the Homebase app")
         assertTrue(Intercom.client().messengerDisplayed)
-        more.tapText("Web manager")
+        more().tapText("Web manager")
         val browser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
         assertEquals("https://manager.example/", browser.dataString)
@@ -55,7 +60,7 @@ class MoreTabJobsTest {
     fun `log out ends the server session, clears what was stored and goes back to sign-in`() {
         val (_, more) = more()
         assertEquals(1, StandIn.server.state.sessions.size)
-        more.tapText("Log out")
+        more().tapText("Log out")
         assertEquals("Are you sure you want to log out?", confirm())
         waitFor("the sign-in screen") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
@@ -67,12 +72,12 @@ class MoreTabJobsTest {
     @Test
     fun `ten taps on the version unlock installer mode`() {
         val (_, more) = more()
-        val version = more.findViewById<View>(R.id.tvVersion)
+        val version = more().findViewById<View>(R.id.tvVersion)
         assertEquals("Version 2021.1.29", version.texts())
         repeat(9) { version.performClick() }
-        assertFalse("Installer" in more.texts())
+        assertFalse("Installer" in more().texts())
         version.performClick()
-        waitFor("the installer row") { "Installer" in more.findViewById<View>(R.id.rvInstaller).texts() }
+        waitFor("the installer row") { "Installer" in more().findViewById<View>(R.id.rvInstaller).texts() }
         assertTrue(HomebaseAdmin.app.adminPreferences.isInstaller)
     }
 }

@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import com.pusher.client.connection.ConnectionState
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,7 +42,9 @@ class ApplianceScreenTest {
     @Before
     fun reset() = StandIn.server.reset()
 
-    private fun MainActivity.banner() = findViewById<TextView>(ai.homebase.admin.R.id.textViewTopBanner).text.toString()
+    @After
+    fun glide() = freshGlideTag()
+
 
     @Test
     fun `a dryer starts and stops its cycle and powers off`() {
@@ -101,6 +104,7 @@ class ApplianceScreenTest {
         waitFor("the fridge set") { host.banner() == "Fridge set to 40°F" && fridge.texts().contains("Set to 40°F ›") }
         assertEquals(40, serverProps("dev-fridge-1").getAsJsonObject("fridge")["target_temperature"].asInt)
 
+        host.bannerGone()
         screen.v<ClimateButton>(R.id.buttonFreezer).performClick()
         waitFor("the freezer picker") { screen.childFragmentManager.findFragmentByTag(TemperaturePicker.TAG).let { it != null && it !== picker && it.view != null } }
         val freezerPicker = screen.childFragmentManager.findFragmentByTag(TemperaturePicker.TAG)!!
@@ -111,6 +115,7 @@ class ApplianceScreenTest {
 
         val saver = screen.v<SwitchCompat>(R.id.switchPowerSaver)
         assertEquals(false, saver.isChecked)
+        host.bannerGone()
         saver.performClick()
         waitFor("power saver on") { host.banner() == "Power saver mode enabled" }
         assertEquals(1, serverProps("dev-fridge-1")["powerSave"].asInt)

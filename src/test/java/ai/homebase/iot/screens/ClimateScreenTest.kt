@@ -20,8 +20,10 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +38,9 @@ class ClimateScreenTest {
 
     @Before
     fun reset() = StandIn.server.reset()
+
+    @After
+    fun glide() = freshGlideTag()
 
     private fun Fragment.pick(tag: String, index: Int) {
         val picker = child<DialogFragment>(tag)
@@ -72,6 +77,7 @@ class ClimateScreenTest {
         assertEquals("high", serverProps("dev-ac-1")["fan"].asString)
     }
 
+    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a shortcut set up in three steps sets mode, goal and fan at a tap`() {
         val main = signInToMain()

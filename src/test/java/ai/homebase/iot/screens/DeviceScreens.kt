@@ -21,8 +21,11 @@ import java.time.Duration
  * MainActivity the way a host opens it, the user's gestures, and the record the server now holds. */
 
 @Suppress("UNCHECKED_CAST")
-fun <T : Device> fetch(id: String): T =
-    DeviceService.instance.getDeviceById(id, 10).blockingFirst().body()!!.deviceList.single() as T
+fun <T : Device> fetch(id: String): T {
+    var device: Device? = null   // asked again until the signed-in admin's session is stored
+    waitFor("$id from the server") { device = DeviceService.instance.getDeviceById(id, 10).blockingFirst().body()?.deviceList?.single(); device != null }
+    return device as T
+}
 
 /** Like idleUntil, but also moves the looper's clock on, so animations and timers run. */
 fun waitFor(what: String, condition: () -> Boolean) {
@@ -72,4 +75,17 @@ fun View.drag(x1: Float, x2: Float, y: Float = height / 2f) {
     dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0))
     for (i in 1..10) dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y, 0))
     dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y, 0))
+}
+
+/** The top banner's text while it is shown; a banner is dropped while another is still on screen. */
+fun MainActivity.banner(): String =
+    findViewById<TextView>(ai.homebase.admin.R.id.textViewTopBanner).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
+
+fun MainActivity.bannerGone() = waitFor("the banner gone") { banner() == "" }
+
+/** Robolectric creates the app again for each test in one JVM; Glide's ViewTarget keeps the flag, set by an
+ * earlier test's image, that makes the next ApplicationBase.onCreate's setTagId throw. */
+fun freshGlideTag() {
+    com.bumptech.glide.request.target.ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce")
+        .apply { isAccessible = true }.setBoolean(null, false)
 }

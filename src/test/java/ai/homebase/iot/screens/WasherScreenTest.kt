@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,7 +32,9 @@ class WasherScreenTest {
     @Before
     fun reset() = StandIn.server.reset()
 
-    private fun MainActivity.banner() = findViewById<TextView>(ai.homebase.admin.R.id.textViewTopBanner).text.toString()
+    @After
+    fun glide() = freshGlideTag()
+
     private fun main() = serverProps("dev-washer-1").getAsJsonObject("main")
 
     @Test
@@ -46,10 +49,12 @@ class WasherScreenTest {
         assertEquals("45 minutes remaining", screen.v<TextView>(R.id.textViewDeviceTimeRemaining).text)
         assertEquals("IN_PROGRESS", main()["state"].asString)
 
+        host.bannerGone()
         screen.v<DeviceButton>(R.id.actionButton).performClick()
         waitFor("the cycle stopped") { status.text == "Paused" && host.banner() == "Washer cycle stopped" }
         assertEquals("PAUSED", main()["state"].asString)
 
+        host.bannerGone()
         screen.v<View>(R.id.buttonPowerOff).performClick()
         waitFor("the washer off") { status.text == "Offline" && host.banner() == "Powered off" }
         assertEquals(0, serverProps("dev-washer-1")["is_on"].asInt)

@@ -11,7 +11,6 @@ import ai.homebase.common.model.Refrigerator
 import ai.homebase.common.model.Thermostat
 import ai.homebase.common.model.Washer
 
-import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
@@ -41,7 +40,7 @@ class DeviceDeserializer : JsonDeserializer<Device?> {
                 // Type 2 is a thermostat unless the label equals the air conditioner label
                 // exactly.
                 when(label) {
-                    DeviceLabels.AirConditioner -> Gson().fromJson(jsonObj, AirConditioner::class.java)
+                    DeviceLabels.AirConditioner -> gson.fromJson(jsonObj, AirConditioner::class.java)
                     else -> gson.fromJson(jsonObj, Thermostat::class.java)
                 }
             }

@@ -31,8 +31,8 @@ abstract class BackPressFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including a return from the back stack, so subclasses can reapply
-        // parent settings each time.
-        updateParentSettings()
+        // parent settings each time. A pager page that is not the one shown leaves them alone.
+        if (userVisibleHint) updateParentSettings()
     }
 
     /**

@@ -63,7 +63,7 @@ class BuildingDeviceAdapter(
 
     /**
      * The match is case-insensitive on space name or device name, so an empty query keeps every
-     * device. Filtering always starts from the constructor's `items`, not the previous result.
+     * device. Filtering always starts from `items`, the devices last set, not the previous result.
      */
     fun onSearchQueryChange(query: String) {
         val filtered = arrayListOf<Device>()
@@ -90,6 +90,15 @@ class BuildingDeviceAdapter(
             filteredData[index] = DeviceData(device)
             notifyItemChanged(index)
         }
+    }
+
+    /**
+     * A new device list (a fetch's result): later searches filter these devices.
+     */
+    fun setDevices(devices: List<Device>) {
+        items.clear()
+        items.addAll(devices)
+        updateDevices(devices)
     }
 
     fun updateDevices(devices: List<Device>) {

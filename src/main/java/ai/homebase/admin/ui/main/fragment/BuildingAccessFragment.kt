@@ -131,6 +131,8 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
     }
 
     private fun renderComplete(devices: BuildingDevices) {
+        // The pill names the building these devices are from, also after a switch of building.
+        setupFilter()
         // Having no devices at either level is treated as an error, so the empty-state view stays
         // shown.
         if (devices.building.isNullOrEmpty() && devices.unit.isNullOrEmpty()) {
@@ -246,7 +248,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
         // The adapter is built once. Later results replace its data in place, so the listener and
         // animator settings persist.
         if (self.findViewById<RecyclerView>(R.id.rvDevices).adapter != null) {
-            (self.findViewById<RecyclerView>(R.id.rvDevices).adapter as? BuildingDeviceAdapter)?.updateDevices(devices)
+            (self.findViewById<RecyclerView>(R.id.rvDevices).adapter as? BuildingDeviceAdapter)?.setDevices(devices)
         } else {
             // Disable change animations on item updates
             self.findViewById<RecyclerView>(R.id.rvDevices).itemAnimator?.changeDuration = 0

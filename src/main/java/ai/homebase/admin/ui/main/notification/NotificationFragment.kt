@@ -243,6 +243,7 @@ class NotificationFragment : UpdatingFragmentBase(), INotificationUpdate {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) updateParentSettings()
         // The hint can arrive before the fragment is shown, so last-seen is only updated when it
         // is both visible to the user and visible. The user is read fresh here rather than from
         // the field.

@@ -4,6 +4,7 @@ import ai.homebase.admin.R
 import ai.homebase.admin.ui.people.ArchivedVM
 import ai.homebase.admin.ui.people.StaffVM
 import ai.homebase.common.ApplicationProxy
+import ai.homebase.common.Network.util.ApiResult
 import ai.homebase.common.Util.DateFormatUtil
 import ai.homebase.common.cv.HBCUserAvatar
 import ai.homebase.common.cv.HBDeviceLine
@@ -109,7 +110,9 @@ class StaffInformationFragment : BackPressFragment() {
                         val dialogBuilder = AlertDialog.Builder(context)
                         dialogBuilder.setMessage(String.format(getString(R.string.formatted_are_you_sure_you_want_to_archive_str), user.fullName))
                                 .setPositiveButton(R.string.yes) {_, _ ->
-                                    this.staffVm?.archiveStaffMember(user) {
+                                    this.staffVm?.archiveStaffMember(user) { result ->
+                                        // InProgress comes first; the screen waits for the result.
+                                        if (result is ApiResult.InProgress) return@archiveStaffMember
                                         // Both lists are reloaded because archiving moves the
                                         // member from the staff list to the archived list.
                                         this.staffVm?.getStaff()
