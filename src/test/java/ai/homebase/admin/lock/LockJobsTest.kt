@@ -56,9 +56,7 @@ class LockJobsTest {
 
     /** Glide takes its view tag id once per class loader; each test's app sets it again. */
     @After
-    fun glide() = listOf("tagId" to null, "isTagUsed" to false).forEach { (name, value) ->
-        ViewTarget::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
-    }
+    fun glide() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
 
     private inline fun <reified T : Fragment> MainActivity.shown(): T {
         idleUntil("${T::class.java.simpleName} on screen") { supportFragmentManager.visibleFragments().any { it is T } }
