@@ -5,9 +5,11 @@ import ai.homebase.admin.ui.login.LoginFragment
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.admin.ui.main.fragment.MainFragment
 import ai.homebase.common.model.User
+import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +28,10 @@ class AppStartTest {
             StandIn.server
         }
     }
+
+    /** Glide takes its view tag once per class loader; each test's app sets it again. */
+    @After
+    fun glide() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
 
     @Test
     fun start() {
