@@ -31,7 +31,7 @@ class AppStartTest {
 
     /** Glide takes its view tag once per class loader; each test's app sets it again. */
     @After
-    fun glide() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
+    fun glide() = forgetGlideTag()
 
     @Test
     fun start() {

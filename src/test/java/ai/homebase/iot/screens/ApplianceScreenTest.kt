@@ -1,5 +1,9 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.banner
+import ai.homebase.admin.texts
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
@@ -26,7 +30,6 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,10 +47,9 @@ class ApplianceScreenTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = freshGlideTag()
+    fun glide() = forgetGlideTag()
 
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a dryer starts and stops its cycle and powers off`() {
         val host = signInToMain()
@@ -56,15 +58,15 @@ class ApplianceScreenTest {
         assertEquals("Standby", status.text)
 
         screen.v<DeviceButton>(R.id.actionButton).performClick()
-        waitFor("the cycle started") { status.text.startsWith("In progress · Ends at") }
+        idleUntil("the cycle started") { status.text.startsWith("In progress · Ends at") }
         assertEquals("60 minutes remaining", screen.v<TextView>(R.id.textViewDeviceTimeRemaining).text)
         assertEquals("IN_PROGRESS", serverProps("dev-dryer-1")["state"].asString)
         screen.v<DeviceButton>(R.id.actionButton).performClick()
-        waitFor("the cycle stopped") { status.text == "Paused" }
+        idleUntil("the cycle stopped") { status.text == "Paused" }
         assertEquals("PAUSED", serverProps("dev-dryer-1")["state"].asString)
 
         screen.v<View>(R.id.buttonPowerOff).performClick()
-        waitFor("the dryer off") { status.text == "Offline" && host.banner() == "Powered off" }
+        idleUntil("the dryer off") { status.text == "Offline" && host.banner() == "Powered off" }
         assertEquals(0, serverProps("dev-dryer-1")["is_on"].asInt)
     }
 
@@ -76,21 +78,20 @@ class ApplianceScreenTest {
         assertEquals("Standby · Door CLOSE", status.text)
         screen.v<DeviceButton>(R.id.actionButton).performClick()
         var sheet: DishwasherBottomDialog? = null
-        waitFor("the start sheet") { sheet = host.supportFragmentManager.findFragmentByTag(DishwasherBottomDialog.TAG) as DishwasherBottomDialog?; sheet?.view != null }
+        idleUntil("the start sheet") { sheet = host.supportFragmentManager.findFragmentByTag(DishwasherBottomDialog.TAG) as DishwasherBottomDialog?; sheet?.view != null }
         sheet!!.v<HBButton>(R.id.buttonAction).tap()
-        waitFor("the sheet closed") { !sheet!!.isAdded && screen.isVisible }
+        idleUntil("the sheet closed") { !sheet!!.isAdded && screen.isVisible }
 
         // The dishwasher is started at the machine; the server pushes the change on its hub's channel.
         val app = HomebaseAdmin.app
-        waitFor("Pusher connected") { app.pusherChannelService.pusher?.connection?.state == ConnectionState.CONNECTED }
+        idleUntil("Pusher connected") { app.pusherChannelService.pusher?.connection?.state == ConnectionState.CONNECTED }
         app.pusherChannelService.bindHubEvents(app.appConfiguration!!, fetch<Device>("dev-dishwasher-1").hubs!!.single(), app.user!!) {}
         serverProps("dev-dishwasher-1").apply { addProperty("state", "IN_PROGRESS"); addProperty("time_remaining", 30) }
-        waitFor("the hub channel") { StandIn.server.pusher!!.publish("hub-3-updates", "device-state-updated", """{"device_id":"dev-dishwasher-1"}""") > 0 }
-        waitFor("the update shown") { status.text == "In progress" }
+        idleUntil("the hub channel") { StandIn.server.pusher!!.publish("hub-3-updates", "device-state-updated", """{"device_id":"dev-dishwasher-1"}""") > 0 }
+        idleUntil("the update shown") { status.text == "In progress" }
         assertEquals("30 minutes remaining", screen.v<TextView>(R.id.textViewTimer).text)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a fridge and its freezer are set to new temperatures, and power saver mode on`() {
         val host = signInToMain()
@@ -104,23 +105,23 @@ class ApplianceScreenTest {
         assertEquals(43 - 33, picker.v<NumberPicker>(R.id.numberPicker).maxValue)   // 43°F down to 33°F
         picker.v<NumberPicker>(R.id.numberPicker).turnTo(43 - 40)
         picker.v<Button>(R.id.buttonSave).performClick()
-        waitFor("the fridge set") { host.banner() == "Fridge set to 40°F" && fridge.texts().contains("Set to 40°F ›") }
+        idleUntil("the fridge set") { host.banner() == "Fridge set to 40°F" && fridge.texts().contains("Set to 40°F ›") }
         assertEquals(40, serverProps("dev-fridge-1").getAsJsonObject("fridge")["target_temperature"].asInt)
 
         host.bannerGone()
         screen.v<ClimateButton>(R.id.buttonFreezer).performClick()
-        waitFor("the freezer picker") { screen.childFragmentManager.findFragmentByTag(TemperaturePicker.TAG).let { it != null && it !== picker && it.view != null } }
+        idleUntil("the freezer picker") { screen.childFragmentManager.findFragmentByTag(TemperaturePicker.TAG).let { it != null && it !== picker && it.view != null } }
         val freezerPicker = screen.childFragmentManager.findFragmentByTag(TemperaturePicker.TAG)!!
         freezerPicker.v<NumberPicker>(R.id.numberPicker).turnTo(8 - (-2))
         freezerPicker.v<Button>(R.id.buttonSave).performClick()
-        waitFor("the freezer set") { host.banner() == "Freezer set to -2°F" }
+        idleUntil("the freezer set") { host.banner() == "Freezer set to -2°F" }
         assertEquals(-2, serverProps("dev-fridge-1").getAsJsonObject("freezer")["target_temperature"].asInt)
 
         val saver = screen.v<SwitchCompat>(R.id.switchPowerSaver)
         assertEquals(false, saver.isChecked)
         host.bannerGone()
         saver.performClick()
-        waitFor("power saver on") { host.banner() == "Power saver mode enabled" }
+        idleUntil("power saver on") { host.banner() == "Power saver mode enabled" }
         assertEquals(1, serverProps("dev-fridge-1")["powerSave"].asInt)
     }
 }

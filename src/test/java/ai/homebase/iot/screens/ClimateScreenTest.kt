@@ -1,5 +1,9 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.banner
+import ai.homebase.admin.texts
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
 import ai.homebase.common.cv.HBButton
@@ -23,7 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -40,7 +43,7 @@ class ClimateScreenTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = freshGlideTag()
+    fun glide() = forgetGlideTag()
 
     private fun Fragment.pick(tag: String, index: Int) {
         val picker = child<DialogFragment>(tag)
@@ -59,25 +62,24 @@ class ClimateScreenTest {
         // Cool goal up to the picker's top, 85°F (index 0).
         screen.v<ClimateButton>(R.id.climateButton).performClick()
         screen.pick(TemperaturePicker.TAG, 0)
-        waitFor("the cool goal") { status.text == "Currently 74°F · Cooling to 85°F" }
+        idleUntil("the cool goal") { status.text == "Currently 74°F · Cooling to 85°F" }
         assertEquals(85, serverProps("dev-ac-1")["coolTemperature"].asInt)
 
         screen.v<HBButton>(R.id.buttonHeat).tap()
-        waitFor("heat mode") { status.text == "Currently 74°F · Heating to 68°F" }
+        idleUntil("heat mode") { status.text == "Currently 74°F · Heating to 68°F" }
         assertEquals("heat", serverProps("dev-ac-1")["mode"].asString)
         // Heat goal down to the picker's bottom, 55°F.
         screen.v<ClimateButton>(R.id.climateButton).performClick()
         screen.pick(TemperaturePicker.TAG, 85 - 55)
-        waitFor("the heat goal") { status.text == "Currently 74°F · Heating to 55°F" }
+        idleUntil("the heat goal") { status.text == "Currently 74°F · Heating to 55°F" }
         assertEquals(55, serverProps("dev-ac-1")["heatTemperature"].asInt)
 
         screen.v<View>(R.id.hbDeviceLineFanSpeed).performClick()
         screen.pick(TemperaturePicker.TAG, 2)    // the fan picker goes by that tag too; Auto, Power, High, ...
-        waitFor("the fan speed") { screen.v<View>(R.id.hbDeviceLineFanSpeed).texts().contains("High") }
+        idleUntil("the fan speed") { screen.v<View>(R.id.hbDeviceLineFanSpeed).texts().contains("High") }
         assertEquals("high", serverProps("dev-ac-1")["fan"].asString)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a shortcut set up in three steps sets mode, goal and fan at a tap`() {
         val main = signInToMain()
@@ -86,25 +88,25 @@ class ClimateScreenTest {
 
         screen.v<View>(R.id.lineClimateShortcutSetup).performClick()
         var shortcuts: Fragment? = null
-        waitFor("the shortcut list") { shortcuts = main.supportFragmentManager.findFragmentByTag(ClimateShortcutFragment.TAG); shortcuts?.isVisible == true }
+        idleUntil("the shortcut list") { shortcuts = main.supportFragmentManager.findFragmentByTag(ClimateShortcutFragment.TAG); shortcuts?.isVisible == true }
         shortcuts!!.v<View>(R.id.lineHome).performClick()
         var setup: Fragment? = null
-        waitFor("the setup steps") { setup = main.supportFragmentManager.findFragmentByTag(ClimateShortcutSetupFragment.TAG); setup?.view != null }
+        idleUntil("the setup steps") { setup = main.supportFragmentManager.findFragmentByTag(ClimateShortcutSetupFragment.TAG); setup?.view != null }
         val pages = setup!!.v<ViewPager2>(R.id.vpClimateSetup)
         for ((step, index) in listOf(2, 74 - 55, 2).withIndex()) {   // Cool, 74°F, High
-            waitFor("step ${step + 1}") { pages.currentItem == step && pages.scrollState == ViewPager2.SCROLL_STATE_IDLE &&
+            idleUntil("step ${step + 1}") { pages.currentItem == step && pages.scrollState == ViewPager2.SCROLL_STATE_IDLE &&
                 setup!!.childFragmentManager.findFragmentByTag("f$step")?.view != null }
             setup!!.childFragmentManager.findFragmentByTag("f$step")!!.v<NumberPicker>(R.id.dataPicker).turnTo(index)
             setup!!.v<TextView>(R.id.tvActionNext).performClick()
         }
-        waitFor("the shortcut described") { shortcuts!!.isVisible && shortcuts!!.v<View>(R.id.lineHome).texts().any { it.contains("74") } }
+        idleUntil("the shortcut described") { shortcuts!!.isVisible && shortcuts!!.v<View>(R.id.lineHome).texts().any { it.contains("74") } }
 
         main.onBackPressed()
-        waitFor("the climate screen") { screen.isVisible && screen.v<View>(R.id.shortcutHome).visibility == View.VISIBLE }
+        idleUntil("the climate screen") { screen.isVisible && screen.v<View>(R.id.shortcutHome).visibility == View.VISIBLE }
         screen.v<View>(R.id.shortcutHome).performClick()
-        waitFor("the shortcut applied") { serverProps("dev-ac-1").let { it["fan"].asString == "high" && it["coolTemperature"].asInt == 74 } }
+        idleUntil("the shortcut applied") { serverProps("dev-ac-1").let { it["fan"].asString == "high" && it["coolTemperature"].asInt == 74 } }
         assertEquals("cool", serverProps("dev-ac-1")["mode"].asString)
-        waitFor("the shortcut shown") { screen.v<TextView>(R.id.textViewDeviceStatus).text == "Currently 74°F · Set to cool" &&
+        idleUntil("the shortcut shown") { screen.v<TextView>(R.id.textViewDeviceStatus).text == "Currently 74°F · Set to cool" &&
             screen.v<View>(R.id.hbDeviceLineFanSpeed).texts().contains("High") }
     }
 }

@@ -1,5 +1,7 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.banner
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.common.model.Device
@@ -23,25 +25,14 @@ import java.time.Duration
 @Suppress("UNCHECKED_CAST")
 fun <T : Device> fetch(id: String): T {
     var device: Device? = null   // asked again until the signed-in admin's session is stored
-    waitFor("$id from the server") { device = DeviceService.instance.getDeviceById(id, 10).blockingFirst().body()?.deviceList?.single(); device != null }
+    idleUntil("$id from the server") { device = DeviceService.instance.getDeviceById(id, 10).blockingFirst().body()?.deviceList?.single(); device != null }
     return device as T
-}
-
-/** Like idleUntil, but also moves the looper's clock on, so animations and timers run. */
-fun waitFor(what: String, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-        if (condition()) return
-        Thread.sleep(10)
-    }
-    fail("timed out waiting for $what")
 }
 
 /** A host opening a device screen: MainActivity's FragmentNavMap.addFragment. */
 fun MainActivity.open(screen: Fragment, tag: String): Fragment {
     addFragment(screen, tag)
-    waitFor("$tag on screen") { screen.isVisible && screen.view != null }
+    idleUntil("$tag on screen") { screen.isVisible && screen.view != null }
     return screen
 }
 
@@ -50,16 +41,9 @@ fun serverProps(id: String): JsonObject = serverDevice(id).getAsJsonObject("prop
 
 fun <V : View> Fragment.v(id: Int): V = requireView().findViewById(id)
 
-/** Every text shown in this view and its children. */
-fun View.texts(): List<String> = when (this) {
-    is TextView -> listOf(text.toString())
-    is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
-
 /** The dialog or menu fragment with [tag] once it is on screen. */
 fun <F : Fragment> Fragment.child(tag: String): F {
-    waitFor("$tag on screen") { childFragmentManager.findFragmentByTag(tag)?.view != null }
+    idleUntil("$tag on screen") { childFragmentManager.findFragmentByTag(tag)?.view != null }
     @Suppress("UNCHECKED_CAST") return childFragmentManager.findFragmentByTag(tag) as F
 }
 
@@ -77,15 +61,4 @@ fun View.drag(x1: Float, x2: Float, y: Float = height / 2f) {
     dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x2, y, 0))
 }
 
-/** The top banner's text while it is shown; a banner is dropped while another is still on screen. */
-fun MainActivity.banner(): String =
-    findViewById<TextView>(ai.homebase.admin.R.id.textViewTopBanner).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
-
-fun MainActivity.bannerGone() = waitFor("the banner gone") { banner() == "" }
-
-/** Robolectric creates the app again for each test in one JVM; Glide's ViewTarget keeps the flag, set by an
- * earlier test's image, that makes the next ApplicationBase.onCreate's setTagId throw. */
-fun freshGlideTag() {
-    com.bumptech.glide.request.target.ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce")
-        .apply { isAccessible = true }.setBoolean(null, false)
-}
+fun MainActivity.bannerGone() = idleUntil("the banner gone") { banner() == "" }

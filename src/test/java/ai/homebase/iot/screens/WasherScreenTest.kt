@@ -1,5 +1,9 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.banner
+import ai.homebase.admin.texts
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.tap
@@ -16,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +37,7 @@ class WasherScreenTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = freshGlideTag()
+    fun glide() = forgetGlideTag()
 
     private fun main() = serverProps("dev-washer-1").getAsJsonObject("main")
 
@@ -46,23 +49,22 @@ class WasherScreenTest {
         assertEquals("Standby", status.text)
 
         screen.v<DeviceButton>(R.id.actionButton).performClick()
-        waitFor("the cycle started") { status.text.startsWith("In progress") && host.banner() == "Washer cycle started" }
+        idleUntil("the cycle started") { status.text.startsWith("In progress") && host.banner() == "Washer cycle started" }
         assertEquals("45 minutes remaining", screen.v<TextView>(R.id.textViewDeviceTimeRemaining).text)
         assertEquals("IN_PROGRESS", main()["state"].asString)
 
         host.bannerGone()
         screen.v<DeviceButton>(R.id.actionButton).performClick()
-        waitFor("the cycle stopped") { status.text == "Paused" && host.banner() == "Washer cycle stopped" }
+        idleUntil("the cycle stopped") { status.text == "Paused" && host.banner() == "Washer cycle stopped" }
         assertEquals("PAUSED", main()["state"].asString)
 
         host.bannerGone()
         screen.v<View>(R.id.buttonPowerOff).performClick()
-        waitFor("the washer off") { status.text == "Offline" && host.banner() == "Powered off" }
+        idleUntil("the washer off") { status.text == "Offline" && host.banner() == "Powered off" }
         assertEquals(0, serverProps("dev-washer-1")["is_on"].asInt)
         assertEquals(View.GONE, screen.v<View>(R.id.buttonPowerOff).visibility)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `the washer's help opens the LG remote guide and the washer FAQ`() {
         val host = signInToMain()
@@ -70,14 +72,14 @@ class WasherScreenTest {
 
         screen.v<View>(R.id.constraintHowToEnableRemote).performClick()
         var guide: Fragment? = null
-        waitFor("the remote guide") { guide = host.supportFragmentManager.findFragmentByTag(LGRemoteBottomFragment.TAG); guide?.view != null }
+        idleUntil("the remote guide") { guide = host.supportFragmentManager.findFragmentByTag(LGRemoteBottomFragment.TAG); guide?.view != null }
         guide!!.v<HBButton>(R.id.buttonLearnMore).tap()
         assertEquals("https://help.example/remote-control", shadowOf(host).nextStartedActivity.dataString)
         guide!!.v<HBButton>(R.id.buttonGotIt).tap()
-        waitFor("the guide closed") { !guide!!.isAdded && screen.isVisible }
+        idleUntil("the guide closed") { !guide!!.isAdded && screen.isVisible }
 
         // The toolbar's help item, which the washer screen sets.
-        waitFor("the help item") { host.findViewById<View>(R.id.menuDeviceHelp) != null }
+        idleUntil("the help item") { host.findViewById<View>(R.id.menuDeviceHelp) != null }
         host.findViewById<View>(R.id.menuDeviceHelp).performClick()
         assertEquals("https://help.example/washer", shadowOf(host).nextStartedActivity.dataString)
     }
