@@ -202,7 +202,7 @@ class ServerState(seed: JsonObject) {
     fun log(device: JsonObject, account: JsonObject, command: String) {
         val typed = account.obj("user")
         deviceLogs.add(JsonObject().apply {
-            addProperty("id", "log-" + UUID.randomUUID())
+            addProperty("id", (deviceLogs.maxOfOrNull { it.int("id") } ?: 0) + 1)
             addProperty("device_id", device.str("id"))
             addProperty("actor_id", account.int("user_id"))
             addProperty("actor_name", typed.str("first_name") + " " + typed.str("last_name"))

@@ -386,7 +386,11 @@ class StandInServer(state: ServerState = ServerState.load()) {
         route("GET", "installer/building/{}/installable/all") {
             checkAdminId()
             val id = building(param(0).toInt()).int("id")
-            obj("units" to state.units.filter { it.int("building") == id }.map { state.unitJson(it) },
+            // The installer's Unit: with its hub and its residents (tenants).
+            obj("units" to state.units.filter { it.int("building") == id }.map { u -> state.unitJson(u).apply {
+                    add("hub", state.hubs.firstOrNull { it.intOrNull("unit_id") == u.int("id") }?.deepCopy())
+                    add("tenants", jsonArray(state.residents.filter { it.int("unit_id") == u.int("id") }.map { state.simpleTenant(it) }))
+                } },
                 "spaces" to state.spaces.filter { it.int("building_id") == id }.map { s ->
                     s.deepCopy().apply { add("hub", state.hub(s.int("hub_id"))?.deepCopy()) }
                 })
@@ -569,8 +573,9 @@ class StandInServer(state: ServerState = ServerState.load()) {
 
     private fun Call.deviceLogs(): JsonObject {
         checkAdminId()
-        device(param(0))
-        return obj("device_logs" to paged(state.deviceLogs.filter { it.str("device_id") == param(0) }.sortedByDescending { it.str("created_at") }))
+        // DeviceLogFragment asks by the device's identifier; its id is answered too.
+        val id = device(state.devices.firstOrNull { it.str("identifier") == param(0) }?.str("id") ?: param(0)).str("id")
+        return obj("device_logs" to paged(state.deviceLogs.filter { it.str("device_id") == id }.sortedByDescending { it.str("created_at") }))
     }
 
     private fun Call.boltCommand(lock: Boolean): JsonObject {

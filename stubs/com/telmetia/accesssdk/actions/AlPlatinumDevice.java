@@ -1,6 +1,7 @@
 // Stand-in for the lock maker's Telmetia SDK, which no package registry serves:
 // com.telmetia.accesssdk.actions.AlPlatinumDevice, a "BLE Platinum" lock found by a search, to which the
-// SDK hands a credential payload. Only a search makes one, and the stand-in search finds none.
+// SDK hands a credential payload. Only a search makes one. It grants access for a payload of the right the
+// access hub gave this enrolled phone (AlRightsService: the right is named after the phone's device id).
 package com.telmetia.accesssdk.actions;
 
 import com.telmetia.accesssdk.enums.AlPayloadState;
@@ -54,7 +55,9 @@ public final class AlPlatinumDevice implements IAlAccessDevice
             }
             return;
         }
-        stateChanged(request.getPayload() != null ? AlPayloadState.ACCESS_SUCCESS : AlPayloadState.ACCESS_FAIL);
+        final Object deviceId = AlSdkConfiguration.getConfig().getDeviceId();
+        final boolean granted = request.getPayload() != null && deviceId != null && deviceId.toString().equals(request.getPayload().getRightId());
+        stateChanged(granted ? AlPayloadState.ACCESS_SUCCESS : AlPayloadState.ACCESS_FAIL);
     }
 
     private void stateChanged(final AlPayloadState state)

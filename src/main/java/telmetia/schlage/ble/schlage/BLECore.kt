@@ -345,6 +345,7 @@ abstract class BLECore{
         // The trigger completes first so the connection stream ends before listeners hear
         // DISCONNECTED and the subscriptions are cleared.
         disconnectTriggerSubject.onComplete()
+        deviceInfo.isAuthenticated = false
         connectionCallback?.onConnectionChanged(RxBleConnection.RxBleConnectionState.DISCONNECTED.toString())
         clearSubscriptions()
     }

@@ -1,16 +1,16 @@
 package ai.homebase.admin.location
 
+import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.texts
+import ai.homebase.admin.banner
+import ai.homebase.admin.screen
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
-import ai.homebase.admin.people.banner
-import ai.homebase.admin.people.glideAgain
 import ai.homebase.admin.people.listShowing
 import ai.homebase.admin.people.openFromMore
 import ai.homebase.admin.people.rows
-import ai.homebase.admin.people.shown
 import ai.homebase.admin.people.tapRow
-import ai.homebase.admin.people.texts
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.tap
 import ai.homebase.admin.ui.location.fragment.LocationInfoFragment
@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,21 +49,21 @@ class LocationJobsTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = glideAgain()
+    fun glide() = forgetGlideTag()
 
     private val state get() = StandIn.server.state
 
     private fun MainActivity.openBuilding(name: String): LocationSettingFragment {
         openFromMore("Location settings")
-        shown<LocationSettingListFragment>().tapRow(name)
-        return shown()
+        screen<LocationSettingListFragment>().tapRow(name)
+        return screen()
     }
 
     /** Maple Court's list of [row] ("Resources" or "Contact information"), once loaded. */
     private fun openList(row: Int = R.id.liResources): Pair<MainActivity, LocationInfoFragment> {
         val main = signInToMain()
         main.openBuilding("Maple Court").view!!.findViewById<View>(row).performClick()
-        return main to main.shown()
+        return main to main.screen()
     }
 
     private fun LocationInfoFragment.titles(): List<String> {
@@ -87,30 +86,28 @@ class LocationJobsTest {
         view!!.findViewById<HBButton>(R.id.buttonSave).tap()
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a building shows its full address, its resources and its contacts`() {
         val main = signInToMain()
         val building = main.openBuilding("Maple Court")
         assertEquals("100 Maple St, Austin, TX 78701", building.view!!.findViewById<TextView>(R.id.tvAddress).text)
         building.view!!.findViewById<View>(R.id.liResources).performClick()
-        val resources = main.shown<LocationInfoFragment>()
+        val resources = main.screen<LocationInfoFragment>()
         resources.listShowing("Gym", R.id.rvResources)
         assertEquals(listOf("Gym", "Package room"), resources.titles())
         main.onBackPressed()
         idleUntil("the building screen") { building.isVisible }
         building.view!!.findViewById<View>(R.id.liContact).performClick()
-        idleUntil("the contacts") { main.shown<LocationInfoFragment>() !== resources }
-        assertTrue(main.shown<LocationInfoFragment>().listShowing("Leasing office", R.id.rvResources).contains("Weekdays 9-5"))
+        idleUntil("the contacts") { main.screen<LocationInfoFragment>() !== resources }
+        assertTrue(main.screen<LocationInfoFragment>().listShowing("Leasing office", R.id.rvResources).contains("Weekdays 9-5"))
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `adding a resource saves it on the server and the list shows it`() {
         val (main, list) = openList()
         list.listShowing("Gym", R.id.rvResources)
         list.view!!.findViewById<HBButton>(R.id.buttonAdd).tap()
-        val form = main.shown<LocationResourceConfigureFragment>()
+        val form = main.screen<LocationResourceConfigureFragment>()
         form.view!!.findViewById<View>(R.id.hbdlType).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.itemEmail).performClick()
         form.fill("Pool", R.id.hbilDescription to "Heated", R.id.hbilInfo to "pool@maple.test")
@@ -126,18 +123,17 @@ class LocationJobsTest {
         val (main, list) = openList()
         list.listShowing("Gym", R.id.rvResources)
         list.view!!.findViewById<HBButton>(R.id.buttonAdd).tap()
-        main.shown<LocationResourceConfigureFragment>().fill("", R.id.hbilInfo to "https://maple.test")
+        main.screen<LocationResourceConfigureFragment>().fill("", R.id.hbilInfo to "https://maple.test")
         idleUntil("the error banner") { main.banner() == "The resource could not be added. Please try again." }
-        assertTrue(main.shown<LocationResourceConfigureFragment>().isVisible)
+        assertTrue(main.screen<LocationResourceConfigureFragment>().isVisible)
         assertEquals(4, state.resources.size)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `editing a resource saves it on the server and the list shows it`() {
         val (main, list) = openList()
         list.menu("Gym", R.id.itemEdit)
-        val form = main.shown<LocationResourceConfigureFragment>()
+        val form = main.screen<LocationResourceConfigureFragment>()
         assertEquals("https://maple.test/gym", form.view!!.findViewById<HBInputLine>(R.id.hbilInfo).getInputText())
         form.fill("Fitness room")
         idleUntil("the banner") { main.banner() == "Resource updated" }
@@ -145,7 +141,6 @@ class LocationJobsTest {
         idleUntil("the list to show the new title") { list.isVisible && list.titles() == listOf("Fitness room", "Package room") }
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `moving resources saves the order, and a move the server refuses is undone`() {
         val (main, list) = openList()
@@ -163,7 +158,6 @@ class LocationJobsTest {
         assertEquals(listOf(1, 0), listOf("res-1", "res-2").map { state.resource(it)!!.int("priority") })
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `removing a resource asks first, then drops it from the list and the server`() {
         val (_, list) = openList()
@@ -171,8 +165,13 @@ class LocationJobsTest {
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Are you sure you want to remove this item?", confirm.findViewById<TextView>(android.R.id.message).text)
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals(listOf("Package room"), list.titles())
+        // The dialog runs the button's listener on the main looper's next turn.
+        idleUntil("the row to go") { list.titles() == listOf("Package room") }
         idleUntil("the server to drop it") { state.resource("res-1") == null }
         assertEquals(0, state.resource("res-2")!!.int("priority"))
+        // The row that moved up can be removed in turn.
+        list.menu("Package room", R.id.itemRemove)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil("the list and the server to be empty") { list.titles().isEmpty() && state.resource("res-2") == null }
     }
 }

@@ -3,6 +3,7 @@ package ai.homebase.admin.lock
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.launch
 import ai.homebase.admin.signIn
@@ -17,7 +18,19 @@ import ai.homebase.iot.lock.fragment.LockControlFragmentSchlage
 import ai.homebase.iot.lock.fragment.TelmetiaSyncFragment
 import ai.homebase.iot.lock.fragment.splitscreen.SchlageDatabaseFragment
 import ai.homebase.iot.lock.fragment.splitscreen.SchlageEngageFragment
+import ai.homebase.admin.people.listShowing
+import ai.homebase.admin.shownText
+import ai.homebase.common.model.Lock
+import ai.homebase.common.ui.iot.DeviceLogFragment
+import ai.homebase.iot.lock.fragment.splitscreen.LockSupportMenuFragment
 import android.Manifest
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.util.Base64
+import com.telmetia.accesssdk.actions.AlDeviceSearchUtility
+import com.telmetia.accesssdk.models.AlDevice
+import io.intercom.android.sdk.Intercom
+import org.robolectric.shadows.ShadowAlertDialog
 import android.content.Context
 import android.view.View
 import com.polidea.rxandroidble2.RxBleClient
@@ -35,14 +48,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
-import com.bumptech.glide.request.target.ViewTarget
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The lock jobs of the access tab, against the stand-in server and the stand-in lock. */
+/** The lock jobs of the access tab, against the stand-in server, the stand-in lock and the lock maker's SDK stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneRadio::class], instrumentedPackages = ["com.polidea.rxandroidble2"])
 class LockJobsTest {
@@ -56,7 +67,7 @@ class LockJobsTest {
 
     /** Glide takes its view tag id once per class loader; each test's app sets it again. */
     @After
-    fun glide() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
+    fun glide() { forgetGlideTag(); AlDeviceSearchUtility.IN_RANGE.clear() }
 
     private inline fun <reified T : Fragment> MainActivity.shown(): T {
         idleUntil("${T::class.java.simpleName} on screen") { supportFragmentManager.visibleFragments().any { it is T } }
@@ -90,7 +101,10 @@ class LockJobsTest {
         return StandInLock("0A1B2C3D4E5F6071".toByteArray()).also { PhoneRadio.client = it }
     }
 
-    private fun Fragment.title() = (view!!.findViewById<TextSwitcher>(R.id.textViewLockTitle).currentView as TextView).text.toString()
+    /** Whether the text switcher [id] holds [text]. Robolectric's ShadowViewAnimator keeps its own shown child, while
+     * TextSwitcher.setText writes the view ViewSwitcher takes as next, so the child shown can lag: either one counts. */
+    private fun Fragment.shows(text: String, id: Int = R.id.textViewLockTitle) =
+        view?.findViewById<TextSwitcher>(id)?.let { ts -> (0 until ts.childCount).any { (ts.getChildAt(it) as TextView).text == text } } == true
 
     private fun device(id: String) = StandIn.server.state.device(id)!!
 
@@ -104,14 +118,13 @@ class LockJobsTest {
         val sheet = main.shown<BrivoEngageFragment>()
         idleUntil("the door unlocked") { device("dev-brivo-1").getAsJsonObject("properties")["bolt_status"].asString == "Unlocked" }
         idleUntil("the success text") {
-            (sheet.view!!.findViewById<TextSwitcher>(R.id.textViewLockTitle).currentView as TextView).text == main.getString(R.string.open_the_door)
+            sheet.shows(main.getString(R.string.open_the_door))
         }
         assertEquals("unlock", StandIn.server.state.deviceLogs.last().get("command").asString)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
-    fun `a Schlage lock engages over Bluetooth, a refused command shows its error code, and Retry engages`() {
+    fun `a Schlage lock engages over Bluetooth, a refused command's error code copies or goes to support, and Retry engages`() {
         val main = signInToMain()
         val lock = main.schlageInRange()
         main.openLock("Unit 101 Door")
@@ -121,31 +134,138 @@ class LockJobsTest {
         val sheet = main.shown<SchlageEngageFragment>()
         val pill = sheet.view!!.findViewById<HBPillButton>(R.id.pillErrorCode)
         idleUntil("the error code", 60_000) { pill.visibility == View.VISIBLE }
-        val commands = StandIn.server.state.lockSessions.values.flatMap { it.getAsJsonObject("commands").entrySet().map { c -> c.value.asJsonObject } }
-        assertEquals("failed", commands.first { it["command"].asString == "engage" }["result"].asString)
+        assertEquals("failed", engageResults().single())
+
+        val sessionId = StandIn.server.state.lockSessions.keys.single()
+        assertEquals("Error code: $sessionId", errorDialog(pill, AlertDialog.BUTTON_NEGATIVE))
+        assertEquals(sessionId, (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        errorDialog(pill, AlertDialog.BUTTON_NEUTRAL)
+        assertEquals("Error code: $sessionId", Intercom.client().composerMessage)
 
         lock.commandReply = byteArrayOf(0x00, 0x00)
         sheet.view!!.findViewById<HBButton>(R.id.buttonRetry).tap()
-        idleUntil("the engage recorded", 60_000) { StandIn.server.state.deviceLogs.any { it["device_id"].asString == "dev-schlage-1" && it["command"].asString == "engage" } }
-        idleUntil("the success title") { sheet.title() == main.getString(R.string.engage_engage_success_title) }
+        idleUntil("the success title", 60_000) { sheet.shows(main.getString(R.string.engage_engage_success_title)) }
+        idleUntil("the engage recorded") { engageResults() == listOf("failed", "success") }
         assertEquals("Unlocked", device("dev-schlage-1").getAsJsonObject("properties")["bolt_status"].asString)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
-    fun `the sync screen lists the key fobs, and a full database sync marks the lock synced on the server`() {
+    fun `with only another lock in range, the engage sheet says it could not connect`() {
+        val main = signInToMain()
+        main.schlageInRange()
+        PhoneRadio.client = StandInLock("0C2D3E4F50617283".toByteArray()) // only the Cedar Lofts lobby lock is in range
+        main.openLock("Unit 101 Door")
+        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        val sheet = main.shown<SchlageEngageFragment>()
+        idleUntil("the connection failure", 60_000) { sheet.shows(main.getString(R.string.engage_connect_fail_title)) }
+        assertTrue(sheet.shows(main.getString(R.string.engage_connect_fail_message), R.id.textViewLockDescription))
+        assertTrue(StandIn.server.state.lockCalls.isEmpty())
+    }
+
+    @Test
+    fun `without the location permission, the door asks Android for it and opens no engage sheet`() {
+        val main = signInToMain()
+        main.openLock("Unit 101 Door")
+        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        idleUntil("the permission asked") { shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.ACCESS_FINE_LOCATION) == true }
+        assertTrue(main.supportFragmentManager.visibleFragments().none { it is SchlageEngageFragment })
+    }
+
+    /** What the lock service recorded for each engage command sent, in order. */
+    private fun engageResults() = StandIn.server.state.lockSessions.values.flatMap { it.getAsJsonObject("commands").entrySet().map { c -> c.value.asJsonObject } }
+        .filter { it["command"].asString == "engage" }.map { it["result"].asString }
+
+    /** Taps the error code pill, then [button] of the dialog it opens; returns the dialog's message. */
+    private fun errorDialog(pill: HBPillButton, button: Int): String {
+        pill.findViewById<View>(R.id.clParent).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(button).performClick()
+        idleUntil("the dialog closed") { !dialog.isShowing }
+        return shadowOf(dialog).message.toString()
+    }
+
+    @Test
+    fun `the sync screen shows the key fobs and the last sync, and a full database sync marks the lock synced on the server`() {
         val main = signInToMain()
         main.schlageInRange()
         main.openLock("Unit 101 Door")
         main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlSync).performClick()
         val sync = main.shown<TelmetiaSyncFragment>()
-        val fobs = sync.view!!.findViewById<RecyclerView>(R.id.rvUserFobs)
-        idleUntil("the fobs") { fobs.adapter?.itemCount ?: 0 > 0 }
+        assertTrue(sync.listShowing("Riley Resident", R.id.rvUserFobs).contains("#10042"))
+        assertTrue(sync.view!!.findViewById<View>(R.id.hblStatus).shownText().contains("Nov 20, 2026"))
         sync.view!!.findViewById<HBButton>(R.id.hbButtonStart).tap()
         val sheet = main.shown<SchlageDatabaseFragment>()
-        idleUntil("the lock synced", 60_000) { device("dev-schlage-1")["requires_update"].asInt == 0 }
-        idleUntil("the success title") { sheet.title() == main.getString(R.string.engage_database_success_title) }
+        idleUntil("the success title", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
+        assertEquals(0, device("dev-schlage-1")["requires_update"].asInt)
         assertTrue(StandIn.server.state.lockCalls.any { it["path"].asString.endsWith("dev-schlage-1/dbconfig") })
+    }
+
+    @Test
+    fun `Sync lock sends the database update, and the app keeps the lock as up to date`() {
+        val main = signInToMain()
+        main.schlageInRange()
+        main.openLock("Unit 101 Door")
+        val control = main.shown<LockControlFragmentSchlage>()
+        control.view!!.findViewById<HBButton>(R.id.buttonLockSync).tap()
+        val sheet = main.shown<SchlageDatabaseFragment>()
+        idleUntil("the success title", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
+        val paths = StandIn.server.state.lockCalls.map { it["path"].asString }
+        assertTrue(paths.any { it.endsWith("dev-schlage-1/dbconfig/update") } && paths.none { it.endsWith("dev-schlage-1/dbconfig") })
+        assertEquals(0, device("dev-schlage-1")["requires_update"].asInt)
+        assertEquals(false, (main.getDevice(control.lock) as Lock).updateRequired)
+    }
+
+    @Test
+    fun `the battery row and the support menu open the battery FAQ, the menu reports a problem to support and checks for updates`() {
+        val main = signInToMain()
+        main.schlageInRange()
+        main.openLock("Unit 101 Door")
+        val control = main.shown<LockControlFragmentSchlage>()
+        val faq = StandIn.server.state.configuration["telmetia_battery_status_faq_url"].asString
+        control.view!!.findViewById<View>(R.id.clBattery).performClick()
+        assertEquals(faq, shadowOf(main).nextStartedActivity.dataString)
+
+        fun support(row: Int) {
+            control.view!!.findViewById<View>(R.id.hbdlSupport).performClick()
+            main.shown<LockSupportMenuFragment>().view!!.findViewById<View>(row).performClick()
+        }
+        support(R.id.hbdlFaq)
+        idleUntil("the FAQ opened") { shadowOf(main).nextStartedActivity?.dataString == faq }
+        support(R.id.hbdlReportIssue)
+        idleUntil("the support messenger") { Intercom.client().messengerDisplayed }
+        support(R.id.hbdlCheckUpdates)
+        val sheet = main.shown<SchlageDatabaseFragment>()
+        idleUntil("the lock updated", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
+        assertEquals(0, device("dev-schlage-1")["requires_update"].asInt)
+    }
+
+    @Test
+    fun `the activity log lists the lock's log from the server`() {
+        val main = signInToMain()
+        main.openLock("Unit 101 Door")
+        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlActivityLog).performClick()
+        val rows = main.shown<DeviceLogFragment>().listShowing("Avery Admin", R.id.recyclerViewDeviceLog)
+        assertTrue(rows.toString(), rows.contains("engage") && !rows.contains("Riley Resident"))
+    }
+
+    @Test
+    fun `after sign-in the configuration fetch enrols the phone for a mobile credential, and an engage uses it`() {
+        device("dev-schlage-1").getAsJsonObject("properties").addProperty("ble_credential", 1)
+        val main = signInToMain()
+        // The configuration fetch, as when the app starts again for the stored admin.
+        HomebaseAdmin.app.retrieveAppConfiguration()
+        val prefs = HomebaseAdmin.app.userPreferences
+        idleUntil("the credential stored") { prefs.bleCredPayload != null }
+        assertEquals(listOf("dev-schlage-1"), prefs.bleCredAccessInfo!!.lockList)
+        assertTrue(StandIn.server.state.lockCalls.any { it["path"].asString.endsWith("users/tu-10/mobile-credential-info") })
+
+        shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        AlDeviceSearchUtility.IN_RANGE.add(AlDevice("Schlage Control", Base64.encodeToString("0A1B2C3D4E5F6071".toByteArray(), Base64.NO_WRAP)))
+        main.openLock("Unit 101 Door")
+        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        val sheet = main.shown<SchlageEngageFragment>()
+        idleUntil("the success title") { sheet.shows(main.getString(R.string.engage_engage_success_title)) }
+        assertTrue(StandIn.server.state.lockCalls.none { "message/" in it["path"].asString })
     }
 }
 

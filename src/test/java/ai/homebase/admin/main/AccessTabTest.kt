@@ -1,5 +1,9 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
@@ -43,11 +47,12 @@ class AccessTabTest {
         fun devices() = page().findViewById<RecyclerView>(R.id.rvDevices).shownText()
         fun search(query: String) {
             page().findViewById<SearchView>(R.id.searchView).setQuery(query, false)
-            waitUntil("the search") { true }
+            idleUntil("the search") { true }
         }
-        waitUntil("Maple Court's devices") { "Front Door" in devices() }
+        idleUntil("Maple Court's devices") { "Front Door" in devices() }
         assertTrue(devices(), "Unit 101 Door" in devices() && "Lobby Door" !in devices())
         assertEquals("Maple Court", page().findViewById<HBPillButton>(R.id.pillFilter).getText())
+        assertEquals(1, StandIn.server.state.sessions.count { it.userId == 10 })
 
         search("unit 101")
         assertTrue(devices(), "Unit 101 Door" in devices() && "Front Door" !in devices())
@@ -58,17 +63,17 @@ class AccessTabTest {
         // A pull reads the building's devices from the server again.
         StandIn.server.state.devices.first { it["id"].asString == "dev-brivo-1" }.addProperty("name", "Front Gate")
         page().findViewById<SwipeRefreshLayout>(R.id.swipeParent).pull()
-        waitUntil("the renamed lock") { "Front Gate" in devices() }
+        idleUntil("the renamed lock") { "Front Gate" in devices() }
         search("front")
         assertTrue(devices(), "Front Gate" in devices() && "Front Door" !in devices())
         search("")
 
         // Switch to the admin's other building.
         page().findViewById<HBPillButton>(R.id.pillFilter).findViewById<View>(R.id.clParent).performClick()
-        waitUntil("the building list") { main.shown<AccountFragmentBuildings>()?.view?.shownText()?.contains("Cedar Lofts") == true }
+        idleUntil("the building list") { main.shown<AccountFragmentBuildings>()?.view?.shownText()?.contains("Cedar Lofts") == true }
         main.shown<AccountFragmentBuildings>()!!.view!!.findViewById<RecyclerView>(R.id.rvAdminBuildings)
             .row("Cedar Lofts").findViewById<View>(R.id.clItemParent).performClick()
-        waitUntil("Cedar Lofts' devices") { main.shown<AccountFragmentBuildings>() == null && "Lobby Door" in devices() }
+        idleUntil("Cedar Lofts' devices") { main.shown<AccountFragmentBuildings>() == null && "Lobby Door" in devices() }
         assertFalse(devices(), "Front Gate" in devices())
         assertEquals("Cedar Lofts", page().findViewById<HBPillButton>(R.id.pillFilter).getText())
         assertEquals(200, HomebaseAdmin.app.userPreferences.currentBuilding)

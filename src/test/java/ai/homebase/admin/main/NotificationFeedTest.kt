@@ -1,5 +1,9 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
@@ -28,6 +32,7 @@ import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import server.str
 
 /** J11 notification feed (paging, mark seen) and J12/J13 its filters by building and by type. */
@@ -44,7 +49,7 @@ class NotificationFeedTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = freshGlideTag()
+    fun glide() = forgetGlideTag()
 
     private lateinit var main: MainActivity
     private fun page() = main.shown<NotificationFragment>()!!.view!!
@@ -72,57 +77,57 @@ class NotificationFeedTest {
             })
         }
         main = signInToMain()
-        waitUntil("the feed") { "Jordan Tenant moves in on March 1" in feed() }
+        idleUntil("the feed") { "Jordan Tenant moves in on March 1" in feed() }
         assertTrue(feed(), feed().startsWith("New|"))
         val list = page().findViewById<RecyclerView>(R.id.rvNotifications)
         // The first page holds 25 of the 35: the last of them is "Old notice 11".
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        waitUntil("the list's end") { "Old notice 11" in feed() }
+        idleUntil("the list's end") { "Old notice 11" in feed() }
         assertFalse(feed(), "Old notice 10" in feed())
         val firstPage = list.adapter!!.itemCount
         list.drag()
-        waitUntil("the next page") { list.adapter!!.itemCount == firstPage + 10 }
+        idleUntil("the next page") { list.adapter!!.itemCount == firstPage + 10 }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        waitUntil("the last notice") { "Old notice 1|" in feed() + "|" }
+        idleUntil("the last notice") { "Old notice 1|" in feed() + "|" }
 
         // A pull reloads the feed and, 2 s later, tells the server that the user has seen it.
         val seen = feeds.single().str("last_seen_at")
         page().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).pull()
-        waitUntil("last-seen-at on the server", 5_000) { StandIn.server.state.feeds.single().str("last_seen_at") != seen }
+        idleUntil("last-seen-at on the server", 5_000) { StandIn.server.state.feeds.single().str("last_seen_at") != seen }
         page().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).pull()
-        waitUntil("the feed without new notifications") { "Jordan Tenant" in feed() && !feed().startsWith("New|") }
+        idleUntil("the feed without new notifications") { "Jordan Tenant" in feed() && !feed().startsWith("New|") }
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
+    @Config(qualifiers = "h1000dp")
     fun `the building and type filters are sent with the feed request and the list shows what matches`() {
         main = signInToMain()
-        waitUntil("the feed and its filter pills") { "Lobby painting" in feed() && pill(R.id.pLocations).isShown }
+        idleUntil("the feed and its filter pills") { "Lobby painting" in feed() && pill(R.id.pLocations).isShown }
         fun open(id: Int) = pill(id).findViewById<View>(R.id.clParent).performClick()
         fun choose(fragment: () -> View?, row: String) {
-            waitUntil("the filter's rows") { fragment()?.shownText()?.contains(row) == true }
+            idleUntil("the filter's rows") { fragment()?.shownText()?.contains(row) == true }
             fragment()!!.findViewById<RecyclerView>(R.id.rv).row(row).performClick()
             assertEquals("Apply 1 filter", fragment()!!.shownText().substringAfterLast("|"))
             fragment()!!.findViewById<HBButton>(R.id.buttonSave).tap()
         }
         open(R.id.pLocations)
         choose({ main.shown<NotificationBuildingFilterFragment>()?.view }, "Cedar Lofts")
-        waitUntil("Cedar Lofts' notifications") { main.shown<NotificationBuildingFilterFragment>() == null && "Riley Resident" !in feed() }
+        idleUntil("Cedar Lofts' notifications") { main.shown<NotificationBuildingFilterFragment>() == null && "Riley Resident" !in feed() }
         assertTrue(feed(), "Lobby painting" in feed() && "New maintenance request" in feed())
         assertEquals("1 location", pill(R.id.pLocations).getText())
 
         open(R.id.pActivity)
         choose({ main.shown<NotificationTypeFilterFragment>()?.view }, "Announcement")
-        waitUntil("Cedar Lofts' announcements") { main.shown<NotificationTypeFilterFragment>() == null && "New maintenance request" !in feed() }
+        idleUntil("Cedar Lofts' announcements") { main.shown<NotificationTypeFilterFragment>() == null && "New maintenance request" !in feed() }
         assertTrue(feed(), "Lobby painting" in feed())
         assertEquals("1 activity", pill(R.id.pActivity).getText())
 
         // Clear all on the type filter: every type of Cedar Lofts again.
         open(R.id.pActivity)
-        waitUntil("the type filter") { main.shown<NotificationTypeFilterFragment>() != null }
+        idleUntil("the type filter") { main.shown<NotificationTypeFilterFragment>() != null }
         main.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menuNotificationClearAll, 0)
         main.shown<NotificationTypeFilterFragment>()!!.view!!.findViewById<HBButton>(R.id.buttonSave).tap()
-        waitUntil("all of Cedar Lofts' notifications") { "New maintenance request" in feed() }
+        idleUntil("all of Cedar Lofts' notifications") { "New maintenance request" in feed() }
         assertEquals("Activity", pill(R.id.pActivity).getText())
         assertFalse(feed(), "Riley Resident" in feed())
     }

@@ -1,5 +1,9 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
@@ -52,22 +56,22 @@ class NotificationSettingsTest {
 
     private fun save() {
         settingsScreen()!!.findViewById<HBButton>(R.id.buttonSave).tap()
-        waitUntil("the settings to be saved") { settingsScreen() == null && main.shown<NotificationFragment>() != null }
+        idleUntil("the settings to be saved") { settingsScreen() == null && main.shown<NotificationFragment>() != null }
         assertEquals("Notification settings saved", main.findViewById<TextView>(R.id.textViewTopBanner).text.toString())
     }
 
     @Test
     fun `a type's setting and then all types off are saved for the signed-in user`() {
         main = signInToMain()
-        waitUntil("the notification tab") { main.shown<NotificationFragment>() != null }
+        idleUntil("the notification tab") { main.shown<NotificationFragment>() != null }
         menu(R.id.menuNotificationSettings)
-        waitUntil("the settings list") { settingsScreen()?.shownText()?.contains("Payments|Off") == true }
+        idleUntil("the settings list") { settingsScreen()?.shownText()?.contains("Payments|Off") == true }
 
         settingsScreen()!!.findViewById<RecyclerView>(R.id.rv).row("Payments").performClick()
-        waitUntil("the payment choices") { main.shown<NotificationConfigureSettingsFragment>()?.view?.shownText()?.contains("Email") == true }
+        idleUntil("the payment choices") { main.shown<NotificationConfigureSettingsFragment>()?.view?.shownText()?.contains("Email") == true }
         main.shown<NotificationConfigureSettingsFragment>()!!.view!!.findViewById<RecyclerView>(R.id.rv).row("Email").performClick()
         main.onBackPressed()
-        waitUntil("the settings list again") { settingsScreen()?.shownText()?.contains("Payments|Email") == true }
+        idleUntil("the settings list again") { settingsScreen()?.shownText()?.contains("Payments|Email") == true }
         save()
         assertEquals(2, settingsOnServer().int("payments_value"))
         assertEquals(1, settingsOnServer().int("access_value"))
@@ -75,11 +79,11 @@ class NotificationSettingsTest {
 
         // Edit all, from the settings screen's menu: every type off.
         menu(R.id.menuNotificationSettings)
-        waitUntil("the settings list") { settingsScreen() != null }
+        idleUntil("the settings list") { settingsScreen() != null }
         menu(R.id.menuNotificationsEditAll)
-        waitUntil("the edit-all menu") { main.shown<NotificationEditAllMenuFragment>() != null }
+        idleUntil("the edit-all menu") { main.shown<NotificationEditAllMenuFragment>() != null }
         main.shown<NotificationEditAllMenuFragment>()!!.view!!.findViewById<View>(R.id.hbdlOff).performClick()
-        waitUntil("the menu to close") { main.shown<NotificationEditAllMenuFragment>() == null }
+        idleUntil("the menu to close") { main.shown<NotificationEditAllMenuFragment>() == null }
         assertTrue(settingsScreen()!!.shownText(), "Payments|Off" in settingsScreen()!!.shownText())
         save()
         listOf("access_value", "announcements_value", "chat_value", "devices_value", "event_value", "payments_value", "stay_value", "maintenance_value")

@@ -1,5 +1,9 @@
 package ai.homebase.admin.people
 
+import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.texts
+import ai.homebase.admin.banner
+import ai.homebase.admin.screen
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
@@ -37,26 +41,13 @@ import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import server.int
+import server.obj
 import server.str
-
-/** Lets the next test's HomebaseAdmin.onCreate set Glide's view tag id again: Glide allows that only
- * until its first image request in the JVM, and Robolectric creates the application for every test. */
-fun glideAgain() = com.bumptech.glide.request.target.ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce")
-    .run { isAccessible = true; setBoolean(null, false) }
-
-/** Every text a view and its children show. */
-fun View.texts(): List<String> = when {
-    visibility != View.VISIBLE -> emptyList()
-    this is TextView -> listOf(text.toString())
-    this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-    else -> emptyList()
-}
 
 /** The rows a list shows, laid out as on a phone screen. */
 fun RecyclerView.rows(): List<View> {
@@ -65,15 +56,10 @@ fun RecyclerView.rows(): List<View> {
     return (0 until childCount).map { getChildAt(it) }
 }
 
-inline fun <reified T : Fragment> MainActivity.shown(): T {
-    idleUntil("${T::class.java.simpleName} on screen") { supportFragmentManager.visibleFragments().any { it is T } }
-    return supportFragmentManager.visibleFragments().filterIsInstance<T>().last()
-}
-
 /** Opens the More tab and taps its row [label] ("People", "Location settings"). */
 fun MainActivity.openFromMore(label: String) {
     findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavMore
-    val rows = shown<MoreFragment>().view!!.findViewById<RecyclerView>(R.id.rvPeople)
+    val rows = screen<MoreFragment>().view!!.findViewById<RecyclerView>(R.id.rvPeople)
     idleUntil("the More tab row $label") { rows.rows().any { label in it.texts() } }
     rows.rows().first { label in it.texts() }.performClick()
 }
@@ -91,10 +77,7 @@ fun Fragment.tapRow(text: String, list: Int = R.id.rvPeople) {
     view!!.findViewById<RecyclerView>(list).rows().first { r -> r.texts().any { text in it } }.performClick()
 }
 
-fun MainActivity.banner(): String = findViewById<TextView>(R.id.textViewTopBanner).let { if (it.visibility == View.VISIBLE) it.text.toString() else "" }
-
 /** People (More → People): residents, staff and archived staff, against the stand-in server. */
-@Ignore("not yet working against the stand-in (see the issue's note): the residents list is at times empty")
 @RunWith(RobolectricTestRunner::class)
 class PeopleJobsTest {
     companion object {
@@ -106,7 +89,7 @@ class PeopleJobsTest {
     fun reset() = StandIn.server.reset()
 
     @After
-    fun glide() = glideAgain()
+    fun glide() = forgetGlideTag()
 
     private val state get() = StandIn.server.state
 
@@ -115,14 +98,14 @@ class PeopleJobsTest {
     private fun Fragment.search(text: String) = view!!.findViewById<SearchView>(R.id.searchView).setQuery(text, false)
 
     private fun MainActivity.tab(name: String) {
-        val tabs = shown<PeopleFragment>().view!!.findViewById<TabLayout>(R.id.tabLayout)
+        val tabs = screen<PeopleFragment>().view!!.findViewById<TabLayout>(R.id.tabLayout)
         (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == name }.select()
     }
 
     @Test
     fun `residents list shows the admin's residents, and search narrows it`() {
         val main = openPeople()
-        val residents = main.shown<ResidentFragment>()
+        val residents = main.screen<ResidentFragment>()
         val all = residents.listShowing("4 residents")
         assertTrue(all.containsAll(listOf("Riley Resident", "Casey Loft", "jordan@resident.test")))
         residents.search("roommate")
@@ -133,7 +116,7 @@ class PeopleJobsTest {
 
     @Test
     fun `a search that matches nobody shows the empty row`() {
-        val residents = openPeople().shown<ResidentFragment>()
+        val residents = openPeople().screen<ResidentFragment>()
         residents.listShowing("4 residents")
         residents.search("nobody-here")
         assertEquals(listOf("No results found"), residents.listShowing("No results found"))
@@ -142,8 +125,8 @@ class PeopleJobsTest {
     @Test
     fun `a resident's details show the profile and the current stay from the server`() {
         val main = openPeople()
-        main.shown<ResidentFragment>().tapRow("Riley Resident")
-        val details = main.shown<ResidentInformationFragment>().view!!
+        main.screen<ResidentFragment>().tapRow("Riley Resident")
+        val details = main.screen<ResidentInformationFragment>().view!!
         idleUntil("the current stay") { details.findViewById<View>(R.id.clCurrentStayWrapper).visibility == View.VISIBLE }
         val texts = details.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("Riley Resident", "riley@resident.test")))
@@ -152,10 +135,10 @@ class PeopleJobsTest {
     }
 
     private fun MainActivity.editRiley(first: String): EditResidentInfoFragment {
-        shown<ResidentFragment>().tapRow("Riley Resident")
-        shown<ResidentInformationFragment>().view!!.findViewById<HBPillButton>(R.id.pillEdit)
+        screen<ResidentFragment>().tapRow("Riley Resident")
+        screen<ResidentInformationFragment>().view!!.findViewById<HBPillButton>(R.id.pillEdit)
             .findViewById<ConstraintLayout>(R.id.clParent).performClick()
-        val edit = shown<EditResidentInfoFragment>()
+        val edit = screen<EditResidentInfoFragment>()
         edit.view!!.findViewById<HBInputLine>(R.id.inputFirstName).setInputText(first)
         edit.view!!.findViewById<HBInputLine>(R.id.inputLastName).setInputText("Renamed")
         edit.view!!.findViewById<HBButton>(R.id.buttonSave).tap()
@@ -167,7 +150,7 @@ class PeopleJobsTest {
         val main = openPeople()
         main.editRiley("Rae")
         idleUntil("the banner") { main.banner() == "User updated" }
-        val residents = main.shown<ResidentFragment>()
+        val residents = main.screen<ResidentFragment>()
         assertTrue(residents.listShowing("Rae Renamed").contains("riley@resident.test"))
         val riley = state.resident(1001)!!
         assertEquals(listOf("Rae", "Renamed", "riley@resident.test"), listOf(riley.str("first_name"), riley.str("last_name"), riley.str("email")))
@@ -186,10 +169,10 @@ class PeopleJobsTest {
     fun `staff details, then a super admin archives the member`() {
         val main = openPeople()
         main.tab("Staff")
-        val staff = main.shown<StaffFragment>()
+        val staff = main.screen<StaffFragment>()
         assertTrue(staff.listShowing("3 staff members").containsAll(listOf("Morgan Maintenance", "Taylor Leasing")))
         staff.tapRow("Morgan Maintenance")
-        val details = main.shown<StaffInformationFragment>().view!!
+        val details = main.screen<StaffInformationFragment>().view!!
         assertTrue(details.texts().containsAll(listOf("Morgan Maintenance", "morgan@staff.test", "Archive staff member")))
         details.findViewById<View>(R.id.itemArchive).performClick()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
@@ -198,35 +181,45 @@ class PeopleJobsTest {
         idleUntil("the server to archive Morgan") { state.staffMember(11)!!.str("archived_at") != null }
         assertEquals(10, state.staffMember(11)!!.int("archived_by"))
         idleUntil("the staff list without Morgan") { staff.listShowing("staff members").contains("2 staff members") }
-        assertTrue(main.shown<PeopleFragment>().isVisible)
+        assertTrue(main.screen<PeopleFragment>().isVisible)
         main.tab("Archived")
-        assertTrue(main.shown<ArchivedFragment>().listShowing("Morgan Maintenance").contains("Drew Former"))
+        assertTrue(main.screen<ArchivedFragment>().listShowing("Morgan Maintenance").contains("Drew Former"))
+    }
+
+    @Test
+    fun `an admin who is not a super admin is not offered the archive`() {
+        state.account(10)!!.obj("user").remove("super_admin")
+        val main = openPeople()
+        main.tab("Staff")
+        main.screen<StaffFragment>().tapRow("Morgan Maintenance")
+        val texts = main.screen<StaffInformationFragment>().view!!.texts()
+        assertTrue(texts.toString(), "morgan@staff.test" in texts && "Archive staff member" !in texts)
     }
 
     @Test
     fun `archived staff show who archived them and when`() {
         val main = openPeople()
         main.tab("Archived")
-        main.shown<ArchivedFragment>().tapRow("Drew Former")
-        val details = main.shown<ArchivedStaffInformationFragment>()
+        main.screen<ArchivedFragment>().tapRow("Drew Former")
+        val details = main.screen<ArchivedStaffInformationFragment>()
         assertEquals(ArchivedStaffInformationFragment.TAG, details.tag)
-        assertEquals("Archived on 10/01/2026 by Avery Admin", details.view!!.findViewById<TextView>(R.id.tvArchivedByMessage).text)
+        assertEquals("Archived on Oct 01, 2026 by Avery Admin", details.view!!.findViewById<TextView>(R.id.tvArchivedByMessage).text)
         assertTrue(details.view!!.texts().contains("drew@staff.test"))
     }
 
     @Test
     fun `the community filter narrows residents and staff to one building`() {
         val main = openPeople()
-        val residents = main.shown<ResidentFragment>()
+        val residents = main.screen<ResidentFragment>()
         residents.listShowing("4 residents")
         residents.view!!.findViewById<HBPillButton>(R.id.pillFilter).findViewById<ConstraintLayout>(R.id.clParent).performClick()
-        main.shown<CommunityFilterFragment>().tapRow("Cedar Lofts", R.id.rv)
+        main.screen<CommunityFilterFragment>().tapRow("Cedar Lofts", R.id.rv)
         main.onBackPressed()
         idleUntil("the filtered residents") { residents.isVisible && residents.listShowing("resident").contains("1 residents") }
         assertTrue(residents.listShowing("Casey Loft").contains("Casey Loft"))
         assertEquals("Cedar Lofts", residents.view!!.findViewById<HBPillButton>(R.id.pillFilter).getText())
         main.tab("Staff")
-        val staff = main.shown<StaffFragment>()
+        val staff = main.screen<StaffFragment>()
         idleUntil("the filtered staff") { staff.listShowing("staff members").contains("2 staff members") }
         assertTrue(staff.listShowing("Taylor Leasing").contains("Avery Admin"))
         assertNull(staff.listShowing("Taylor").firstOrNull { "Morgan" in it })

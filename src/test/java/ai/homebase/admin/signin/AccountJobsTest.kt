@@ -1,5 +1,11 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.banner
+import ai.homebase.admin.screen
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
@@ -38,6 +44,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
@@ -46,6 +53,7 @@ import java.io.ByteArrayOutputStream
 
 /** Account (view, email change, password change) and sessions, from the More tab. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1000dp")
 class AccountJobsTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -63,31 +71,29 @@ class AccountJobsTest {
     private fun account(): MainActivity = signInToMain().also { main ->
         main.tab(R.id.menuBottomNavMore)
         main.screen<MoreFragment>().view!!.tapText("Account")
-        waitFor("the account") { "Avery Admin" in main.screen<AccountFragment>().view!!.texts() }
+        idleUntil("the account") { "Avery Admin" in main.screen<AccountFragment>().view!!.shownText() }
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `the account shows the admin, and an email change waits as pending`() {
         val main = account()
         val rows = main.screen<AccountFragment>().view!!
-        assertTrue(rows.texts(), rows.texts().contains("admin@homebase.test") && !rows.texts().contains("Pending"))
+        assertTrue(rows.shownText(), rows.shownText().contains("admin@homebase.test") && !rows.shownText().contains("Pending"))
         rows.findViewById<View>(R.id.hbdlEmail).performClick()
         main.screen<UserEditFragment>().view!!.apply {
             input(R.id.hbilInfo, "avery@homebase.test"); input(R.id.hbilInfoConfirm, "avery@homebase.test")
             input(R.id.hbilPassword, "Homebase123!")
             findViewById<HBButton>(R.id.buttonSave).tap()
         }
-        waitFor("the verification dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil("the verification dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(main.getString(R.string.user_update_email_info_message), confirm())
         main.seeBanner("Your information was updated.")
         val email = main.screen<AccountFragment>().view!!.findViewById<View>(R.id.hbdlEmail)
-        assertTrue(email.texts(), email.texts().contains("avery@homebase.test") && email.texts().contains("Pending"))
+        assertTrue(email.shownText(), email.shownText().contains("avery@homebase.test") && email.shownText().contains("Pending"))
         assertEquals("avery@homebase.test", StandIn.server.state.pendingEmails[10]!!["new_email"].asString)
         assertTrue(HomebaseAdmin.app.userPreferences.user!!.contains("avery@homebase.test"))
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `an email change with a different confirmation or no password shows the code's message`() {
         val main = account()
@@ -102,7 +108,6 @@ class AccountJobsTest {
         assertTrue(StandIn.server.state.pendingEmails.isEmpty())
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a photo picked from the gallery becomes the admin's image on the server`() {
         val main = account()
@@ -110,7 +115,7 @@ class AccountJobsTest {
         // As on a device, the public Pictures folder lies in external storage (file_paths' root).
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
         main.screen<AccountFragment>().view!!.findViewById<View>(R.id.avatar).performClick()
-        waitFor("the camera-or-gallery choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        idleUntil("the camera-or-gallery choice") { ShadowDialog.getLatestDialog()?.isShowing == true }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.buttonChooseImage).performClick()
         val picker = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, picker.action)
@@ -118,12 +123,11 @@ class AccountJobsTest {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         shadowOf(main.contentResolver).registerInputStreamSupplier(photo) { ByteArrayInputStream(png) }
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, Intent().setData(photo))
-        waitFor("the upload and the refreshed user") {
+        idleUntil("the upload and the refreshed user") {
             StandIn.server.state.images[10] != null && "images/admin/10" in HomebaseAdmin.app.user!!.typedUser.imageLink
         }
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a password change is saved on the server and goes back to the account`() {
         val main = account()
@@ -154,7 +158,6 @@ class AccountJobsTest {
         assertEquals("Homebase123!", StandIn.server.state.account(10)!!["password"].asString)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `sessions lists this and other devices, ends one, then all`() {
         val main = signInToMain()
@@ -162,37 +165,27 @@ class AccountJobsTest {
         main.tab(R.id.menuBottomNavMore)
         main.screen<MoreFragment>().view!!.tapText("Sessions")
         val list = main.screen<UserSessionsFragment>().view!!.findViewById<View>(R.id.rvSessions)
-        waitFor("both sessions") { "Pixel Tablet" in list.texts() && "Now" in list.texts() }
+        idleUntil("both sessions") { "Pixel Tablet" in list.shownText() && "Now" in list.shownText() }
         assertTrue(main.supportFragmentManager.findFragmentByTag(UserSessionsFragment.TAG) is UserSessionsFragment)
         list.tapText("Pixel Tablet")
         assertEquals("${main.getString(R.string.do_you_want_to_sign_out)} Pixel Tablet", confirm())
-        waitFor("the session ended") { StandIn.server.state.sessions.none { it.id == other.id } && "Pixel Tablet" !in list.texts() }
+        idleUntil("the session ended") { StandIn.server.state.sessions.none { it.id == other.id } && "Pixel Tablet" !in list.shownText() }
         assertEquals(1, StandIn.server.state.sessions.size)
 
         main.screen<UserSessionsFragment>().view!!.findViewById<HBButton>(R.id.buttonSignOutAll).tap()
         confirm()
-        waitFor("the log out") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        idleUntil("the log out") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
         assertTrue(StandIn.server.state.sessions.isEmpty())
         assertNull(HomebaseAdmin.app.userPreferences.user)
     }
 }
 
-/** The top screen of this activity once it shows a [T]. */
-inline fun <reified T : Fragment> FragmentActivity.screen(): T {
-    var f: T? = null
-    waitFor("${T::class.java.simpleName} on screen") {
-        f = supportFragmentManager.visibleFragments().filterIsInstance<T>().lastOrNull()
-        f?.view != null
-    }
-    return f!!
-}
-
 fun View.input(id: Int, text: String) = findViewById<HBInputLine>(id).setInputText(text)
 
 /** Taps the positive button of the dialog on screen; returns its message. */
 fun confirm(): String {
-    waitFor("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+    idleUntil("a dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
     val dialog = ShadowDialog.getLatestDialog()
     val message = dialog.findViewById<TextView>(android.R.id.message).text.toString()
     dialog.findViewById<Button>(android.R.id.button1).performClick()
@@ -202,6 +195,6 @@ fun confirm(): String {
 /** Waits for the top banner to show [text], then for it to go, so that the next banner can show. */
 fun Activity.seeBanner(text: String) {
     val banner = findViewById<TextView>(R.id.textViewTopBanner)
-    waitFor("the banner \"$text\" (shows \"${banner.text}\")") { banner.isShown && banner.text.toString() == text }
-    waitFor("the banner to go", 8_000) { banner.visibility == View.GONE }
+    idleUntil("the banner \"$text\" (shows \"${banner.text}\")") { banner.isShown && banner.text.toString() == text }
+    idleUntil("the banner to go", 8_000) { banner.visibility == View.GONE }
 }

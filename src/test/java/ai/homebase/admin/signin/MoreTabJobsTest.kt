@@ -1,5 +1,11 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.banner
+import ai.homebase.admin.screen
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
@@ -62,7 +68,7 @@ class MoreTabJobsTest {
         assertEquals(1, StandIn.server.state.sessions.size)
         more().tapText("Log out")
         assertEquals("Are you sure you want to log out?", confirm())
-        waitFor("the sign-in screen") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        idleUntil("the sign-in screen") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
         assertTrue(StandIn.server.state.sessions.isEmpty())
         HomebaseAdmin.app.userPreferences.let { assertNull(it.user); assertFalse(it.isSignedIn) }
@@ -73,11 +79,11 @@ class MoreTabJobsTest {
     fun `ten taps on the version unlock installer mode`() {
         val (_, more) = more()
         val version = more().findViewById<View>(R.id.tvVersion)
-        assertEquals("Version 2021.1.29", version.texts())
+        assertEquals("Version 2021.1.29", version.shownText())
         repeat(9) { version.performClick() }
-        assertFalse("Installer" in more().texts())
+        assertFalse("Installer" in more().shownText())
         version.performClick()
-        waitFor("the installer row") { "Installer" in more().findViewById<View>(R.id.rvInstaller).texts() }
+        idleUntil("the installer row") { "Installer" in more().findViewById<View>(R.id.rvInstaller).shownText() }
         assertTrue(HomebaseAdmin.app.adminPreferences.isInstaller)
     }
 }

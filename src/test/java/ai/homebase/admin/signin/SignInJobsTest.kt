@@ -1,5 +1,11 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.idleUntil
+import ai.homebase.admin.shownText
+import ai.homebase.admin.tab
+import ai.homebase.admin.banner
+import ai.homebase.admin.screen
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
@@ -39,7 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Sign-in (issue 6) and the start-up jobs around it: version gate, sign-in help, session restore. */
+/** Sign-in (issue 6) and the start-up jobs around it: version gate, sign-in help, session restore. The seed admin's
+ * sign-in through to the access tab's list of the building's devices is AccessTabTest's first part. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest {
     companion object {
@@ -55,41 +62,28 @@ class SignInJobsTest {
     @After
     fun glide() = forgetGlideTag()
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
-    @Test
-    fun `the seed admin signs in and the access tab lists the building's locks from the server`() {
-        val main = signInToMain()
-        main.tab(R.id.menuBottomNavControl)
-        // The tab's page is detached and attached again when shown: its views are looked up each time.
-        fun list() = main.screen<BuildingAccessFragment>().view!!.findViewById<RecyclerView>(R.id.rvDevices)
-        waitFor("the building's locks") { list().texts().let { "Front Door" in it && "Unit 101 Door" in it } }
-        assertFalse("Lobby Door" in list().texts())
-        assertEquals(1, StandIn.server.state.sessions.count { it.userId == 10 })
-    }
-
     @Test
     fun `a wrong password shows the server's message and stays on sign-in`() {
         val login = signIn(password = "Wrong-pass1")
         val banner = login.findViewById<TextView>(R.id.textViewTopBanner)
-        waitFor("the error banner") { banner.text.toString() == "The email or password you entered is incorrect." }
+        idleUntil("the error banner") { banner.text.toString() == "The email or password you entered is incorrect." }
         assertTrue(login.supportFragmentManager.visibleFragments().single() is LoginFragment)
         assertNull(shadowOf(login).nextStartedActivity)
         assertTrue(StandIn.server.state.sessions.isEmpty())
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a notification sent on Pusher shows at the top of the notification tab`() {
         val main = signInToMain()
         main.tab(R.id.menuBottomNavNotification)
         fun list() = main.findViewById<RecyclerView>(R.id.rvNotifications)
-        waitFor("the feed and its Pusher channel") {
-            "Unit 101 Door battery is low" in list().texts() && subscribed("notifications-feed-10")
+        idleUntil("the feed and its Pusher channel") {
+            "Unit 101 Door battery is low" in list().shownText() && subscribed("notifications-feed-10")
         }
         val sent = StandIn.server.postNotification("feed-10", "Package arrived at the front desk", "announcement", 100)
         assertEquals(1, sent["delivered"].asInt)
-        waitFor("the new notification on top") {
-            "Package arrived at the front desk" in (list().findViewHolderForAdapterPosition(1)?.itemView?.texts() ?: "")
+        idleUntil("the new notification on top") {
+            "Package arrived at the front desk" in (list().findViewHolderForAdapterPosition(1)?.itemView?.shownText() ?: "")
         }
     }
 
@@ -97,7 +91,7 @@ class SignInJobsTest {
     fun `an installed version older than the server's asks for an update, otherwise the app goes on`() {
         StandIn.server.state.version.addProperty("android_mm", "2021.2.0")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        waitFor("the update screen") { splash.findViewById<View>(R.id.hbdlButton) != null }
+        idleUntil("the update screen") { splash.findViewById<View>(R.id.hbdlButton) != null }
         assertNull(shadowOf(splash).nextStartedActivity)
         splash.findViewById<HBButton>(R.id.hbdlButton).tap()
         assertEquals("market://details?id=ai.homebase.admin", shadowOf(splash).nextStartedActivity.dataString)
@@ -109,17 +103,16 @@ class SignInJobsTest {
     @Test
     fun `sign-in help opens the configured reset page and the support messenger`() {
         val login = launch(LoginActivity::class.java).get()
-        waitFor("the configuration") { HomebaseAdmin.app.appConfiguration != null }
+        idleUntil("the configuration") { HomebaseAdmin.app.appConfiguration != null }
         login.findViewById<HBButton>(R.id.buttonForgotPassword).tap()
         val menu = login.findViewById<ViewGroup>(R.id.frameLayoutMenu)
-        waitFor("the help menu") { menu.findViewById<View>(R.id.hbdlResetPassword)?.isShown == true }
+        idleUntil("the help menu") { menu.findViewById<View>(R.id.hbdlResetPassword)?.isShown == true }
         menu.findViewById<View>(R.id.hbdlResetPassword).performClick()
         assertEquals("https://help.example/reset-password", shadowOf(login).nextStartedActivity.dataString)
         menu.findViewById<View>(R.id.hbdlSupport).performClick()
         assertTrue(Intercom.client().messengerDisplayed)
     }
 
-    @Ignore("not yet working against the stand-in (see the issue's note)")
     @Test
     fun `a stored session is restored at launch with the server's configuration and user`() {
         signInToMain()
@@ -127,41 +120,19 @@ class SignInJobsTest {
         StandIn.server.state.account(10)!!.getAsJsonObject("user").addProperty("first_name", "Jordan")
         // A new process: what was in memory is gone (the Pusher socket with it), what was stored stays.
         app.pusherChannelService.disconnect()
-        waitFor("the old socket to close") { !subscribed("notifications-feed-10") }
+        idleUntil("the old socket to close") { !subscribed("notifications-feed-10") }
         app.user = null
         forgetGlideTag()
         app.onCreate()
         launch(MainActivity::class.java)
-        waitFor("the refreshed user and its channel") {
+        idleUntil("the refreshed user and its channel") {
             app.userPreferences.user!!.contains("\"Jordan\"") && subscribed("notifications-feed-10")
         }
         assertEquals("Jordan", app.user!!.typedUser.firstName)
     }
 }
 
-/** Glide keeps, for the whole JVM, that its view tag is in use, and each test's new application sets it again. */
-fun forgetGlideTag() = ViewTarget::class.java.getDeclaredField("isTagUsedAtLeastOnce").run { isAccessible = true; setBoolean(null, false) }
-
 fun subscribed(channel: String) = StandIn.server.pusher!!.subscriptions.values.any { channel in it }
-
-/** Runs the main looper, its clock moving on (animations, delayed posts), until [condition] holds. */
-fun waitFor(what: String, timeoutMs: Long = 30_000, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        if (condition()) return
-        Thread.sleep(20)
-    }
-    fail("timed out waiting for $what")
-}
-
-/** The texts shown in this view and its children, joined by "|". */
-fun View.texts(): String = when {
-    !isShown -> ""
-    this is TextView -> text.toString()
-    this is ViewGroup -> (0 until childCount).map { getChildAt(it).texts() }.filter { it.isNotEmpty() }.joinToString("|")
-    else -> ""
-}
 
 /** Taps what shows [text] under this view, as a finger would: the nearest view that takes clicks. */
 fun View.tapText(text: String) {
@@ -171,13 +142,7 @@ fun View.tapText(text: String) {
         v is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it)) }.firstOrNull()
         else -> null
     }
-    var v: View? = find(this) ?: throw AssertionError("\"$text\" is not on screen: ${texts()}")
+    var v: View? = find(this) ?: throw AssertionError("\"$text\" is not on screen: ${shownText()}")
     while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
     (v ?: throw AssertionError("nothing takes a tap on \"$text\"")).performClick()
 }
-
-fun MainActivity.tab(id: Int) {
-    findViewById<BottomNavigationView>(R.id.bottomNavigationMain).findViewById<View>(id).performClick()
-}
-
-fun Activity.banner(): String = findViewById<TextView>(R.id.textViewTopBanner).text.toString()

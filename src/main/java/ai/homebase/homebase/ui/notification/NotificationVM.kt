@@ -46,7 +46,7 @@ class NotificationVM : ViewModel() {
      */
     fun setBuildingFilter(data: ArrayList<Int>?) {
         if (data != null)
-            filterData.value?.buildings = data
+            filterData.value = filterData.value?.apply { buildings = data }
     }
 
     /**
@@ -54,7 +54,7 @@ class NotificationVM : ViewModel() {
      */
     fun setTypeFilter(data: ArrayList<String>?) {
         if (data != null)
-            filterData.value?.types = data
+            filterData.value = filterData.value?.apply { types = data }
     }
 
     fun getBuildingFilters(): List<Int> {

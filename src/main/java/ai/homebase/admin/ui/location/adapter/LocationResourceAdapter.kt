@@ -49,8 +49,8 @@ class LocationResourceAdapter(
             itemView.findViewById<HBImageTextLineItem>(R.id.lineItem).setIcon(itemData.item.resourceImageUrl)
             itemView.findViewById<HBImageTextLineItem>(R.id.lineItem).setTextSecondary(itemData.item.description)
             itemView.setOnClickListener {
-                // Passes the position captured when the row was bound.
-                onItemSelected(itemData.item, position)
+                // Passes the row's current position: a removal above it does not bind it again.
+                onItemSelected(itemData.item, adapterPosition)
             }
 
             itemView.findViewById<HBImageTextLineItem>(R.id.lineItem).setChevronImage(R.drawable.ic_menu)

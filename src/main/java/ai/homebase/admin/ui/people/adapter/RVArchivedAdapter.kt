@@ -29,8 +29,8 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
     init {
         simpleUsers.forEach { baseUsers.add(BaseData.ItemData(it)) }
 
-        applyFilters()
-        notifyItemChanged(0)
+        dataFilterJob = applyFilters()
+        dataFilterJob?.invokeOnCompletion { uiScope.launch { notifyDataSetChanged() } }
     }
 
     // Rebuilds the shown rows from the users whose name, e-mail or phone matches the text filter

@@ -36,8 +36,8 @@ class RVPeopleAdapter(
         simpleUsers.forEach { user ->
             baseUsers.add(BaseData.ItemData(user))
         }
-        applyFilters()
-        notifyItemChanged(0)
+        dataFilterJob = applyFilters()
+        dataFilterJob?.invokeOnCompletion { uiScope.launch { notifyDataSetChanged() } }
     }
 
     internal fun applyFilters() = ioScope.launch {
