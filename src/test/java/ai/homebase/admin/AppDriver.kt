@@ -20,7 +20,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.junit.After
 import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -34,6 +37,21 @@ object StandIn {
     val server: StandInServer by lazy {
         StandInServer().start().also { it.systemProperties().forEach { (k, v) -> System.setProperty(k, v) } }
     }
+}
+
+/** A class of tests against the stand-in server: the server started before its first test and back to its seed
+ * before each, and Glide's flag forgotten after each (see forgetGlideTag). */
+abstract class StandInTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun server() { StandIn.server }
+    }
+
+    @Before
+    fun reset() = StandIn.server.reset()
+
+    @After
+    fun glide() = forgetGlideTag()
 }
 
 /** Runs the main looper, its clock moving on (animations, delayed posts), until [condition] holds, while the

@@ -5,12 +5,9 @@ import ai.homebase.admin.ui.login.LoginFragment
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.admin.ui.main.fragment.MainFragment
 import ai.homebase.common.model.User
-import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,18 +18,7 @@ import java.io.File
  * README's start command (-Dtest=AppStartTest#start), which leaves target/screen.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AppStartTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    /** Glide takes its view tag once per class loader; each test's app sets it again. */
-    @After
-    fun glide() = forgetGlideTag()
-
+class AppStartTest : StandInTest() {
     @Test
     fun start() {
         val login = launch(LoginActivity::class.java).get()

@@ -1,10 +1,13 @@
 package ai.homebase.admin.installer
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
+import ai.homebase.admin.people.listShowing
 import ai.homebase.admin.people.rows
+import ai.homebase.admin.people.tapRow
 import ai.homebase.admin.screen
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.signin.tapText
@@ -15,7 +18,6 @@ import ai.homebase.installer.ui.unit.fragment.UnitListFragment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,24 +26,19 @@ import org.robolectric.RobolectricTestRunner
  * keeps the preferences of the first application it sees, and Robolectric makes a new application for each test
  * of a class (a process has one). */
 @RunWith(RobolectricTestRunner::class)
-class InstallerBuildingTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
+class InstallerBuildingTest : StandInTest() {
     @Test
     fun `the installer lists the building's units and spaces, and the pill switches building`() {
         val main = signInToMain()
         val units = main.openInstaller()
-        assertEquals(listOf("Maple Court", "101", "102", "Main Entrance"), units.rowsShowing("Main Entrance", R.id.rvRooms))
+        assertEquals(listOf("Maple Court", "101", "102", "Main Entrance"), units.listShowing("Main Entrance", R.id.rvRooms))
         units.view!!.findViewById<HBPillButton>(R.id.pillFilter).findViewById<View>(R.id.clParent).performClick()
         main.screen<AccountFragmentBuildings>().view!!.findViewById<RecyclerView>(R.id.rvAdminBuildings).let { list ->
             idleUntil("the buildings") { list.rows().any { "Cedar Lofts" in it.texts() } }
             list.rows().first { "Cedar Lofts" in it.texts() }.tapText("Cedar Lofts")
         }
         val cedar = main.screen<UnitListFragment>()
-        assertEquals(listOf("Cedar Lofts", "3A", "Lobby"), cedar.rowsShowing("Lobby", R.id.rvRooms))
+        assertEquals(listOf("Cedar Lofts", "3A", "Lobby"), cedar.listShowing("Lobby", R.id.rvRooms))
         assertEquals(200, HomebaseAdmin.app.adminPreferences.currentBuilding)
     }
 }

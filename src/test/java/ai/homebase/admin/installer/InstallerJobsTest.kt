@@ -1,10 +1,12 @@
 package ai.homebase.admin.installer
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
+import ai.homebase.admin.people.listShowing
 import ai.homebase.admin.people.rows
+import ai.homebase.admin.people.tapRow
 import ai.homebase.admin.screen
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.signin.tapText
@@ -46,10 +48,7 @@ import server.str
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -65,41 +64,16 @@ fun MainActivity.openInstaller(): UnitListFragment {
     return screen()
 }
 
-/** The texts of the list [list] of this screen once a row shows [text]. */
-fun Fragment.rowsShowing(text: String, list: Int): List<String> {
-    val rv = view!!.findViewById<RecyclerView>(list)
-    try { idleUntil("a row $text") { rv.rows().any { r -> r.texts().any { text in it } } } }
-    catch (e: AssertionError) { throw AssertionError("${e.message}; ${rv.rows().map { it.texts() }}") }
-    return rv.rows().flatMap { it.texts() }
-}
-
-/** Taps the row of the list [list] that shows [text]. */
-fun Fragment.tapListRow(text: String, list: Int) {
-    rowsShowing(text, list)
-    view!!.findViewById<RecyclerView>(list).rows().first { r -> r.texts().any { text in it } }.performClick()
-}
-
 /** The installer mode's jobs, from the More tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneRadio::class], instrumentedPackages = ["com.polidea.rxandroidble2"])
-class InstallerJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class InstallerJobsTest : StandInTest() {
     @Test
     fun `a search that matches no unit says so`() {
         val units = signInToMain().openInstaller()
-        units.rowsShowing("Main Entrance", R.id.rvRooms)
+        units.listShowing("Main Entrance", R.id.rvRooms)
         units.view!!.findViewById<SearchView>(R.id.searchView).setQuery("9Z", false)
-        assertEquals(listOf("No results found"), units.rowsShowing("No results found", R.id.rvRooms))
+        assertEquals(listOf("No results found"), units.listShowing("No results found", R.id.rvRooms))
     }
 
     @Test
@@ -108,7 +82,7 @@ class InstallerJobsTest {
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         PhoneRadio.client = StandInLock(byteArrayOf(0x12, 0x34, 0x56, 0x78, 0x9A.toByte(), 0xBC.toByte(), 0xDE.toByte(), 0xF0.toByte()))
         val step3 = main.pickLock("123456789ABCDEF0", { unit ->
-            assertEquals(listOf("Climate", "Hall Thermostat", "Office AC"), unit.rowsShowing("Office AC", R.id.rvDevices))
+            assertEquals(listOf("Climate", "Hall Thermostat", "Office AC"), unit.listShowing("Office AC", R.id.rvDevices))
             assertEquals("Hub 2 · Connected", unit.view!!.findViewById<TextView>(R.id.tvDescription).text.toString())
         }) { step1 ->
             idleUntil("the Engage account") { step1.findViewById<HBInputLine>(R.id.inputUsername).getInputText() == "installer@homebase.test" }
@@ -131,13 +105,13 @@ class InstallerJobsTest {
         assertEquals("Schlage Control", lock.obj("properties").str("lock_type"))
         done.tapText("Finish")
         assertEquals(listOf("Locks", "Unit 102 Door", "Climate", "Hall Thermostat", "Office AC"),
-            main.screen<UnitInfoFragment>().rowsShowing("Unit 102 Door", R.id.rvDevices))
+            main.screen<UnitInfoFragment>().listShowing("Unit 102 Door", R.id.rvDevices))
     }
 
     /** Unit 102 → add a device → Telmetia lock → Next → Scan → the lock with [serial]; returns step 3's view.
      * [unitSeen] and [step1Seen] look at the unit's screen and step 1 on the way. */
     private fun MainActivity.pickLock(serial: String, unitSeen: (UnitInfoFragment) -> Unit = {}, step1Seen: (View) -> Unit = {}): View {
-        openInstaller().tapListRow("102", R.id.rvRooms)
+        openInstaller().tapRow("102", R.id.rvRooms)
         val unit = screen<UnitInfoFragment>()
         unitSeen(unit)
         unit.view!!.findViewById<HBButton>(R.id.buttonAssign).tap()
@@ -151,7 +125,7 @@ class InstallerJobsTest {
         shadowOf(this).clickMenuItem(R.id.menuNext)
         val step2 = screen<TelmetiaInstallStep2Fragment>()
         step2.view!!.findViewById<HBButton>(R.id.buttonScan).tap()
-        step2.tapListRow(serial, R.id.rvScanDevices)
+        step2.tapRow(serial, R.id.rvScanDevices)
         val step3 = screen<TelmetiaInstallStep3Fragment>().view!!
         idleUntil("the picked lock") { serial in step3.texts() }
         return step3
@@ -167,15 +141,15 @@ class InstallerJobsTest {
         PhoneRadio.client = StandInLock(byteArrayOf(0x31, 0x32))
         main.scanFromChoice("3132").findViewById<HBButton>(R.id.buttonSave).tap()
         main.screen<InstallCompleteFragment>().view!!.tapText("Back to rooms")
-        main.screen<UnitListFragment>().rowsShowing("Main Entrance", R.id.rvRooms)
+        main.screen<UnitListFragment>().listShowing("Main Entrance", R.id.rvRooms)
         assertEquals(listOf("2122", "3132"), StandIn.server.state.devices.filter { it.getAsJsonArray("hub_ids").toString() == "[2]" && it.str("label") == "telmetia-lock" }
             .map { it.obj("serial_number").str("value") })
     }
 
     /** Opens unit [unit] and taps its device [device]. */
     private fun MainActivity.openDevice(unit: String, device: String): DeviceInfoFragment {
-        openInstaller().tapListRow(unit, R.id.rvRooms)
-        screen<UnitInfoFragment>().tapListRow(device, R.id.rvDevices)
+        openInstaller().tapRow(unit, R.id.rvRooms)
+        screen<UnitInfoFragment>().tapRow(device, R.id.rvDevices)
         return screen()
     }
 
@@ -184,17 +158,17 @@ class InstallerJobsTest {
     @Test
     fun `an unassigned device is assigned to a unit, shown, renamed and unassigned`() {
         val main = signInToMain()
-        main.openInstaller().tapListRow("102", R.id.rvRooms)
+        main.openInstaller().tapRow("102", R.id.rvRooms)
         main.screen<UnitInfoFragment>().view!!.findViewById<HBButton>(R.id.buttonAssign).tap()
         main.screen<DeviceAssignFragment>().view!!.tapText("Existing devices")
-        main.screen<DeviceListFragment>().tapListRow("Spare Lock", R.id.rvDevices)
+        main.screen<DeviceListFragment>().tapRow("Spare Lock", R.id.rvDevices)
         val existing = main.screen<DeviceInfoFragment>()
         assertFalse(existing.line(R.id.buttonTest).isShown)
         existing.view!!.tapText("Assign to 102")
         assertEquals("Are you sure you want to add this device to 102?", confirm())
         idleUntil("the device on the unit's hub") { spare().getAsJsonArray("hub_ids").toString() == "[2]" }
 
-        main.screen<UnitInfoFragment>().tapListRow("Spare Lock", R.id.rvDevices)
+        main.screen<UnitInfoFragment>().tapRow("Spare Lock", R.id.rvDevices)
         val info = main.screen<DeviceInfoFragment>()
         idleUntil("the device's details") { "0E3F405162738495" in info.view!!.texts() }
         info.view!!.texts().let { assertTrue(it.toString(), it.containsAll(listOf("102", "Spare Lock", "dev-schlage-spare", "Virtual"))) }
@@ -222,12 +196,12 @@ class InstallerJobsTest {
         val access = main.screen<DeviceAccessFragment>()
         val list = access.view!!.findViewById<RecyclerView>(R.id.rvUnits)
         fun ticked(unit: String) = list.rows().first { unit in it.texts() }.findViewById<CheckBox>(R.id.checkbox).isChecked
-        assertEquals(listOf("Unit access", "101", "102", "Main Entrance"), access.rowsShowing("Main Entrance", R.id.rvUnits))
+        assertEquals(listOf("Unit access", "101", "102", "Main Entrance"), access.listShowing("Main Entrance", R.id.rvUnits))
         assertTrue(ticked("101")); assertFalse(ticked("102"))
-        access.tapListRow("102", R.id.rvUnits)
+        access.tapRow("102", R.id.rvUnits)
         idleUntil("102 ticked") { ticked("102") }
         assertEquals("[1,2]", light().getAsJsonArray("hub_ids").toString())
-        access.tapListRow("101", R.id.rvUnits)
+        access.tapRow("101", R.id.rvUnits)
         idleUntil("101 unticked") { !ticked("101") }
         assertEquals("[2]", light().getAsJsonArray("hub_ids").toString())
         main.onBackPressed()
@@ -245,7 +219,7 @@ class InstallerJobsTest {
         val info = main.openDevice("101", "Unit 101 Door")
         info.line(R.id.itemDeviceLog).performClick()
         val log = main.screen<DeviceLogFragment>()
-        assertTrue(log.rowsShowing("engage", R.id.recyclerViewDeviceLog).contains("Avery Admin"))
+        assertTrue(log.listShowing("engage", R.id.recyclerViewDeviceLog).contains("Avery Admin"))
         main.onBackPressed()
         main.screen<DeviceInfoFragment>().line(R.id.buttonTest).performClick()
         main.screen<SchlageEngageFragment>()

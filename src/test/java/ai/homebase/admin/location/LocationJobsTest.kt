@@ -1,5 +1,6 @@
 package ai.homebase.admin.location
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.texts
 import ai.homebase.admin.banner
@@ -27,9 +28,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,18 +37,7 @@ import server.str
 
 /** Location settings (More → Location settings): addresses, resources and contacts, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class LocationJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class LocationJobsTest : StandInTest() {
     private val state get() = StandIn.server.state
 
     private fun MainActivity.openBuilding(name: String): LocationSettingFragment {

@@ -2,8 +2,9 @@ package ai.homebase.admin.lock
 
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
-import ai.homebase.admin.forgetGlideTag
+import ai.homebase.admin.screen
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.launch
 import ai.homebase.admin.signIn
@@ -47,8 +48,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -56,23 +55,9 @@ import org.robolectric.RobolectricTestRunner
 /** The lock jobs of the access tab, against the stand-in server, the stand-in lock and the lock maker's SDK stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PhoneRadio::class], instrumentedPackages = ["com.polidea.rxandroidble2"])
-class LockJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    /** Glide takes its view tag id once per class loader; each test's app sets it again. */
+class LockJobsTest : StandInTest() {
     @After
-    fun glide() { forgetGlideTag(); AlDeviceSearchUtility.IN_RANGE.clear() }
-
-    private inline fun <reified T : Fragment> MainActivity.shown(): T {
-        idleUntil("${T::class.java.simpleName} on screen") { supportFragmentManager.visibleFragments().any { it is T } }
-        return supportFragmentManager.visibleFragments().filterIsInstance<T>().last()
-    }
+    fun outOfRange() = AlDeviceSearchUtility.IN_RANGE.clear()
 
     /** Opens the access tab and taps the row that shows [text]. */
     private fun MainActivity.openLock(text: String) {
@@ -112,10 +97,10 @@ class LockJobsTest {
     fun `a Brivo lock unlocks from its control screen, and the server records the unlock`() {
         val main = signInToMain()
         main.openLock("Front Door")
-        val control = main.shown<LockControlFragmentBrivo>()
+        val control = main.screen<LockControlFragmentBrivo>()
         assertEquals("Front Door", control.view!!.findViewById<TextView>(R.id.tvLockName).text)
         control.view!!.findViewById<View>(R.id.ivDoor).performClick()
-        val sheet = main.shown<BrivoEngageFragment>()
+        val sheet = main.screen<BrivoEngageFragment>()
         idleUntil("the door unlocked") { device("dev-brivo-1").getAsJsonObject("properties")["bolt_status"].asString == "Unlocked" }
         idleUntil("the success text") {
             sheet.shows(main.getString(R.string.open_the_door))
@@ -128,10 +113,10 @@ class LockJobsTest {
         val main = signInToMain()
         val lock = main.schlageInRange()
         main.openLock("Unit 101 Door")
-        val control = main.shown<LockControlFragmentSchlage>()
+        val control = main.screen<LockControlFragmentSchlage>()
         lock.commandReply = byteArrayOf(0x0B, 0x01)
         control.view!!.findViewById<View>(R.id.ivDoor).performClick()
-        val sheet = main.shown<SchlageEngageFragment>()
+        val sheet = main.screen<SchlageEngageFragment>()
         val pill = sheet.view!!.findViewById<HBPillButton>(R.id.pillErrorCode)
         idleUntil("the error code", 60_000) { pill.visibility == View.VISIBLE }
         assertEquals("failed", engageResults().single())
@@ -155,8 +140,8 @@ class LockJobsTest {
         main.schlageInRange()
         PhoneRadio.client = StandInLock("0C2D3E4F50617283".toByteArray()) // only the Cedar Lofts lobby lock is in range
         main.openLock("Unit 101 Door")
-        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
-        val sheet = main.shown<SchlageEngageFragment>()
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        val sheet = main.screen<SchlageEngageFragment>()
         idleUntil("the connection failure", 60_000) { sheet.shows(main.getString(R.string.engage_connect_fail_title)) }
         assertTrue(sheet.shows(main.getString(R.string.engage_connect_fail_message), R.id.textViewLockDescription))
         assertTrue(StandIn.server.state.lockCalls.isEmpty())
@@ -166,7 +151,7 @@ class LockJobsTest {
     fun `without the location permission, the door asks Android for it and opens no engage sheet`() {
         val main = signInToMain()
         main.openLock("Unit 101 Door")
-        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
         idleUntil("the permission asked") { shadowOf(main).lastRequestedPermission?.requestedPermissions?.contains(Manifest.permission.ACCESS_FINE_LOCATION) == true }
         assertTrue(main.supportFragmentManager.visibleFragments().none { it is SchlageEngageFragment })
     }
@@ -189,12 +174,12 @@ class LockJobsTest {
         val main = signInToMain()
         main.schlageInRange()
         main.openLock("Unit 101 Door")
-        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlSync).performClick()
-        val sync = main.shown<TelmetiaSyncFragment>()
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlSync).performClick()
+        val sync = main.screen<TelmetiaSyncFragment>()
         assertTrue(sync.listShowing("Riley Resident", R.id.rvUserFobs).contains("#10042"))
         assertTrue(sync.view!!.findViewById<View>(R.id.hblStatus).shownText().contains("Nov 20, 2026"))
         sync.view!!.findViewById<HBButton>(R.id.hbButtonStart).tap()
-        val sheet = main.shown<SchlageDatabaseFragment>()
+        val sheet = main.screen<SchlageDatabaseFragment>()
         idleUntil("the success title", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
         assertEquals(0, device("dev-schlage-1")["requires_update"].asInt)
         assertTrue(StandIn.server.state.lockCalls.any { it["path"].asString.endsWith("dev-schlage-1/dbconfig") })
@@ -205,9 +190,9 @@ class LockJobsTest {
         val main = signInToMain()
         main.schlageInRange()
         main.openLock("Unit 101 Door")
-        val control = main.shown<LockControlFragmentSchlage>()
+        val control = main.screen<LockControlFragmentSchlage>()
         control.view!!.findViewById<HBButton>(R.id.buttonLockSync).tap()
-        val sheet = main.shown<SchlageDatabaseFragment>()
+        val sheet = main.screen<SchlageDatabaseFragment>()
         idleUntil("the success title", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
         val paths = StandIn.server.state.lockCalls.map { it["path"].asString }
         assertTrue(paths.any { it.endsWith("dev-schlage-1/dbconfig/update") } && paths.none { it.endsWith("dev-schlage-1/dbconfig") })
@@ -220,21 +205,21 @@ class LockJobsTest {
         val main = signInToMain()
         main.schlageInRange()
         main.openLock("Unit 101 Door")
-        val control = main.shown<LockControlFragmentSchlage>()
+        val control = main.screen<LockControlFragmentSchlage>()
         val faq = StandIn.server.state.configuration["telmetia_battery_status_faq_url"].asString
         control.view!!.findViewById<View>(R.id.clBattery).performClick()
         assertEquals(faq, shadowOf(main).nextStartedActivity.dataString)
 
         fun support(row: Int) {
             control.view!!.findViewById<View>(R.id.hbdlSupport).performClick()
-            main.shown<LockSupportMenuFragment>().view!!.findViewById<View>(row).performClick()
+            main.screen<LockSupportMenuFragment>().view!!.findViewById<View>(row).performClick()
         }
         support(R.id.hbdlFaq)
         idleUntil("the FAQ opened") { shadowOf(main).nextStartedActivity?.dataString == faq }
         support(R.id.hbdlReportIssue)
         idleUntil("the support messenger") { Intercom.client().messengerDisplayed }
         support(R.id.hbdlCheckUpdates)
-        val sheet = main.shown<SchlageDatabaseFragment>()
+        val sheet = main.screen<SchlageDatabaseFragment>()
         idleUntil("the lock updated", 60_000) { sheet.shows(main.getString(R.string.engage_database_success_title)) }
         assertEquals(0, device("dev-schlage-1")["requires_update"].asInt)
     }
@@ -243,8 +228,8 @@ class LockJobsTest {
     fun `the activity log lists the lock's log from the server`() {
         val main = signInToMain()
         main.openLock("Unit 101 Door")
-        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlActivityLog).performClick()
-        val rows = main.shown<DeviceLogFragment>().listShowing("Avery Admin", R.id.recyclerViewDeviceLog)
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.hbdlActivityLog).performClick()
+        val rows = main.screen<DeviceLogFragment>().listShowing("Avery Admin", R.id.recyclerViewDeviceLog)
         assertTrue(rows.toString(), rows.contains("engage") && !rows.contains("Riley Resident"))
     }
 
@@ -262,8 +247,8 @@ class LockJobsTest {
         shadowOf(main.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         AlDeviceSearchUtility.IN_RANGE.add(AlDevice("Schlage Control", Base64.encodeToString("0A1B2C3D4E5F6071".toByteArray(), Base64.NO_WRAP)))
         main.openLock("Unit 101 Door")
-        main.shown<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
-        val sheet = main.shown<SchlageEngageFragment>()
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        val sheet = main.screen<SchlageEngageFragment>()
         idleUntil("the success title") { sheet.shows(main.getString(R.string.engage_engage_success_title)) }
         assertTrue(StandIn.server.state.lockCalls.none { "message/" in it["path"].asString })
     }

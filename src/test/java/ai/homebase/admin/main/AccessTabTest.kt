@@ -1,5 +1,6 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
@@ -18,8 +19,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,17 +27,7 @@ import org.robolectric.annotation.Config
 /** J5 access tab (devices, search, pull to refresh) and J6 switching building. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
-class AccessTabTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
+class AccessTabTest : StandInTest() {
     @Test
     fun `access tab lists the building's devices, searches, refreshes and follows a building switch`() {
         val main = signInToMain()

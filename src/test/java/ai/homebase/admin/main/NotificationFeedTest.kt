@@ -1,5 +1,6 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
@@ -25,9 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,20 +35,7 @@ import server.str
 
 /** J11 notification feed (paging, mark seen) and J12/J13 its filters by building and by type. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationFeedTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class NotificationFeedTest : StandInTest() {
     private lateinit var main: MainActivity
     private fun page() = main.shown<NotificationFragment>()!!.view!!
     private fun feed() = page().findViewById<RecyclerView>(R.id.rvNotifications).shownText()

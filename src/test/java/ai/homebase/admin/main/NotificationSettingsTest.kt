@@ -1,5 +1,6 @@
 package ai.homebase.admin.main
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
@@ -22,8 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,17 +31,7 @@ import server.obj
 
 /** J14 notification settings per type and J15 all types on/off, from the notification tab's menu. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationSettingsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
+class NotificationSettingsTest : StandInTest() {
     private lateinit var main: MainActivity
     private fun settingsOnServer() = StandIn.server.state.accounts.single().obj("notification_settings")
     private fun settingsScreen() = main.shown<NotificationSettingsFragment>()?.view

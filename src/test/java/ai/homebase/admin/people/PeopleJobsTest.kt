@@ -1,5 +1,6 @@
 package ai.homebase.admin.people
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.texts
 import ai.homebase.admin.banner
@@ -38,9 +39,6 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -79,18 +77,7 @@ fun Fragment.tapRow(text: String, list: Int = R.id.rvPeople) {
 
 /** People (More → People): residents, staff and archived staff, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
-class PeopleJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class PeopleJobsTest : StandInTest() {
     private val state get() = StandIn.server.state
 
     private fun openPeople(): MainActivity = signInToMain().also { it.openFromMore("People") }

@@ -1,5 +1,6 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
@@ -36,9 +37,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,20 +52,7 @@ import java.io.ByteArrayOutputStream
 /** Account (view, email change, password change) and sessions, from the More tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
-class AccountJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class AccountJobsTest : StandInTest() {
     private fun account(): MainActivity = signInToMain().also { main ->
         main.tab(R.id.menuBottomNavMore)
         main.screen<MoreFragment>().view!!.tapText("Account")

@@ -1,5 +1,6 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
@@ -20,9 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,20 +29,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The More tab's own actions: help, the web manager, log out, the installer-mode unlock. */
 @RunWith(RobolectricTestRunner::class)
-class MoreTabJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class MoreTabJobsTest : StandInTest() {
     private fun more(): Pair<MainActivity, () -> View> = signInToMain().let { main ->
         main.tab(R.id.menuBottomNavMore)
         // The tab's page is detached and attached again when shown: its views are looked up each time.

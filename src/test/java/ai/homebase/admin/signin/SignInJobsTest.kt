@@ -1,5 +1,6 @@
 package ai.homebase.admin.signin
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
@@ -26,7 +27,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.intercom.android.sdk.Intercom
 import org.junit.Assert.assertEquals
@@ -34,9 +34,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,20 +45,7 @@ import java.time.Duration
 /** Sign-in (issue 6) and the start-up jobs around it: version gate, sign-in help, session restore. The seed admin's
  * sign-in through to the access tab's list of the building's devices is AccessTabTest's first part. */
 @RunWith(RobolectricTestRunner::class)
-class SignInJobsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() {
-            StandIn.server
-        }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class SignInJobsTest : StandInTest() {
     @Test
     fun `a wrong password shows the server's message and stays on sign-in`() {
         val login = signIn(password = "Wrong-pass1")

@@ -1,5 +1,6 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.banner
 import ai.homebase.admin.texts
@@ -27,9 +28,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import com.pusher.client.connection.ConnectionState
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,18 +35,7 @@ import org.robolectric.RobolectricTestRunner
 /** The dryer, dishwasher and refrigerator screens (jobs.md part 2, X9, X10, X12) opened in MainActivity with the
  * stand-in server's appliances, and a device update pushed to the screen showing that device. */
 @RunWith(RobolectricTestRunner::class)
-class ApplianceScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class ApplianceScreenTest : StandInTest() {
 
     @Test
     fun `a dryer starts and stops its cycle and powers off`() {

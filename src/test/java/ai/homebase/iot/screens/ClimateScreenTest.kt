@@ -1,5 +1,6 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.banner
 import ai.homebase.admin.texts
@@ -24,27 +25,13 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The climate screen (jobs.md part 2, X4-X8) opened in MainActivity with the stand-in server's air conditioner. */
 @RunWith(RobolectricTestRunner::class)
-class ClimateScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class ClimateScreenTest : StandInTest() {
     private fun Fragment.pick(tag: String, index: Int) {
         val picker = child<DialogFragment>(tag)
         picker.v<NumberPicker>(R.id.numberPicker).turnTo(index)

@@ -1,5 +1,6 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.banner
 import ai.homebase.admin.texts
@@ -18,9 +19,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.flask.colorpicker.ColorPickerView
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,18 +26,7 @@ import kotlin.math.min
 
 /** The light screens (jobs.md part 2, X1-X3) opened in MainActivity with the stand-in server's lights. */
 @RunWith(RobolectricTestRunner::class)
-class LightScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class LightScreenTest : StandInTest() {
     @Test
     fun `a light turns on and off and is renamed`() {
         val screen = signInToMain().open(LightControlFragment.newInstance(fetch("dev-light-1")), LightControlFragment.TAG)

@@ -1,5 +1,6 @@
 package ai.homebase.iot.screens
 
+import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.banner
 import ai.homebase.admin.texts
@@ -17,9 +18,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,18 +25,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** The washer screen (jobs.md part 2, X11, X13, X14) opened in MainActivity with the stand-in server's washer. */
 @RunWith(RobolectricTestRunner::class)
-class WasherScreenTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun server() { StandIn.server }
-    }
-
-    @Before
-    fun reset() = StandIn.server.reset()
-
-    @After
-    fun glide() = forgetGlideTag()
-
+class WasherScreenTest : StandInTest() {
     private fun main() = serverProps("dev-washer-1").getAsJsonObject("main")
 
     @Test
