@@ -20,6 +20,7 @@ import ai.homebase.iot.lock.fragment.TelmetiaSyncFragment
 import ai.homebase.iot.lock.fragment.splitscreen.SchlageDatabaseFragment
 import ai.homebase.iot.lock.fragment.splitscreen.SchlageEngageFragment
 import ai.homebase.admin.people.listShowing
+import ai.homebase.admin.people.rows
 import ai.homebase.admin.shownText
 import ai.homebase.common.model.Lock
 import ai.homebase.common.ui.iot.DeviceLogFragment
@@ -64,9 +65,7 @@ class LockJobsTest : StandInTest() {
         findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavControl
         lateinit var row: View
         idleUntil("a row showing $text") {
-            val list = findViewById<RecyclerView>(R.id.rvDevices)
-            list.measure(0, 0); list.layout(0, 0, 1080, 4000)
-            (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { v ->
+            findViewById<RecyclerView>(R.id.rvDevices).rows().firstOrNull { v ->
                 listOf(R.id.textViewBuildingDeviceName, R.id.textViewBuildingDeviceStatus).any { v.findViewById<TextView>(it)?.text?.contains(text) == true }
             }?.let { row = it } != null
         }

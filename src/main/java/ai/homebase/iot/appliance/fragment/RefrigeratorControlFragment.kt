@@ -189,10 +189,10 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl, I
 
         }
 
-        // The convertible row has no button of its own, so the tap goes to the presenter.
         switchPowerSaver.isChecked = device.properties.powerSave
         switchPowerSaver.setOnClickListener { mPresenter.onPowerSaverSelected(switchPowerSaver.isChecked) }
 
+        // The convertible row has no button of its own, so the tap goes to the presenter.
         textViewConvertibleLabel.setOnClickListener {
             mPresenter.onConvertibleTemperatureSelected()
         }
