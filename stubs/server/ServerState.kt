@@ -185,7 +185,10 @@ class ServerState(seed: JsonObject) {
         add("unit", unit?.deepCopy())
         add("buildings", JsonArray().apply { building(r.int("building_id"))?.let { add(it.deepCopy()) } })
         add("current_lease", unit?.let { u -> leases.firstOrNull { it.str("id") == u.str("current_lease_id") } }?.let { leaseJson(it) })
-        add("fobs", JsonArray())
+        add("fobs", JsonArray().apply {
+            fobs.filter { it.str("actor_type") == "Resident" && it.int("user_id") == r.int("id") }.distinctBy { it.str("card_number") }
+                .forEach { add(JsonObject().apply { addProperty("card_number", it.str("card_number")); addProperty("user_id", r.int("id")); addProperty("user_type", "Resident") }) }
+        })
         add("balance_recurring_payments", JsonArray())
         addProperty("job_title", null as String?)
     }

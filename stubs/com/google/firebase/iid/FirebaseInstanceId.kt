@@ -14,12 +14,12 @@ interface InstanceIdResult {
     fun getToken(): String
 }
 
-class FirebaseInstanceId private constructor(val app: FirebaseApp) {
+class FirebaseInstanceId private constructor() {
     fun getInstanceId(): Task<InstanceIdResult> =
         Tasks.forException(IllegalStateException("No push token: the Firebase instance-id stand-in issues none"))
 
     companion object {
         @JvmStatic
-        fun getInstance(): FirebaseInstanceId = FirebaseInstanceId(FirebaseApp.getInstance())
+        fun getInstance(): FirebaseInstanceId = FirebaseApp.getInstance().let { FirebaseInstanceId() }
     }
 }

@@ -63,7 +63,7 @@ public final class AlMAHApiService
                 {
                     return error(400, "Invalid id token");
                 }
-                return Response.success(new ConnectedAccountResponse(accountId));
+                return Response.success(new ConnectedAccountResponse());
             });
         }
 

@@ -18,14 +18,4 @@ final class AlImmutableConfig
         this.subscriptionKey = config.getSubscriptionKey();
         this.application = config.getApplication();
     }
-
-    UUID getSubscriptionKey()
-    {
-        return subscriptionKey;
-    }
-
-    Application getApplication()
-    {
-        return application;
-    }
 }

@@ -47,11 +47,6 @@ public final class AlPullPayloadsRequest
         return rightId;
     }
 
-    public boolean isIgnoreCache()
-    {
-        return ignoreCache;
-    }
-
     public List<AlPayloadsRequest> getPayloadRequests()
     {
         return payloadRequests;

@@ -11,9 +11,4 @@ public final class AlPullRightsRequest
         this.ignoreCache = ignoreCache;
         return this;
     }
-
-    public boolean isIgnoreCache()
-    {
-        return ignoreCache;
-    }
 }

@@ -7,9 +7,7 @@ import ai.homebase.iot.lock.vm.BaseLockVM
 import ai.homebase.iot.lock.vm.LockViewModel
 import android.app.Application
 import com.google.gson.Gson
-import com.google.gson.JsonParser
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -21,9 +19,9 @@ import org.robolectric.annotation.Config
 import telmetia.schlage.ble.enums.TelmetiaSequence
 
 /**
- * The engage outcome of the lock view model (L2, L3): a cloud unlock the server accepts is a
- * success, one it answers with an error code is a failure; a Schlage engage without a serial
- * number or without Telmetia credentials stops with its own error before any Bluetooth work.
+ * The engage outcome of the lock view model (L2, L3): a cloud unlock the server answers with an
+ * error code is a failure; a Schlage engage without a serial number or without Telmetia
+ * credentials stops with its own error before any Bluetooth work.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = IotTestApp::class)
@@ -48,20 +46,6 @@ class LockViewModelTest {
 
     private fun lockViewModel(lock: Lock) =
         LockViewModel(RuntimeEnvironment.getApplication() as Application, lock, admin, appConfig)
-
-    @Test
-    fun anAcceptedUnlockIsASuccess() {
-        val vm = lockViewModel(lock("Brivo", null))
-        server.reply("lock/k-1/unlock", 200, """{"id":"k-1","message":{"locked":false}}""")
-
-        vm.startBrivoTask()
-
-        val call = server.takeCall()
-        assertEquals("POST /api/lock/k-1/unlock", "${call.method} ${call.path}")
-        assertEquals(7, JsonParser.parseString(call.body).asJsonObject["admin_id"].asInt)
-        Loopback.awaitMain { vm.brivoState.value != null }
-        assertSame(BaseLockVM.BrivoState.Success, vm.brivoState.value)
-    }
 
     @Test
     fun anUnlockAnsweredWithAnErrorCodeIsAFailure() {

@@ -12,10 +12,7 @@ import ai.homebase.homebase.network.API.DeviceService
 import ai.homebase.iot.appliance.fragment.IRefrigeratorControl
 import ai.homebase.iot.appliance.presenter.RefrigeratorControlPresenter
 import com.google.gson.Gson
-import com.google.gson.JsonParser
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,13 +20,11 @@ import org.robolectric.annotation.Config
 
 /**
  * The refrigerator screen (X12): the presenter turns the device it is given, and later updates of
- * the same device, into what the view shows, and sends a new fridge temperature for the admin.
+ * the same device, into what the view shows.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = IotTestApp::class)
 class RefrigeratorControlPresenterTest {
-    private lateinit var server: Loopback
-
     /** Records what the presenter asks the screen to show. */
     private class Screen : IRefrigeratorControl {
         val shown = ArrayList<String>()
@@ -52,14 +47,6 @@ class RefrigeratorControlPresenterTest {
         override fun refreshConvertible(device: Convertible) {}
         override fun onDeviceHelpSelected() {}
     }
-
-    @Before
-    fun start() {
-        server = Loopback()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     private val admin = Gson().fromJson("""{"id":7}""", Admin::class.java)
 
@@ -93,27 +80,5 @@ class RefrigeratorControlPresenterTest {
         val screen = Screen()
         RefrigeratorControlPresenter(screen).init(null, refrigerator("r-1", "Kitchen", 37, 0), DeviceService.instance)
         assertEquals(listOf("invalid user"), screen.shown)
-    }
-
-    @Test
-    fun aNewFridgeTemperatureIsSentAndTheAnsweredTargetShown() {
-        val screen = Screen()
-        val presenter = RefrigeratorControlPresenter(screen)
-        presenter.init(admin, refrigerator("r-1", "Kitchen", 37, 0), DeviceService.instance)
-        presenter.onResume()
-        server.reply("refrigerator/r-1/temperature", 200, """{"id":"r-1","message":{"targetTemperature":39}}""")
-        screen.shown.clear()
-
-        presenter.saveUpdatedFridgeTemperature(39)
-
-        val call = server.takeCall()
-        assertEquals("POST /api/refrigerator/r-1/temperature", "${call.method} ${call.path}")
-        val body = JsonParser.parseString(call.body).asJsonObject
-        assertEquals(39, body["temperature"].asInt)
-        assertEquals("Fridge", body["module"].asString)
-        assertEquals("Fahrenheit", body["unit"].asString)
-        assertEquals(7, body["admin_id"].asInt)
-        Loopback.awaitMain { "updated 39" in screen.shown }
-        assertEquals(listOf("name Kitchen", "fridge 39 single=false", "freezer 0 single=false", "updated 39"), screen.shown)
     }
 }

@@ -4,10 +4,6 @@ import ai.homebase.common.Network.util.CallbackWrapper
 import ai.homebase.homebase.network.API.FundingSourceService
 import ai.homebase.homebase.network.Response.GetFundingSourcesResponse
 
-import android.os.Parcel
-import android.os.Parcelable
-
-import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 
 import java.text.ParseException
@@ -41,7 +37,7 @@ open class Tenant(
     val verified: Boolean,
     @SerializedName("fobs")
     var fobs: List<Fob>? = null
-): UserRole(), Parcelable {
+): UserRole() {
 
     @SerializedName("birthdate")
     private var birthdate: String = ""
@@ -110,24 +106,5 @@ open class Tenant(
      */
     init {
         retrievePaymentSources()
-    }
-
-    override fun describeContents(): Int = 0
-
-    /**
-     * A tenant is parcelled as its JSON, the form the server sends it in; reading it back does not
-     * run init, so no payment request starts.
-     */
-    override fun writeToParcel(dest: Parcel, flags: Int) {
-        dest.writeString(Gson().toJson(this, Tenant::class.java))
-    }
-
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcelable.Creator<Tenant> {
-            override fun createFromParcel(parcel: Parcel): Tenant = Gson().fromJson(parcel.readString(), Tenant::class.java)
-
-            override fun newArray(size: Int): Array<Tenant?> = arrayOfNulls(size)
-        }
     }
 }

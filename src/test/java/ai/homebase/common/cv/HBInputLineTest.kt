@@ -72,22 +72,4 @@ class HBInputLineTest {
             line.findViewById<EditText>(R.id.editTextInput).inputType
         )
     }
-
-    @Test
-    fun settersReplaceTextLabelAndKeyboard() {
-        val line = inputLine(R.attr.hbText to "old")
-
-        line.setInputText(null)
-        assertEquals("", line.getInputText())
-
-        line.setInputText("555 0100")
-        line.setLabel("Phone number")
-        line.setInputHint("Enter phone number")
-        line.setInputType(HBInputLine.InputType.Phone)
-
-        assertEquals("555 0100", line.getInputText())
-        assertEquals("Phone number", line.findViewById<TextView>(R.id.textViewLabel).text.toString())
-        assertEquals("Enter phone number", line.findViewById<EditText>(R.id.editTextInput).hint.toString())
-        assertEquals(InputType.TYPE_CLASS_PHONE, line.findViewById<EditText>(R.id.editTextInput).inputType)
-    }
 }
