@@ -4,7 +4,6 @@ import ai.homebase.admin.ui.login.LoginActivity
 import ai.homebase.admin.ui.login.LoginFragment
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.admin.ui.main.fragment.MainFragment
-import ai.homebase.common.model.User
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

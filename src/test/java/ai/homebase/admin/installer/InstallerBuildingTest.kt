@@ -3,11 +3,9 @@ package ai.homebase.admin.installer
 import ai.homebase.admin.StandInTest
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
-import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.people.listShowing
 import ai.homebase.admin.people.rows
-import ai.homebase.admin.people.tapRow
 import ai.homebase.admin.screen
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.signin.tapText

@@ -8,6 +8,7 @@ import ai.homebase.admin.people.listShowing
 import ai.homebase.admin.people.rows
 import ai.homebase.admin.people.tapRow
 import ai.homebase.admin.screen
+import ai.homebase.admin.tab
 import ai.homebase.admin.signInToMain
 import ai.homebase.admin.signin.tapText
 import ai.homebase.admin.texts
@@ -47,7 +48,6 @@ import server.obj
 import server.str
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,7 +55,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Opens the More tab, unlocks installer mode with ten taps on the version and taps the Installer row. */
 fun MainActivity.openInstaller(): UnitListFragment {
-    findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavMore
+    tab(R.id.menuBottomNavMore)
     val version = screen<MoreFragment>().view!!.findViewById<View>(R.id.tvVersion)
     repeat(10) { version.performClick() }
     val rows = screen<MoreFragment>().view!!.findViewById<RecyclerView>(R.id.rvInstaller)

@@ -1,7 +1,6 @@
 package ai.homebase.admin.location
 
 import ai.homebase.admin.StandInTest
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.texts
 import ai.homebase.admin.banner
 import ai.homebase.admin.screen

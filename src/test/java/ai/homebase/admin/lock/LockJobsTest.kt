@@ -5,6 +5,7 @@ import ai.homebase.admin.StandIn
 import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.screen
+import ai.homebase.admin.tab
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.launch
 import ai.homebase.admin.signIn
@@ -46,7 +47,6 @@ import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Test
@@ -62,7 +62,7 @@ class LockJobsTest : StandInTest() {
 
     /** Opens the access tab and taps the row that shows [text]. */
     private fun MainActivity.openLock(text: String) {
-        findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavControl
+        tab(R.id.menuBottomNavControl)
         lateinit var row: View
         idleUntil("a row showing $text") {
             findViewById<RecyclerView>(R.id.rvDevices).rows().firstOrNull { v ->

@@ -4,7 +4,6 @@ import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn

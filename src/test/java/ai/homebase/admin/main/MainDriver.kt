@@ -1,20 +1,12 @@
 package ai.homebase.admin.main
 
 import ai.homebase.admin.shownText
-import ai.homebase.admin.R
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.admin.visibleFragments
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import org.junit.Assert.fail
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 inline fun <reified T : Fragment> MainActivity.shown(): T? =
     supportFragmentManager.visibleFragments().filterIsInstance<T>().firstOrNull()

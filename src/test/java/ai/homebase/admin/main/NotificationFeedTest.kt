@@ -3,8 +3,6 @@ package ai.homebase.admin.main
 import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
-import ai.homebase.admin.tab
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
@@ -24,9 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

@@ -1,10 +1,10 @@
 package ai.homebase.admin.people
 
 import ai.homebase.admin.StandInTest
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.texts
 import ai.homebase.admin.banner
 import ai.homebase.admin.screen
+import ai.homebase.admin.tab
 import ai.homebase.admin.R
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.idleUntil
@@ -21,20 +21,17 @@ import ai.homebase.admin.ui.people.fragment.ResidentFragment
 import ai.homebase.admin.ui.people.fragment.ResidentInformationFragment
 import ai.homebase.admin.ui.people.fragment.StaffFragment
 import ai.homebase.admin.ui.people.fragment.StaffInformationFragment
-import ai.homebase.admin.visibleFragments
 import ai.homebase.common.cv.HBButton
 import ai.homebase.common.cv.HBInputLine
 import ai.homebase.common.cv.HBPillButton
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -56,10 +53,8 @@ fun RecyclerView.rows(): List<View> {
 
 /** Opens the More tab and taps its row [label] ("People", "Location settings"). */
 fun MainActivity.openFromMore(label: String) {
-    findViewById<BottomNavigationView>(R.id.bottomNavigationMain).selectedItemId = R.id.menuBottomNavMore
-    val rows = screen<MoreFragment>().view!!.findViewById<RecyclerView>(R.id.rvPeople)
-    idleUntil("the More tab row $label") { rows.rows().any { label in it.texts() } }
-    rows.rows().first { label in it.texts() }.performClick()
+    tab(R.id.menuBottomNavMore)
+    screen<MoreFragment>().tapRow(label)
 }
 
 /** Waits for the list of [f] to show a row with [text], then returns the list's texts. */

@@ -1,7 +1,6 @@
 package ai.homebase.admin.signin
 
 import ai.homebase.admin.StandInTest
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
@@ -31,13 +30,9 @@ import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner

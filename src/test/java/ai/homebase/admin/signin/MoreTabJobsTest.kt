@@ -1,11 +1,9 @@
 package ai.homebase.admin.signin
 
 import ai.homebase.admin.StandInTest
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.shownText
 import ai.homebase.admin.tab
-import ai.homebase.admin.banner
 import ai.homebase.admin.screen
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.R

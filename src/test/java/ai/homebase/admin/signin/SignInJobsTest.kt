@@ -18,29 +18,21 @@ import ai.homebase.admin.ui.SplashActivity
 import ai.homebase.admin.ui.login.LoginActivity
 import ai.homebase.admin.ui.login.LoginFragment
 import ai.homebase.admin.ui.main.MainActivity
-import ai.homebase.admin.ui.main.fragment.BuildingAccessFragment
 import ai.homebase.admin.visibleFragments
 import ai.homebase.common.cv.HBButton
-import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import io.intercom.android.sdk.Intercom
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** Sign-in (issue 6) and the start-up jobs around it: version gate, sign-in help, session restore. The seed admin's
  * sign-in through to the access tab's list of the building's devices is AccessTabTest's first part. */

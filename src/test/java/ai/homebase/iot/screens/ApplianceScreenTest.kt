@@ -4,7 +4,6 @@ import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
 import ai.homebase.admin.banner
 import ai.homebase.admin.texts
-import ai.homebase.admin.forgetGlideTag
 import ai.homebase.admin.HomebaseAdmin
 import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain

@@ -2,10 +2,7 @@ package ai.homebase.iot.screens
 
 import ai.homebase.admin.StandInTest
 import ai.homebase.admin.idleUntil
-import ai.homebase.admin.banner
 import ai.homebase.admin.texts
-import ai.homebase.admin.forgetGlideTag
-import ai.homebase.admin.StandIn
 import ai.homebase.admin.signInToMain
 import ai.homebase.common.cv.HBButton
 import ai.homebase.common.model.Device

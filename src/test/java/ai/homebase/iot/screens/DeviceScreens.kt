@@ -6,18 +6,12 @@ import ai.homebase.admin.StandIn
 import ai.homebase.admin.ui.main.MainActivity
 import ai.homebase.common.model.Device
 import ai.homebase.homebase.network.API.DeviceService
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.google.gson.JsonObject
-import org.junit.Assert.fail
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /* Helpers for the device screen tests: a device as the app reads it from the stand-in server, opened in
  * MainActivity the way a host opens it, the user's gestures, and the record the server now holds. */
