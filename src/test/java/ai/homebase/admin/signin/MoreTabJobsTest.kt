@@ -37,6 +37,7 @@ class MoreTabJobsTest : StandInTest() {
     @Test
     fun `help opens the support messenger and the web manager opens in the browser`() {
         val (main, more) = more()
+        assertEquals("More", main.findViewById<View>(R.id.toolbarTitle).shownText())
         more().tapText("Help with the Homebase app")
         assertTrue(Intercom.client().messengerDisplayed)
         more().tapText("Web manager")

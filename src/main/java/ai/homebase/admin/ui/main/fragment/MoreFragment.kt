@@ -221,6 +221,13 @@ class MoreFragment : UpdatingFragmentBase(), IAccountMore {
         )
     }
 
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        if (isVisibleToUser) {
+            updateParentSettings()
+        }
+    }
+
     override fun updateParentSettings() {
         (activity as? ToolbarMap)?.setViewTitle(getString(R.string.more))
         (activity as? ToolbarMap)?.setNavigationIcon(0)
