@@ -30,7 +30,7 @@ import com.google.android.material.snackbar.Snackbar
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.UserAttributes
 import io.intercom.android.sdk.identity.Registration
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import kotlinx.coroutines.launch
 
@@ -239,7 +239,7 @@ class HomebaseAdmin : ApplicationBase() {
             }
             compositeDisposable.add(
                 observable
-                    .observeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : CallbackWrapper<AuthenticateUserResponse>() {
                         override fun onSuccess(it: AuthenticateUserResponse) {
                             super.onSuccess(it)
