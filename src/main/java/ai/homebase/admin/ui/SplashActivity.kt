@@ -30,6 +30,11 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         checkAPIVersion()
     }
+
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        super.onDestroy()
+    }
     private fun checkAPIVersion(){
         // Stays null if the installed version can't be read; the version check is then skipped and
         // startup goes on.
