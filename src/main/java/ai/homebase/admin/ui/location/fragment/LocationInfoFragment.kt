@@ -128,6 +128,7 @@ class LocationInfoFragment : BackPressFragment() {
             )
         }
 
+        locationVM.viewState.removeObservers(this)
         locationVM.viewState.observe(this, Observer {
             state = it
         })
