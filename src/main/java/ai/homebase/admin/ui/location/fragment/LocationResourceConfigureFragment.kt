@@ -80,18 +80,21 @@ class LocationResourceConfigureFragment : BackPressFragment() {
 
     private var currentInputType = ResourceInputType.Website
 
+    private var fieldsFilled = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        fieldsFilled = false
         self = inflater.inflate(R.layout.fragment_location_setting_configure, null)
         return self
     }
 
     /**
-     * Runs on every start, so listeners are set again and fields are refilled from the resource
-     * each time the fragment becomes visible.
+     * Runs on every start, so listeners are set again each time the fragment becomes visible;
+     * the fields are filled from the resource only on the first start of each view.
      */
     override fun onStart() {
         super.onStart()
@@ -103,7 +106,9 @@ class LocationResourceConfigureFragment : BackPressFragment() {
         // The label shows the description length, starting at 0 and updated on each change; with
         // 12 characters typed it is formatted with 12.
         self.findViewById<HBInputLine>(R.id.hbilDescription).setLabel(
-            getString(R.string.formatted_location_configure_description_label).format(0)
+            getString(R.string.formatted_location_configure_description_label).format(
+                self.findViewById<HBInputLine>(R.id.hbilDescription).getInputText().length
+            )
         )
 
         self.findViewById<HBInputLine>(R.id.hbilDescription).setInputListener { input ->
@@ -114,30 +119,33 @@ class LocationResourceConfigureFragment : BackPressFragment() {
 
         // Contact resources start as Phone and all others as Website; an edited resource then
         // overrides this with its own type.
-        if (resourceType == ResourceType.Contact) {
-            setInputType(ResourceInputType.Phone)
-        } else {
-            setInputType(ResourceInputType.Website)
-        }
-
-        buildingResource?.let {
-            // The resource's own type is applied after the default so it wins, and the stored text
-            // is filled in only afterwards, because changing the type clears the info field and
-            // would wipe a link set earlier.
-            setInputType(it.getInputType())
-
-            self.findViewById<HBInputLine>(R.id.hbilTitle).setInputText(it.title)
-            self.findViewById<HBInputLine>(R.id.hbilDescription).setInputText(it.description)
-            self.findViewById<HBInputLine>(R.id.hbilDescription).setLabel(
-                getString(R.string.formatted_location_configure_description_label).format(it.description.length)
-            )
-
-            if (currentInputType == ResourceInputType.Website) {
-                self.findViewById<HBInputLine>(R.id.hbilInfo).setInputText(it.link)
+        if (!fieldsFilled) {
+            if (resourceType == ResourceType.Contact) {
+                setInputType(ResourceInputType.Phone)
             } else {
-                // Show only the part after the link's scheme prefix
-                self.findViewById<HBInputLine>(R.id.hbilInfo).setInputText(it.link.substringAfter(':'))
+                setInputType(ResourceInputType.Website)
             }
+
+            buildingResource?.let {
+                // The resource's own type is applied after the default so it wins, and the stored text
+                // is filled in only afterwards, because changing the type clears the info field and
+                // would wipe a link set earlier.
+                setInputType(it.getInputType())
+
+                self.findViewById<HBInputLine>(R.id.hbilTitle).setInputText(it.title)
+                self.findViewById<HBInputLine>(R.id.hbilDescription).setInputText(it.description)
+                self.findViewById<HBInputLine>(R.id.hbilDescription).setLabel(
+                    getString(R.string.formatted_location_configure_description_label).format(it.description.length)
+                )
+
+                if (currentInputType == ResourceInputType.Website) {
+                    self.findViewById<HBInputLine>(R.id.hbilInfo).setInputText(it.link)
+                } else {
+                    // Show only the part after the link's scheme prefix
+                    self.findViewById<HBInputLine>(R.id.hbilInfo).setInputText(it.link.substringAfter(':'))
+                }
+            }
+            fieldsFilled = true
         }
 
         self.findViewById<HBButton>(R.id.buttonSave).setClickListener {
