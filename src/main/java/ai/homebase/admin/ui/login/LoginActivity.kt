@@ -21,6 +21,8 @@ import butterknife.ButterKnife
 import kotlinx.android.synthetic.main.activity_main.*
 
 class LoginActivity : BaseNavigationActivity() {
+    private var backStackListenerAdded = false
+
     companion object {
         val TAG: String = LoginActivity::class.java.simpleName
 
@@ -60,12 +62,15 @@ class LoginActivity : BaseNavigationActivity() {
 
         // Called on every back stack change. When no fragment is left, the navigation icon is
         // cleared.
-        supportFragmentManager.addOnBackStackChangedListener {
-            val fragment = supportFragmentManager.lastFragment()
-            if (fragment != null) {
-                (fragment as BackPressFragment).updateParentSettings()
-            } else {
-                setNavigationIcon(0)
+        if (!backStackListenerAdded) {
+            backStackListenerAdded = true
+            supportFragmentManager.addOnBackStackChangedListener {
+                val fragment = supportFragmentManager.lastFragment()
+                if (fragment != null) {
+                    (fragment as BackPressFragment).updateParentSettings()
+                } else {
+                    setNavigationIcon(0)
+                }
             }
         }
 
@@ -75,7 +80,8 @@ class LoginActivity : BaseNavigationActivity() {
         }
 
         // First load
-        if (supportFragmentManager.backStackEntryCount <= 0) {
+        if (supportFragmentManager.backStackEntryCount <= 0 &&
+            supportFragmentManager.findFragmentById(R.id.frameLayoutContainer) == null) {
             // LoginFragment is added without addToBackStack, so it never counts as a back stack
             // entry.
             supportFragmentManager.beginTransaction().add(R.id.frameLayoutContainer, LoginFragment.newInstance()).commit()
