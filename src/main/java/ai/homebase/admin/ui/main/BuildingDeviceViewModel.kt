@@ -178,7 +178,7 @@ class BuildingDeviceViewModel : BaseVM() {
                             this@BuildingDeviceViewModel.buildingDevices
                         })
 
-        single
+        val disposable = single
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         Consumer { buildingDevices ->
@@ -188,6 +188,8 @@ class BuildingDeviceViewModel : BaseVM() {
                             viewState.value = ViewState.Error(throwable)
                         }
                 )
+
+        compositeDisposable.add(disposable)
     }
 
     fun fetchUpdateLastDevice(userId: Int) = ioScope.launch {
