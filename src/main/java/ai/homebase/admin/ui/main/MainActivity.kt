@@ -94,7 +94,7 @@ class MainActivity : BaseNavigationActivity(), DeviceNav, LockNav, InstallerNav,
         // Called on every back stack change. When no fragment is left, the tabs are back on
         // screen and the current tab sets the toolbar again. A pop also lets the screen it uncovers
         // reload what the popped screen may have changed.
-        var entries = 0
+        var entries = supportFragmentManager.backStackEntryCount
         supportFragmentManager.addOnBackStackChangedListener {
             val fragment = supportFragmentManager.lastFragment()
             val popped = supportFragmentManager.backStackEntryCount < entries
