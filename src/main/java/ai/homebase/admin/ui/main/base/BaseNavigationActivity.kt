@@ -226,7 +226,7 @@ abstract class BaseNavigationActivity: BaseNotificationActivity(), FragmentNavMa
         window.statusBarColor = Color.TRANSPARENT
         // LAYOUT_FULLSCREEN lets content draw under the status bar, which is why addToolbarPadding
         // follows.
-        window.decorView.systemUiVisibility = (mDefaultUiProperties + View.SYSTEM_UI_FLAG_LAYOUT_STABLE) or
+        window.decorView.systemUiVisibility = (mDefaultUiProperties or View.SYSTEM_UI_FLAG_LAYOUT_STABLE) or
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
 
@@ -243,6 +243,8 @@ abstract class BaseNavigationActivity: BaseNotificationActivity(), FragmentNavMa
         val lp = findViewById<Toolbar>(R.id.toolbar).layoutParams as ConstraintLayout.LayoutParams
         lp.topMargin = 0
         findViewById<Toolbar>(R.id.toolbar).layoutParams = lp
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.setPadding(toolbar.paddingLeft, 0, toolbar.paddingRight, toolbar.paddingBottom)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
