@@ -183,9 +183,9 @@ abstract class BaseNotificationActivity: BasePermissionActivity(), SnackBarMap.m
         var configuration = Configuration().apply {
             setToDefaults()
             if (visible) {
-                keyboard = Configuration.KEYBOARDHIDDEN_NO
+                keyboardHidden = Configuration.KEYBOARDHIDDEN_NO
             } else {
-                keyboard = Configuration.KEYBOARDHIDDEN_YES
+                keyboardHidden = Configuration.KEYBOARDHIDDEN_YES
             }
         }
         supportFragmentManager.primaryNavigationFragment?.onConfigurationChanged(configuration)
