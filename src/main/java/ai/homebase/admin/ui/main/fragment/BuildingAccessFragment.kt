@@ -165,12 +165,12 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
 
     private fun setupBuildingDeviceViewModel() {
         activity?.run {
-            // Observers are bound to the activity, which outlives this fragment's start/stop
-            // cycle. Without the removal, each onStart would add a duplicate. This also drops any
-            // observer another fragment registered on the same shared LiveData with the activity
-            // as owner.
-            buildingDeviceViewModel?.viewState?.removeObservers(this)
-            buildingDeviceViewModel?.viewState?.observe(this, object : Observer<BuildingDeviceViewModel.ViewState> {
+            // The view state observer is bound to this fragment's view, which outlives its
+            // start/stop cycle. Without the removal, each onStart would add a duplicate. The
+            // device state removal also drops any observer another fragment registered on that
+            // shared LiveData with the activity as owner.
+            buildingDeviceViewModel?.viewState?.removeObservers(this@BuildingAccessFragment.viewLifecycleOwner)
+            buildingDeviceViewModel?.viewState?.observe(this@BuildingAccessFragment.viewLifecycleOwner, object : Observer<BuildingDeviceViewModel.ViewState> {
                 override fun onChanged(state: BuildingDeviceViewModel.ViewState?) {
                     Logger.error("New state: $state")
                     when (state) {
@@ -221,7 +221,7 @@ class BuildingAccessFragment : UpdatingFragmentBase() {
             }
 
             override fun onQueryTextChange(s: String): Boolean {
-                (self.findViewById<RecyclerView>(R.id.rvDevices).adapter as BuildingDeviceAdapter).onSearchQueryChange(s)
+                (self.findViewById<RecyclerView>(R.id.rvDevices).adapter as? BuildingDeviceAdapter)?.onSearchQueryChange(s)
                 return true
             }
         })
