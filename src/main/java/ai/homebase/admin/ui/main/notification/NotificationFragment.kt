@@ -93,7 +93,10 @@ class NotificationFragment : UpdatingFragmentBase(), INotificationUpdate {
     }
 
     private fun setupViewModel() {
-        activity?.let {
+        viewLifecycleOwner.let {
+            notificationVM?.viewState?.removeObservers(it)
+            notificationVM?.filterData?.removeObservers(it)
+            notificationVM?.filterState?.removeObservers(it)
             notificationVM?.viewState?.observe(
                 it,
                 Observer { state ->
