@@ -12,9 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val onItemSelected: ((ArchivedStaffWrapper) -> Unit)? = null) :
     RecyclerView.Adapter<RVArchivedAdapter.BaseVH>() {
@@ -35,23 +38,30 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
 
     // Rebuilds the shown rows from the users whose name, e-mail or phone matches the text filter
     internal fun applyFilters() = ioScope.launch {
+        val query = textFilter
         val list =
             baseUsers.filter {
                 // Matching ignores case, and an empty textFilter matches every user.
-                it.user.staff.user.fullName.contains(textFilter, true) || it.user.staff.user.email.contains(textFilter, true) || it.user.staff.user.phoneNumber.orEmpty().contains(
-                    textFilter,
+                it.user.staff.user.fullName.contains(query, true) || it.user.staff.user.email.contains(query, true) || it.user.staff.user.phoneNumber.orEmpty().contains(
+                    query,
                     true
                 )
             }
 
         // The rows always hold at least one entry: ItemEmpty alone, or HeaderData at row 0
         // followed by the matches.
-        data = ArrayList()
+        val rows = ArrayList<BaseData>()
         if (list.isEmpty())
-            data.add(BaseData.ItemEmpty)
+            rows.add(BaseData.ItemEmpty)
         else {
-            data.add(BaseData.HeaderData)
-            data.addAll(list)
+            rows.add(BaseData.HeaderData)
+            rows.addAll(list)
+        }
+        withContext(Dispatchers.Main) {
+            if (query == textFilter) {
+                data = rows
+                notifyDataSetChanged()
+            }
         }
     }
 
@@ -143,11 +153,11 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
         object ItemEmpty : BaseData()
     }
 
-    fun setTextFilter(query: String): Job = ioScope.launch {
-        // The previous filter pass is cancelled and awaited before the query changes, so only one
-        // pass writes data at a time.
-        dataFilterJob?.cancelAndJoin()
+    fun setTextFilter(query: String): Job = ioScope.launch(start = CoroutineStart.UNDISPATCHED) {
+        // The query is stored at once so the latest call wins, then the previous filter pass is
+        // cancelled and awaited; a pass only shows its rows if its query is still current.
         textFilter = query
+        dataFilterJob?.cancelAndJoin()
         dataFilterJob = applyFilters()
         dataFilterJob?.join()
         // Adapter notifications are posted to uiScope because RecyclerView must be updated from
