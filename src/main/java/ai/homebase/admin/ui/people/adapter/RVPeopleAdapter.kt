@@ -17,9 +17,13 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 
 class RVPeopleAdapter(
     private val simpleUsers: List<ISimpleUser>,
@@ -29,6 +33,7 @@ class RVPeopleAdapter(
     private var baseUsers = ArrayList<BaseData.ItemData>()
     private var data = ArrayList<BaseData>()
     internal var dataFilterJob: Job? = null
+    private val filterMutex = Mutex()
     internal var textFilter: String = ""
     internal var buildingFilter: List<Int> = listOf()
 
@@ -60,13 +65,17 @@ class RVPeopleAdapter(
             }
         }
         // A fresh list is filled, then swapped in.
-        data = ArrayList()
+        val newData = ArrayList<BaseData>()
         // When nothing matches, the list is one placeholder row with no header.
         if (filtered.isEmpty()) {
-            data.add(BaseData.ItemEmpty)
+            newData.add(BaseData.ItemEmpty)
         } else {
-            data.add(BaseData.HeaderData)
-            data.addAll(filtered)
+            newData.add(BaseData.HeaderData)
+            newData.addAll(filtered)
+        }
+        withContext(Dispatchers.Main) {
+            data = newData
+            notifyDataSetChanged()
         }
     }
 
@@ -154,10 +163,12 @@ class RVPeopleAdapter(
     fun setTextFilter(query: String) = ioScope.launch {
         // Waits for any earlier filter pass to finish before a filter field changes, so passes
         // never overlap.
-        dataFilterJob?.cancelAndJoin()
-        textFilter = query
-        dataFilterJob = applyFilters()
-        dataFilterJob?.join()
+        filterMutex.withLock {
+            dataFilterJob?.cancelAndJoin()
+            textFilter = query
+            dataFilterJob = applyFilters()
+            dataFilterJob?.join()
+        }
         // Adapter notifications run on the UI scope, and only after join, so data already holds
         // the finished list.
         uiScope.launch {
@@ -166,10 +177,12 @@ class RVPeopleAdapter(
     }
 
     fun setBuildingFilter(buildingIds: List<Int>) = ioScope.launch {
-        dataFilterJob?.cancelAndJoin()
-        buildingFilter = buildingIds
-        dataFilterJob = applyFilters()
-        dataFilterJob?.join()
+        filterMutex.withLock {
+            dataFilterJob?.cancelAndJoin()
+            buildingFilter = buildingIds
+            dataFilterJob = applyFilters()
+            dataFilterJob?.join()
+        }
         uiScope.launch {
             notifyDataSetChanged()
         }
