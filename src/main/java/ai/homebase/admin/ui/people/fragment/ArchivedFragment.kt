@@ -49,6 +49,22 @@ class ArchivedFragment : UpdatingFragmentBase() {
         parentFragment?.let { ViewModelProviders.of(it).get(PeopleVM::class.java) }
     }
 
+    private val stateObserver = Observer<ApiResult> {
+        state = it
+    }
+
+    private val filterObserver = Observer<String> {
+        // A null filter counts as empty, which clears any text filtering.
+        val currentFilter = it ?: ""
+        if (self.findViewById<SearchView>(R.id.searchView).query.toString() != currentFilter) {
+            self.findViewById<SearchView>(R.id.searchView).setQuery(currentFilter, false)
+        }
+        // Filtering applies only once the success adapter is installed; the empty adapter
+        // set on failure is left as is.
+        val adapter = self.findViewById<RecyclerView>(R.id.rvPeople).adapter
+        (adapter as? RVArchivedAdapter)?.setTextFilter(currentFilter)
+    }
+
     /**
      * The delegate fires only on assignment, so the initial InProgress is not rendered until the
      * view model emits.
@@ -80,9 +96,7 @@ class ArchivedFragment : UpdatingFragmentBase() {
     override fun onStart() {
         super.onStart()
 
-        staffVm?.viewState?.observe(this, Observer<ApiResult> {
-            state = it
-        })
+        staffVm?.viewState?.observe(this, stateObserver)
 
         val button = self.findViewById<HBPillButton>(R.id.pillFilter)
         button.gone()
@@ -118,17 +132,7 @@ class ArchivedFragment : UpdatingFragmentBase() {
         // when the text differs, because setQuery fires onQueryTextChange, which writes the filter
         // back and would re-trigger this observer.
         parentFragment?.let { fr ->
-            peopleVm?.filterQuery?.observe(fr, Observer<String> {
-                // A null filter counts as empty, which clears any text filtering.
-                val currentFilter = it ?: ""
-                if (self.findViewById<SearchView>(R.id.searchView).query.toString() != currentFilter) {
-                    self.findViewById<SearchView>(R.id.searchView).setQuery(currentFilter, false)
-                }
-                // Filtering applies only once the success adapter is installed; the empty adapter
-                // set on failure is left as is.
-                val adapter = self.findViewById<RecyclerView>(R.id.rvPeople).adapter
-                (adapter as? RVArchivedAdapter)?.setTextFilter(currentFilter)
-            })
+            peopleVm?.filterQuery?.observe(fr, filterObserver)
         }
 
         // Skips refetching when a list is already shown, so returning to this screen keeps the
