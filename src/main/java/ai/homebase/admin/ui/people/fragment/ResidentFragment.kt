@@ -72,6 +72,7 @@ class ResidentFragment : UpdatingFragmentBase() {
 
     override fun onStart() {
         super.onStart()
+        residentVm.viewState.removeObservers(this)
         residentVm.viewState.observe(this, Observer<ApiResult> {
             state = it
         })
@@ -111,7 +112,7 @@ class ResidentFragment : UpdatingFragmentBase() {
         }
 
         parentFragment?.also {
-            peopleVm?.filterQuery?.observe(it, Observer {
+            peopleVm?.filterQuery?.observe(this, Observer {
                 val query = it ?: ""
 
                 // setQuery fires onQueryTextChange, which writes back to filterQuery. Comparing
@@ -124,7 +125,7 @@ class ResidentFragment : UpdatingFragmentBase() {
                 adapter?.setTextFilter(query)
             })
 
-            peopleVm?.buildingIds?.observe(it, Observer {
+            peopleVm?.buildingIds?.observe(this, Observer {
                 val buildingFilter = it ?: emptyList()
 
                 val buildings: List<Building> = (ApplicationProxy.application.user?.typedUser as? Admin)?.getBuildings()
@@ -151,6 +152,12 @@ class ResidentFragment : UpdatingFragmentBase() {
         if (state !is ApiResult.Success<*>) {
             residentVm.getResidents()
         }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        peopleVm?.filterQuery?.removeObservers(this)
+        peopleVm?.buildingIds?.removeObservers(this)
     }
 
     fun refresh() {
@@ -181,7 +188,10 @@ class ResidentFragment : UpdatingFragmentBase() {
                     parentFragment,
                     ResidentInformationFragment.TAG
                 )
-            }.apply { setTextFilter(self.findViewById<SearchView>(R.id.searchView).query.toString()) }
+            }.apply {
+                setTextFilter(self.findViewById<SearchView>(R.id.searchView).query.toString())
+                setBuildingFilter(peopleVm?.buildingIds?.value ?: emptyList())
+            }
 
         delayAction { self.findViewById<HBEmptyState>(R.id.emptyState).hide() }
     }
