@@ -94,6 +94,7 @@ class StaffFragment : UpdatingFragmentBase() {
 
     override fun onStart() {
         super.onStart()
+        staffVm?.viewState?.removeObservers(this@StaffFragment)
         staffVm?.viewState?.observe(this@StaffFragment, androidx.lifecycle.Observer() {
             state = it
         })
@@ -138,10 +139,11 @@ class StaffFragment : UpdatingFragmentBase() {
                 }
         }
 
-        // Observers are tied to the parent's lifecycle. Each update looks up the current adapter,
-        // so filters reach whichever adapter the last render installed.
+        // Observers are tied to this fragment's lifecycle and replaced on each start. Each update
+        // looks up the current adapter, so filters reach whichever adapter the last render installed.
         parentFragment?.let { peopleFragmentBase ->
-            peopleVm?.filterQuery?.observe(peopleFragmentBase,  androidx.lifecycle.Observer {
+            peopleVm?.filterQuery?.removeObservers(this@StaffFragment)
+            peopleVm?.filterQuery?.observe(this@StaffFragment,  androidx.lifecycle.Observer {
                 val query = it ?: ""
                 self.findViewById<SearchView>(R.id.searchView).let { searchView ->
                     if (searchView.query.toString() != query)
@@ -155,7 +157,8 @@ class StaffFragment : UpdatingFragmentBase() {
                 }
             })
 
-            peopleVm?.buildingIds?.observe(peopleFragmentBase, androidx.lifecycle.Observer  {
+            peopleVm?.buildingIds?.removeObservers(this@StaffFragment)
+            peopleVm?.buildingIds?.observe(this@StaffFragment, androidx.lifecycle.Observer  {
                 val list = it ?: listOf()
                 val user = ApplicationProxy.application.user
                 val admin = user?.typedUser as? Admin
@@ -231,6 +234,9 @@ class StaffFragment : UpdatingFragmentBase() {
                     parentFragment,
                     StaffInformationFragment.TAG
                 )
+            }.apply {
+                setTextFilter(self.findViewById<SearchView>(R.id.searchView).query.toString())
+                setBuildingFilter(peopleVm?.buildingIds?.value ?: emptyList())
             }
         }
 
