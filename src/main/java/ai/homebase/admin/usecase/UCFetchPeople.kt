@@ -34,11 +34,13 @@ object UCFetchPeople {
                     override fun onSuccess(body: GetPeopleResidentsResponse) {
                         super.onSuccess(body)
                         // Only the tenants list is passed on, not the whole response.
+                        compositeDisposable.delete(this)
                         status(Success(body.tenants))
                     }
 
                     override fun onFailure(error: APIError) {
                         super.onFailure(error)
+                        compositeDisposable.delete(this)
                         status(Failure)
                     }
                 })
@@ -54,11 +56,13 @@ object UCFetchPeople {
                 .subscribeWith(object : CallbackWrapper<Resident>() {
                     override fun onSuccess(body: Resident) {
                         super.onSuccess(body)
+                        compositeDisposable.delete(this)
                         status(Success(body))
                     }
 
                     override fun onFailure(error: APIError) {
                         super.onFailure(error)
+                        compositeDisposable.delete(this)
                         status(Failure)
                     }
                 })
@@ -76,11 +80,13 @@ object UCFetchPeople {
                         super.onSuccess(body)
 
                         // Success carries the admins list, not the response.
+                        compositeDisposable.delete(this)
                         status(Success(body.admins))
                     }
 
                     override fun onFailure() {
                         super.onFailure()
+                        compositeDisposable.delete(this)
 
                         status(Failure)
 
@@ -106,11 +112,13 @@ object UCFetchPeople {
                             it.staff.user.archivedAt = it.staff.archivedAt
                         }
 
+                        compositeDisposable.delete(this)
                         status(Success(body.archived))
                     }
 
                     override fun onFailure() {
                         super.onFailure()
+                        compositeDisposable.delete(this)
 
                         status(Failure)
                     }
