@@ -34,25 +34,28 @@ object UCUpdateResident {
         // Reported before the request is sent, so a loading state shows immediately.
         status(InProgress)
 
+        val observer = object : DebugCallbackWrapper<ResponseBody>() {
+            override fun onSuccess(body: ResponseBody) {
+                // string() reads the whole one-shot body and closes it, so the
+                // ResponseBody handed to Success has already been consumed.
+                body.string()
+                super.onSuccess(body)
+                status(Success(body))
+            }
+
+            override fun onFailure(errorBody: ResponseBody, code: Int) {
+                // The error body is consumed the same way and its text is discarded.
+                errorBody.string()
+                super.onFailure(errorBody, code)
+                status(Failure)
+            }
+        }
+
         compositeDisposable.add(
             peopleApi.putUpdateResidentInformation(tenantId, updateResidentInfoRequest)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeWith(object : DebugCallbackWrapper<ResponseBody>() {
-                    override fun onSuccess(body: ResponseBody) {
-                        // string() reads the whole one-shot body and closes it, so the
-                        // ResponseBody handed to Success has already been consumed.
-                        body.string()
-                        super.onSuccess(body)
-                        status(Success(body))
-                    }
-
-                    override fun onFailure(errorBody: ResponseBody, code: Int) {
-                        // The error body is consumed the same way and its text is discarded.
-                        errorBody.string()
-                        super.onFailure(errorBody, code)
-                        status(Failure)
-                    }
-                })
+                .doFinally { compositeDisposable.delete(observer) }
+                .subscribeWith(observer)
         )
     }
 
