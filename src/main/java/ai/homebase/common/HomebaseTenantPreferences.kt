@@ -33,7 +33,7 @@ class HomebaseTenantPreferences(context: Context) {
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: ObjectPriority?) {
             val editor: SharedPreferences.Editor = preferences.preferences.edit()
             // apply() writes asynchronously; a read right after sees the in-memory value.
-            editor.putString("custom_lock_order", Gson().toJson(value as Any, Any::class.java)).apply()
+            editor.putString("custom_lock_order", Gson().toJson(value as Any?, Any::class.java)).apply()
         }
     }
 
