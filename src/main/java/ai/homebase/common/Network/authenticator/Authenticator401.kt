@@ -21,7 +21,7 @@ class Authenticator401(
 
     override fun authenticate(route: Route?, response: Response): Request? {
         // Serializes concurrent 401s so only one of them refreshes the token.
-        synchronized(this) {
+        synchronized(Authenticator401::class.java) {
             logService.logResponse(response)
 
             // Null makes OkHttp give up, so requests without a Bearer header are not retried.
