@@ -35,7 +35,7 @@ class UserDeserializer : JsonDeserializer<User?> {
         val model: UserRole = when (user.userType) {
             ActorType.Admin -> gson.fromJson(userJson, Admin::class.java)
             ActorType.Resident -> gson.fromJson(userJson, Tenant::class.java)
-            else -> Gson().fromJson(userJson, Tenant::class.java)
+            else -> gson.fromJson(userJson, Tenant::class.java)
         }
 
 
