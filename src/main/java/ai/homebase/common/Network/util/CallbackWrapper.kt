@@ -38,6 +38,7 @@ open class CallbackWrapper<T : BaseResponse> : DisposableObserver<Response<T>>()
       onFailure()
       if (t.code() != 401) {
         val errorBody = it.string()
+        val errorResponseBody = ResponseBody.create(it.contentType(), errorBody)
         // A JSON array body cannot be parsed into an APIError
         if (errorBody.startsWith("[")) {
           // Array bodies only leave a breadcrumb; onFailure(APIError) is not called.
@@ -46,19 +47,19 @@ open class CallbackWrapper<T : BaseResponse> : DisposableObserver<Response<T>>()
           try {
             val error = Gson().fromJson(errorBody, APIError::class.java)
             error?.run {
-              errorResponse = it
+              errorResponse = errorResponseBody
               onFailure(this)
               Logger.error(error.message)
             } ?: run {
               APIError(t.code(), t.message().ifEmpty { errorBody }).apply {
-                errorResponse = it
+                errorResponse = errorResponseBody
                 onFailure(this)
               }
             }
           } catch (e: Exception) {
             // Malformed JSON falls back to the raw body as the message.
             APIError(t.code(), errorBody).apply {
-              errorResponse = it
+              errorResponse = errorResponseBody
               onFailure(this)
             }
           }
@@ -67,7 +68,7 @@ open class CallbackWrapper<T : BaseResponse> : DisposableObserver<Response<T>>()
         // 401 bodies skip JSON parsing, and the raw text becomes the message.
         val body = it.string()
         APIError(401, body).apply {
-          errorResponse = it
+          errorResponse = ResponseBody.create(it.contentType(), body)
           onFailure(this)
         }
       }
