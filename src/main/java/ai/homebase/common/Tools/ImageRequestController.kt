@@ -255,7 +255,7 @@ class ImageRequestController(private val mUser : UserRole, private val isProfile
             // The ExifInterface(InputStream) constructor needs API 24 or later. On older devices
             // the image is left unrotated.
             if (Build.VERSION.SDK_INT > 23) {
-                val ei = ExifInterface(context.contentResolver.openInputStream(uri)!!)
+                val ei = context.contentResolver.openInputStream(uri)!!.use { ExifInterface(it) }
                 // Flip orientations and a missing tag leave the file unchanged.
                 when (ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
                     ExifInterface.ORIENTATION_ROTATE_90 -> {
@@ -295,10 +295,12 @@ class ImageRequestController(private val mUser : UserRole, private val isProfile
         val myImageFile = File(directory, "profile.jpg")
 
         try {
-            val src = FileInputStream(file).channel
-            val dst = FileOutputStream(myImageFile).channel
-            // Copy errors are ignored, so profile.jpg may be missing or incomplete afterwards.
-            dst.transferFrom(src, 0, src.size())
+            FileInputStream(file).channel.use { src ->
+                FileOutputStream(myImageFile).channel.use { dst ->
+                    // Copy errors are ignored, so profile.jpg may be missing or incomplete afterwards.
+                    dst.transferFrom(src, 0, src.size())
+                }
+            }
         } catch (e: IOException) {
         }
 
