@@ -29,7 +29,7 @@ class BottomMenuHelper {
 
         val text = badge.findViewById<TextView>(R.id.tvChatBadge)
         if (number < 10) text.text = String.format("%d", number)
-        else text.text = String.format("%d+", number)
+        else text.text = String.format("%d+", 9)
 
 
         // removeBadge expects the badge to be the item's third child, so this must stay the only
