@@ -37,7 +37,7 @@ class ConstraintAnimationUtil(
      * duration takes precedence over durationMs.
      */
     fun setAlpha(viewId : View, alpha : Float, durationMs: Long = 750) : ConstraintAnimationUtil {
-        val duration = transition?.duration ?: durationMs
+        val duration = transition?.duration?.takeIf { it >= 0 } ?: durationMs
         viewId.animate().alpha(alpha).apply {
             setDuration(duration)
         }
