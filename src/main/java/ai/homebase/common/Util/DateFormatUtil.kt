@@ -40,7 +40,7 @@ object DateFormatUtil {
      * returns false.
      */
     fun isSameDay(day1: String, day2: String?): Boolean {
-        if (day1.isEmpty()) return false
+        if (day1.isEmpty() || day2 == null) return false
         try {
             val d1 = DateUTCInput.parse(day1)
             val d2 = DateUTCInput.parse(day2)
@@ -205,6 +205,7 @@ object DateFormatUtil {
     }
 
     fun getHourMinuteFromDate(date: Date?): String {
+        if (date == null) return ""
         return HourMinute.format(date)
     }
 
@@ -213,6 +214,7 @@ object DateFormatUtil {
      * empty string.
      */
     fun getUserSessionFormat(input: String?): String {
+        if (input == null) return ""
         fullUTCInput.timeZone = TimeZone.getTimeZone("UTC")
         UserSessionFormat.timeZone = TimeZone.getDefault()
         try {
@@ -232,7 +234,7 @@ object DateFormatUtil {
         Hour(1000L * 60 * 60),
         Day(1000L * 60 * 60 * 24),
         Week(1000L * 60 * 60 * 24 * 7),
-        Month(1000L * 60 * 60 * 24 * 7 * 30),
-        Year(1000L * 60 * 60 * 24 * 7 * 30 * 365),
+        Month(1000L * 60 * 60 * 24 * 30),
+        Year(1000L * 60 * 60 * 24 * 365),
     }
 }
