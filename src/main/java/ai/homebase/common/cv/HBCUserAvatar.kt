@@ -81,7 +81,7 @@ class HBCUserAvatar @JvmOverloads constructor(context: Context, attrs: Attribute
         findViewById<ImageView>(R.id.ivAvatarSingle).visibility = View.INVISIBLE
         findViewById<TextView>(R.id.tvSingleInitial).visibility = View.INVISIBLE
 
-        findViewById<TextView>(R.id.tvSingleInitial).setTextSize(TypedValue.COMPLEX_UNIT_SP, dimenTextSize.toFloat())
+        findViewById<TextView>(R.id.tvSingleInitial).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(dimenTextSize))
 
         //TODO: map that value from ProfileUserModel directly
         var newAvatarUrl: String? = if (avatarUrl == AVOID_DEFAULT_AVATAR || avatarUrl == AVOID_DEFAULT_AVATAR_ADMIN) {
@@ -162,9 +162,9 @@ class HBCUserAvatar @JvmOverloads constructor(context: Context, attrs: Attribute
     private fun getInitials(initials: String): String {
         // Up to two characters is taken as already being initials, e.g. "AB" stays "AB".
         if (initials.length <= 2) return initials
-        val splitInitials = initials.split(" ")
+        val splitInitials = initials.split(" ").filter { it.isNotEmpty() }
         // A single word longer than two characters is returned whole, e.g. "Anna" stays "Anna".
-        if (splitInitials.size == 1) return initials
+        if (splitInitials.size <= 1) return initials
         // First letters of the first and last word, e.g. "Ann Marie Lee" gives "AL".
         return "" + splitInitials.first()[0] + splitInitials.last()[0]
     }
