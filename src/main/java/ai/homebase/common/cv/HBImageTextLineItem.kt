@@ -60,9 +60,9 @@ class HBImageTextLineItem @JvmOverloads constructor(context: Context, attrs: Att
         if (hideChevron) findViewById<ImageView>(R.id.ivChevron).gone() else findViewById<ImageView>(R.id.ivChevron).visible()
 
         val isTextSecondaryHidden = attributes.getBoolean(R.styleable.HBImageTextLineItem_hbHideTextSecondary, false)
-        // This check runs last, so it decides the final secondary-text visibility and icon
-        // constraints, overriding the result of the hbTextSecondary check above.
-        if (isTextSecondaryHidden) hideSecondaryText() else showSecondaryText(isIconCentered)
+        // When set, this check runs last and hides the secondary text, overriding the result of
+        // the hbTextSecondary check above.
+        if (isTextSecondaryHidden) hideSecondaryText()
 
         val showTopDivider = attributes.getBoolean(R.styleable.HBImageTextLineItem_hbShowTopDivider, false)
         if (showTopDivider) findViewById<View>(R.id.vTop).visible() else findViewById<View>(R.id.vTop).gone()
