@@ -92,7 +92,7 @@ open class Device : Parcelable {
                 createdAt = parcel.readString() ?: ""
                 updatedAt = parcel.readString() ?: ""
                 serialNumber = parcel.readParcelable(SerialNumber::class.java.classLoader)
-                hubs = parcel.readParcelableArray(Hub::class.java.classLoader).toList() as List<Hub>
+                hubs = parcel.readParcelableArray(Hub::class.java.classLoader)?.toList() as List<Hub>?
                 updateRequired = parcel.readInt().toBool()
                 shared = parcel.readInt()
                 deviceServiceProviderId = parcel.readInt()
