@@ -41,8 +41,8 @@ data class UnitX(
 ) : Parcelable {
     /**
      * Reads fields in exactly the order writeToParcel writes them; any reorder or added field must
-     * change both. Only currentLeaseId may be null; a null in any other string field makes `!!`
-     * throw here.
+     * change both. Only currentLeaseId may be null; a null deletedAt reads back as an empty string,
+     * and a null in any other string field makes `!!` throw here.
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
@@ -50,7 +50,7 @@ data class UnitX(
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString(),
-        parcel.readString()!!,
+        parcel.readString() ?: "",
         parcel.readString()!!,
         parcel.readString()!!,
         parcel.readInt(),
