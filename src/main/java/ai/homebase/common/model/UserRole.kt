@@ -134,10 +134,19 @@ open class UserRole {
         try {
             val `in` = FileInputStream(file)
             src = `in`.channel
-            val out = FileOutputStream(mFile)
-            dst = out.channel
-            dst.transferFrom(src, 0, src.size())
+            try {
+                val out = FileOutputStream(mFile)
+                dst = out.channel
+                try {
+                    dst.transferFrom(src, 0, src.size())
+                } finally {
+                    dst.close()
+                }
+            } finally {
+                src.close()
+            }
         } catch (e: IOException) {
+            Logger.debug(e)
         }
         Picasso.get().invalidate(mFile)
     }
