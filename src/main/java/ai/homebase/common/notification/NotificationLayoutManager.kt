@@ -16,7 +16,7 @@ class NotificationLayoutManager(context: Context, val loadMoreNotifications: () 
         val lastVisiblePosition = findLastCompletelyVisibleItemPosition();
         val firstVisiblePosition = findFirstCompletelyVisibleItemPosition();
         // Request more notifications once scrolled past the thresholds, at most once every 500 ms
-        if ((childCount - 15) <= lastVisiblePosition && firstVisiblePosition >= 5) {
+        if ((itemCount - 15) <= lastVisiblePosition && firstVisiblePosition >= 5) {
             if (previousLoadTime + 500 < System.currentTimeMillis()) {
                 loadMoreNotifications.invoke();
                 previousLoadTime = System.currentTimeMillis()
