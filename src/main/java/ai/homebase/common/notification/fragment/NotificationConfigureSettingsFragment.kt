@@ -32,9 +32,10 @@ class NotificationConfigureSettingsFragment : BackPressFragment()
     override fun onStart() {
         super.onStart()
         self.findViewById<RecyclerView>(R.id.rv).layoutManager = LinearLayoutManager(context)
-        // The adapter starts from the creation-time value on every start, not from what onPause
-        // last stored.
-        self.findViewById<RecyclerView>(R.id.rv).adapter = NotificationSettingsConfigureAdapter(notificationTypeValue, notificationType.blackListSetting)
+        // The adapter starts from the current adapter's settings if one exists, else from the
+        // creation-time value.
+        val startSettings = (self.findViewById<RecyclerView>(R.id.rv).adapter as? NotificationSettingsConfigureAdapter)?.currentSettings ?: notificationTypeValue
+        self.findViewById<RecyclerView>(R.id.rv).adapter = NotificationSettingsConfigureAdapter(startSettings, notificationType.blackListSetting)
     }
 
     override fun updateParentSettings() {
