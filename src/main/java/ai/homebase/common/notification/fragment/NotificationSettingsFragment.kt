@@ -70,7 +70,7 @@ class NotificationSettingsFragment : BackPressFragment() {
 
         // The state starts as Default, so observing here renders the list as soon as the fragment
         // starts.
-        notificationVM.viewState.observe(this, Observer {
+        if (!notificationVM.viewState.hasObservers()) notificationVM.viewState.observe(this, Observer {
             it?.let {
                 when (it) {
                     is NotificationSettingsVM.State.Default -> renderDefault()
