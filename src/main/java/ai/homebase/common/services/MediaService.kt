@@ -31,8 +31,10 @@ class MediaService(context: Context, private val mMenuFrameVideo: TextureView) {
 
         override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
             Logger.error("Surface destroyed")
-            // Returning false tells TextureView not to release the SurfaceTexture itself.
-            return false
+            player?.release()
+            player = null
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true
         }
 
         // Called on every texture update, so the null-player guard in start is what prevents
@@ -61,6 +63,8 @@ class MediaService(context: Context, private val mMenuFrameVideo: TextureView) {
             } catch (e: Exception) {
                 Logger.error("startVideo error")
                 e.printStackTrace()
+                player?.release()
+                player = null
             }
         }
     }
