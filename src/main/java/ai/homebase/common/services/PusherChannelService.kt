@@ -43,13 +43,18 @@ class PusherChannelService {
     var notificationUpdateListeners = ArrayList<INotificationUpdate>()
 
     /**
-     * A null configuration leaves any existing client untouched; otherwise a new client replaces
-     * the current one.
+     * A null configuration, or a client that is connected or connecting, leaves the existing
+     * client untouched; otherwise a new client replaces the current one.
      */
     fun connect(appConfiguration: ApplicationConfiguration?) {
         if (appConfiguration == null) {
             return
         }
+        val state = pusher?.connection?.state
+        if (state == ConnectionState.CONNECTED || state == ConnectionState.CONNECTING || state == ConnectionState.RECONNECTING) {
+            return
+        }
+        pusher?.disconnect()
         pusher = Pusher(
             appConfiguration.channelData.appKey,
             PusherOptions().apply {
