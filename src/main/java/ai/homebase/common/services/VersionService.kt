@@ -1,7 +1,7 @@
 package ai.homebase.common.services
 
 object VersionService {
-    val versionRegex = "^[0-9]+.[0-9]+.[0-9]+(.[0-9]+)*".toRegex()
+    val versionRegex = "^[0-9]+\\.[0-9]+\\.[0-9]+(\\.[0-9]+)*".toRegex()
 
     // Packs major.minor.patch[.build] into one comparable integer; a missing build counts as 0.
     fun getVersion(version:String):Int{
