@@ -23,6 +23,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class DeviceLogFragment : BackPressFragment() {
     private var compositeDisposable = CompositeDisposable()
+    private var mLogsPending = false
     private var mDevice: Device? = null
     private var mAdapter: DeviceLogAdapter? = null
     private var mLayoutManager: RecyclerView.LayoutManager? = null
@@ -62,8 +63,9 @@ class DeviceLogFragment : BackPressFragment() {
     override fun onResume() {
         super.onResume()
         // A disposed CompositeDisposable disposes anything added to it, so a fresh one is needed
-        // after each onPause.
-        compositeDisposable = CompositeDisposable()
+        // if it has been disposed.
+        if (compositeDisposable.isDisposed) compositeDisposable = CompositeDisposable()
+        if (mLogsPending && compositeDisposable.size() == 0) getLogs()
 
         // The host activity must implement ToolbarMap, or these casts throw.
         if (activity != null) {
@@ -76,7 +78,7 @@ class DeviceLogFragment : BackPressFragment() {
         super.onPause()
         // This cancels pending requests so their callbacks do not touch views after the fragment
         // pauses.
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
     }
 
     // Get logs from backend
@@ -91,17 +93,20 @@ class DeviceLogFragment : BackPressFragment() {
             } else {
                 DeviceService.instance.getAdminDeviceLogs(mDevice!!.identifier!!, user.userId)
             }
+            mLogsPending = true
             self.findViewById<HBEmptyState>(R.id.hbEmptyState).showLoader()
             // Results are observed on the main thread because the callbacks update views.
             compositeDisposable.add(observable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object: CallbackWrapper<GetDeviceLogResponse>() {
                     override fun onSuccess(body: GetDeviceLogResponse) {
+                        mLogsPending = false
                         // A null deviceLogs binds nothing and leaves the loader showing.
                         body.deviceLogs?.let { logs -> registerAdapter(logs) }
                     }
 
                     override fun onFailure() {
+                        mLogsPending = false
                         if (context == null) {
                             // Fragment has been destroyed already
                             return
