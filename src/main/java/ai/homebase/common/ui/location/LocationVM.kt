@@ -119,8 +119,8 @@ class LocationVM : ViewModel() {
 
     fun removeResource(resource: BuildingResource) {
         // No state or callback reports how this ends, and nothing here switches to the main
-        // thread.
-        compositeDisposable.add(buildingApi.deleteResource(resource.id).subscribe())
+        // thread. It stays out of compositeDisposable, so leaving the screen does not cancel it.
+        buildingApi.deleteResource(resource.id).subscribe()
     }
 
     fun updateResourcePriority(building: Building, resources: List<BuildingResource>, status: (apiResult: ApiResult) -> Unit) {
@@ -149,6 +149,11 @@ class LocationVM : ViewModel() {
                     }
                 })
         )
+    }
+
+    override fun onCleared() {
+        compositeDisposable.dispose()
+        super.onCleared()
     }
 
     sealed class State {
