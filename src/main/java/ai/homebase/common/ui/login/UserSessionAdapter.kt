@@ -131,6 +131,10 @@ class UserSessionAdapter(
                 itemView.findViewById<View>(R.id.vTop).apply {
                     gone()
                 }
+            } else {
+                itemView.findViewById<View>(R.id.vTop).apply {
+                    visible()
+                }
             }
 
             itemView.findViewById<TextView>(R.id.tvHeader).text = item.session.deviceName
