@@ -49,6 +49,7 @@ class UserSessionsFragment : BackPressFragment() {
 
         // Each state from the view model maps to exactly one render call. Success is the only path
         // that builds the list.
+        userSessionVM.viewState.removeObservers(this)
         userSessionVM.viewState.observe(this, Observer { state ->
             when (state) {
                 is SessionViewModel.State.Loading -> renderLoading()
