@@ -87,6 +87,7 @@ class PasswordUpdateFragment : BackPressFragment() {
             // Callbacks run on the main thread because they touch views, banners and dialogs.
             obs.observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : CallbackWrapper<EmptyResponse>() {
                 override fun onSuccess() {
+                    if (!isAdded) return
                     (activity as? topBanner)?.displayTopBanner(getString(R.string.password_successfully_updated), false)
                     // When logout was requested, the app logs out only after the user confirms the
                     // dialog. Otherwise the screen simply pops back.
@@ -106,6 +107,7 @@ class PasswordUpdateFragment : BackPressFragment() {
                 override fun onFailure(error: APIError) {
                     super.onFailure(error)
                     Logger.logObjectAsError(error)
+                    if (!isAdded) return
                     // The server's message is shown when present. A null or empty message falls
                     // back to a generic retry text.
                     var errorMsg = error.message
