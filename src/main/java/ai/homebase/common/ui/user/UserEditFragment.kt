@@ -137,7 +137,7 @@ class UserEditFragment : BackPressFragment() {
         )
 
 
-        userViewModel.updateState.observe(this, Observer {
+        if (!userViewModel.updateState.hasObservers()) userViewModel.updateState.observe(this, Observer {
             // A null state or a detached fragment is ignored, since the render methods need a
             // context for strings and dialogs.
             if (it == null || context == null) return@Observer
@@ -169,7 +169,7 @@ class UserEditFragment : BackPressFragment() {
             }
 
             ApplicationProxy.application.updateUser(it)
-            ApplicationProxy.application.pendingEmail = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
+            if (infoType == InfoType.Email) ApplicationProxy.application.pendingEmail = self.findViewById<HBInputLine>(R.id.hbilInfo).getInputText()
 
             // The banner and the back navigation run only after the user taps the positive button.
             AlertDialog.Builder(context)
