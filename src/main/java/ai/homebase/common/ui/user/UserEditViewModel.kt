@@ -95,4 +95,9 @@ class UserEditViewModel : ViewModel() {
         // TODO
     }
 
+    override fun onCleared() {
+        compositeDisposable.clear()
+        super.onCleared()
+    }
+
 }
