@@ -99,11 +99,15 @@ class UnitAccessAdapter(
 
         private val status:ApiResult = ApiResult.Failure
 
+        private var boundItem: ISpace? = null
+
         override fun onBind(position: Int) {
 
             val data = this@UnitAccessAdapter.data[position] as BaseData.ItemData
+            boundItem = data.item
 
             with(itemView) {
+                findViewById<HBProgressBar>(R.id.progressbar).gone()
                 findViewById<TextView>(R.id.tvTitle).text = getString(R.string.formatted_str).format(data.item.name)
                 val lp = this.layoutParams as RecyclerView.LayoutParams
                 // Extra bottom spacing only for the last row
@@ -137,35 +141,42 @@ class UnitAccessAdapter(
                                         unitId,
                                         !currentValue
                                     ) { status ->
+                                        val isBound = boundItem === data.item
                                         when (status) {
                                             is ApiResult.InProgress -> {
-                                                findViewById<HBProgressBar>(R.id.progressbar).visible()
-                                                findViewById<AppCompatCheckBox>(R.id.checkbox).gone()
+                                                if (isBound) {
+                                                    findViewById<HBProgressBar>(R.id.progressbar).visible()
+                                                    findViewById<AppCompatCheckBox>(R.id.checkbox).gone()
+                                                }
                                             }
 
                                             is ApiResult.Failure -> {
                                                 // On failure the checkbox comes back with its old
                                                 // checked state.
-                                                findViewById<HBProgressBar>(R.id.progressbar).gone()
-                                                findViewById<AppCompatCheckBox>(R.id.checkbox).visible()
+                                                if (isBound) {
+                                                    findViewById<HBProgressBar>(R.id.progressbar).gone()
+                                                    findViewById<AppCompatCheckBox>(R.id.checkbox).visible()
+                                                }
                                             }
 
                                             is ApiResult.Success<*> -> {
-                                                findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked =
-                                                    !currentValue
-                                                findViewById<HBProgressBar>(R.id.progressbar).gone()
-                                                findViewById<AppCompatCheckBox>(R.id.checkbox).visible()
+                                                if (isBound) {
+                                                    findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked =
+                                                        !currentValue
+                                                    findViewById<HBProgressBar>(R.id.progressbar).gone()
+                                                    findViewById<AppCompatCheckBox>(R.id.checkbox).visible()
+                                                }
                                                 // selected is replaced by a new list rather than
                                                 // changed in place; minus drops only the first equal
                                                 // element.
-                                                selected = if (findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked) {
+                                                selected = if (!currentValue) {
                                                     selected + data.item
                                                 } else {
                                                     selected - data.item
                                                 }
                                                 // Runs after selected is updated, so the callback
                                                 // sees the new selection.
-                                                onItemSelected(data.item, findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked)
+                                                onItemSelected(data.item, !currentValue)
                                                 val value =  status.value
                                                 // onDeviceUpdate is called only when the success
                                                 // value is a Device.
