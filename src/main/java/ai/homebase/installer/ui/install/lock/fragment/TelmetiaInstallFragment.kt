@@ -50,7 +50,11 @@ class TelmetiaInstallFragment : BackPressFragment() {
         }
     }
 
+    // True once the current view's pager, steps and device observer have been set up.
+    private var viewSetUp = false
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, state: Bundle?): View? {
+        viewSetUp = false
         self = inflater.inflate(R.layout.fragment_install_lock, null)
         return self
     }
@@ -59,20 +63,24 @@ class TelmetiaInstallFragment : BackPressFragment() {
         super.onStart()
         setHasOptionsMenu(true)
 
-        setStepActive(self.findViewById(R.id.tvStep1), 1)
-        setStepInactive(self.findViewById(R.id.tvStep2), 2)
-        setStepInactive(self.findViewById(R.id.tvStep3), 3)
+        if (!viewSetUp) {
+            viewSetUp = true
 
-        setupViewPager()
+            setStepActive(self.findViewById(R.id.tvStep1), 1)
+            setStepInactive(self.findViewById(R.id.tvStep2), 2)
+            setStepInactive(self.findViewById(R.id.tvStep3), 3)
 
-        // Once a lock has been picked, jump to the last page
-        installLockVM.device.observe(this, Observer<SimpleLock> {
-            // Index 2 is the last of the three steps, so picking a lock skips straight past step
-            // 2.
-            if (it != null) {
-                self.findViewById<ViewPager2>(R.id.vpLockInstall).setCurrentItem(2)
-            }
-        })
+            setupViewPager()
+
+            // Once a lock has been picked, jump to the last page
+            installLockVM.device.observe(viewLifecycleOwner, Observer<SimpleLock> {
+                // Index 2 is the last of the three steps, so picking a lock skips straight past step
+                // 2.
+                if (it != null) {
+                    self.findViewById<ViewPager2>(R.id.vpLockInstall).setCurrentItem(2)
+                }
+            })
+        }
 
         // Lock types are requested only when an app configuration exists.
         ApplicationProxy.getApplication().appConfiguration?.let {
