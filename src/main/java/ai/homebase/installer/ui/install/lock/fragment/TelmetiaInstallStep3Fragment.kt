@@ -52,6 +52,8 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
         parentFragment?.let { ViewModelProviders.of(it).get(InstallLockVM::class.java) }
     }
 
+    private var deviceObserver: Observer<SimpleLock>? = null
+
     override fun onCreateView(inflater: LayoutInflater , container: ViewGroup? , savedInstanceState: Bundle?): View =
             inflater.inflate(R.layout.fragment_install_lock_3, null).also {
                 self = it
@@ -65,8 +67,8 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
         if (user == null) return
         val appConfiguration = ApplicationProxy.application.appConfiguration ?: return
         val owner = parentFragment ?: return
-        // Observed with the parent as lifecycle owner. Each new lock rebinds the labels and
-        // replaces both click listeners, while null emissions are ignored.
+        // Observed with the parent as lifecycle owner while this fragment is started. Each new lock
+        // rebinds the labels and replaces both click listeners, while null emissions are ignored.
         installLockVM?.device?.observe(owner, object : Observer<SimpleLock> {
             override fun onChanged(lock: SimpleLock?) {
                 lock?.let {
@@ -96,6 +98,7 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
                                             // The callback may run several times: InProgress
                                             // first, then Failure or Success. That is why the
                                             // loading state is stopped in both terminal branches.
+                                            if (!isAdded) return@postCreateTelmetiaLock
                                             when (it) {
                                                 is ApiResult.InProgress -> {
                                                     self.buttonSave.startLoading()
@@ -124,7 +127,13 @@ class TelmetiaInstallStep3Fragment : BackPressFragment() {
                     })
                 }
             }
-        })
+        }.also { deviceObserver = it })
+    }
+
+    override fun onStop() {
+        deviceObserver?.let { installLockVM?.device?.removeObserver(it) }
+        deviceObserver = null
+        super.onStop()
     }
 
     private fun startNameChangeDialog() {
