@@ -26,9 +26,9 @@ class UnitListAdapter (val building: Building, val items: List<ISpace>, val onIt
      */
     fun applyFilter(query: String = "") {
         currentFilter = query.trim()
-        val complied = if (query.isNotEmpty()) {
+        val complied = if (currentFilter.isNotEmpty()) {
             // Matching is case-insensitive, so "3b" matches "Unit 3B".
-            items.filter { it.name.contains(query, true) }
+            items.filter { it.name.contains(currentFilter, true) }
         } else {
             items
         }
