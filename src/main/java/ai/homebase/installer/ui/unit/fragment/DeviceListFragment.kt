@@ -76,6 +76,7 @@ class DeviceListFragment: BackPressFragment() {
         val user = ApplicationProxy.getApplication().user
         // With no user, nothing is observed or fetched, so the view stays as inflated.
         if (null != user){
+            unitVM.viewState.removeObservers(this)
             unitVM.viewState.observe(this, Observer { newState ->
                 state = newState
             })
