@@ -107,6 +107,7 @@ class UnitInfoFragment : BackPressFragment() {
         val user = ApplicationProxy.getApplication().user
         user?.let {
 
+            unitVM.viewState.removeObservers(this)
             unitVM.viewState.observe(this, Observer<UnitVM.ViewState> {
                 render(it)
                 state = it
