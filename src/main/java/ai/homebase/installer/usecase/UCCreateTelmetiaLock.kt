@@ -19,8 +19,8 @@ import okhttp3.ResponseBody
  */
 object UCCreateTelmetiaLock {
     /**
-     * Holds the subscription of every create request made through this object; nothing in this
-     * file clears it.
+     * Holds the subscription of each create request made through this object until the request
+     * reports success or failure.
      */
     private val compositeDisposable = CompositeDisposable()
     private val installApi = InstallerAPI.instance
@@ -53,6 +53,7 @@ object UCCreateTelmetiaLock {
 
                             override fun onSuccess(body: ResponseBody) {
                                 super.onSuccess(body)
+                                compositeDisposable.delete(this)
 
                                 // The body is serialized only for the log; the callback still
                                 // receives the original body object.
@@ -64,6 +65,7 @@ object UCCreateTelmetiaLock {
 
                             override fun onFailure(errorBody: ResponseBody,code: Int) {
                                 super.onFailure(errorBody,code)
+                                compositeDisposable.delete(this)
 
                                 // The error body and code are only logged here. Callers get a
                                 // plain Failure that carries neither.
