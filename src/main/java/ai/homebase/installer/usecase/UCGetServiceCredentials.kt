@@ -27,6 +27,7 @@ object UCGetServiceCredentials {
 
                             override fun onSuccess(body: CredentialResponse) {
                                 super.onSuccess(body)
+                                compositeDisposable.delete(this)
 
                                 status.invoke(ApiResult.Success(body))
                             }
@@ -35,6 +36,7 @@ object UCGetServiceCredentials {
                             // error apart.
                             override fun onFailure() {
                                 super.onFailure()
+                                compositeDisposable.delete(this)
 
                                 status.invoke(ApiResult.Failure)
                             }
