@@ -26,6 +26,7 @@ object UCGetUnitHub {
 
                                 override fun onSuccess(body: GetRoomHubResponse) {
                                     super.onSuccess(body)
+                                    compositeDisposable.delete(this)
 
                                     // Success carries only the hub's devices, copied into a list,
                                     // not the whole response.
@@ -34,6 +35,7 @@ object UCGetUnitHub {
 
                                 override fun onFailure() {
                                     super.onFailure()
+                                    compositeDisposable.delete(this)
 
                                     result.invoke(ApiResult.Failure)
                                 }
