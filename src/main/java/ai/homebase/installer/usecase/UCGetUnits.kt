@@ -32,12 +32,14 @@ object UCGetUnits {
 
                             override fun onSuccess(body: GetBuildingUnitsResponse) {
                                 super.onSuccess(body)
+                                compositeDisposable.delete(this)
 
                                 result.invoke(ApiResult.Success(body))
                             }
 
                             override fun onFailure() {
                                 super.onFailure()
+                                compositeDisposable.delete(this)
 
                                 result.invoke(ApiResult.Failure)
                             }
