@@ -47,6 +47,7 @@ object UCToggleDeviceAccess {
 
                         override fun onSuccess(body: PutDeviceHubResponse) {
                             super.onSuccess(body)
+                            compositeDisposable.delete(this)
 
                             // Serialized only for logging; the callback does not use this string.
                             val json = Gson().toJson(body,
@@ -60,6 +61,7 @@ object UCToggleDeviceAccess {
 
                         override fun onFailure() {
                             super.onFailure()
+                            compositeDisposable.delete(this)
 
                             status.invoke(ApiResult.Failure)
                         }
