@@ -365,6 +365,9 @@ class RefrigeratorControlFragment : BackPressFragment(), IRefrigeratorControl, I
     }
 
     override fun refreshFridge(device: Fridge, isSingle: Boolean) {
+        if (context == null) {
+            return
+        }
         val unit = getString(
                 if (device.isFahrenheit) R.string.unit_fahrenheit else R.string.unit_celsius)
         // Builds "<set-to text> <temp><unit> <chevron>". The convertible status uses the same
