@@ -155,8 +155,8 @@ class WasherControlFragment : BackPressFragment(), IWasherControl, IDeviceUpdate
     }
 
     override fun setupDeviceViews(isOn: Boolean, isRemoteEnabled: Boolean) {
-        // The button is dimmed only here. refreshWasherView, called next, also sets the button
-        // alpha.
+        // The button is dimmed here. refreshWasherView, called next, also sets the button
+        // alpha and keeps it dimmed while remote control is disabled.
         if (!isRemoteEnabled) {
             self.findViewById<DeviceButton>(R.id.actionButton).apply {
                 alpha = 0.5F
@@ -308,7 +308,7 @@ class WasherControlFragment : BackPressFragment(), IWasherControl, IDeviceUpdate
 
             ConstraintAnimationUtil(requireView().findViewById(R.id.constraintParent))
                     .setVisibility(R.id.buttonPowerOff, View.VISIBLE)
-                    .setAlpha(self.findViewById<DeviceButton>(R.id.actionButton), 1f)
+                    .setAlpha(self.findViewById<DeviceButton>(R.id.actionButton), if (isRemoteEnabled) 1f else 0.5f)
                     .apply()
 
         }
