@@ -25,12 +25,13 @@ class DishwasherControlPresenter(val mView: IDishwasherControl) : IDeviceUpdate 
         mView.setDeviceName(mDishwasher.name)
         updateState()
         // Count the remaining time down once a minute until it reaches zero
+        compositeDisposable.clear()
         compositeDisposable.add(Observable.timer(1, TimeUnit.MINUTES).subscribeOn(Schedulers.io())
-                .repeatUntil({ (mDishwasher.properties.timeRemaining ?: 0) == 0 }).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                    // Each tick takes one off the count, and a null count reads as 0. repeatUntil
-                    // checks after every tick, so a count of 3 stops after three minutes.
+                .repeatUntil({ (mDishwasher.properties.timeRemaining ?: 0) <= 0 }).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                    // Each tick takes one off the count, never going below 0, and a null count reads
+                    // as 0. repeatUntil checks after every tick, so a count of 3 stops after three minutes.
                     mDishwasher.properties.timeRemaining =
-                            (mDishwasher.properties.timeRemaining ?: 0) - 1
+                            ((mDishwasher.properties.timeRemaining ?: 0) - 1).coerceAtLeast(0)
 
                     updateState()
                 }) { throwable -> Logger.error(throwable) })
@@ -39,8 +40,8 @@ class DishwasherControlPresenter(val mView: IDishwasherControl) : IDeviceUpdate 
     fun onResume() {
         mView.updateParentSettings()
         // A disposed CompositeDisposable disposes anything added to it later, so a fresh one is
-        // needed after onPause.
-        compositeDisposable = CompositeDisposable()
+        // needed after onPause; the first resume keeps the countdown that init added.
+        if (compositeDisposable.isDisposed) compositeDisposable = CompositeDisposable()
     }
 
     fun onPause() {
@@ -72,7 +73,7 @@ class DishwasherControlPresenter(val mView: IDishwasherControl) : IDeviceUpdate 
 
     override fun onDeviceUpdated(device: Device) {
         // Updates for other devices are ignored. A match re-runs init, which resets the view and
-        // starts another countdown.
+        // restarts the countdown.
         if (mDishwasher.id == device.id) {
             init(device as Dishwasher)
         }
