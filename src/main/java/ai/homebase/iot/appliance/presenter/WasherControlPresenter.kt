@@ -19,6 +19,7 @@ import ai.homebase.iot.appliance.fragment.IWasherControl
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.Locale
@@ -31,6 +32,7 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
     private lateinit var mUser: UserRole
     var isRemoteEnabled: Boolean = false
     private var compositeDisposal: CompositeDisposable = CompositeDisposable()
+    private var mCountdown: Disposable? = null
 
     override fun onDeviceUpdated(device: Device) {
         // Only updates for the washer already bound by init() are applied; calling this before
@@ -60,10 +62,12 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
         updateWasherState()
         updateMiniState()
         // count the main cycle's remaining minutes down once a minute until it reaches zero
+        mCountdown?.let { compositeDisposal.remove(it) }
         compositeDisposal.add(Observable
             .timer(1, TimeUnit.MINUTES)
             .subscribeOn(Schedulers.io())
-            .repeatUntil { mWasher.properties.main.timeRemaining?:0 == 0 }
+            .repeatUntil { (mWasher.properties.main.timeRemaining ?: 0) <= 0 }
+            .filter { (mWasher.properties.main.timeRemaining ?: 0) > 0 }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe (
                 {
@@ -75,7 +79,7 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
                 }, {
                     Logger.error(it)
                 }
-            )
+            ).also { mCountdown = it }
          )
     }
 
@@ -87,6 +91,7 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
         // This cancels the countdown and any start, stop or power-off request still pending.
         compositeDisposal.dispose()
         compositeDisposal.clear()
+        compositeDisposal = CompositeDisposable()
     }
 
     fun onMiniWasherSelected() {
