@@ -110,6 +110,7 @@ class ClimateFragment : BackPressFragment() {
         }
         // Each emission replaces device, so later clicks, shortcuts and the fan row read the
         // newest state.
+        climateVM.deviceState.removeObservers(this)
         climateVM.deviceState.observe(this, Observer<Device> {
             device = it
             refreshUi(device)
