@@ -50,6 +50,8 @@ class ClimateShortcutSetupFragment : BottomNavigationMenuFragment() {
      */
     private var setupCompleteFlag = false
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         self = inflater.inflate(R.layout.fragment_climate_shortcut_setup, null)
         return self
@@ -60,7 +62,8 @@ class ClimateShortcutSetupFragment : BottomNavigationMenuFragment() {
         self.findViewById<ViewPager2>(R.id.vpClimateSetup).also { viewPager ->
             viewPager.isUserInputEnabled = false
             viewPager.adapter = ClimateShortcutSetupAdapter(this, device)
-            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
+            pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     val itemCount = self.findViewById<ViewPager2>(R.id.vpClimateSetup).adapter?.itemCount ?: 0
                     view!!.findViewById<TextView>(R.id.tvActionNext).text = getString(R.string.text_next)
@@ -84,7 +87,7 @@ class ClimateShortcutSetupFragment : BottomNavigationMenuFragment() {
                     }
                     super.onPageSelected(position)
                 }
-            })
+            }.also { viewPager.registerOnPageChangeCallback(it) }
             self.findViewById<TextView>(R.id.tvActionNext).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     // Taps during a scroll animation are ignored, so repeated taps cannot act on a
