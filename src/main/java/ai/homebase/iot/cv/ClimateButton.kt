@@ -74,6 +74,7 @@ class ClimateButton : ConstraintLayout {
         }
 
         hapticEnabled = viewAttrs.getBoolean(R.styleable.DeviceButton_iotHapticEnabled, false)
+        viewAttrs.recycle()
     }
 
     /**
