@@ -65,6 +65,8 @@ class DeviceButton : ConstraintLayout {
         }
 
         hapticEnabled = viewAttrs.getBoolean(R.styleable.DeviceButton_iotHapticEnabled, false)
+
+        viewAttrs.recycle()
     }
 
     fun setClickListener(listener: View.OnClickListener) {
