@@ -51,7 +51,7 @@ class DeviceRenameDialogFragment : DialogFragment() {
         parentFragment?.let { it ->
             // The first name shown is the current one; any later change means the rename succeeded
             var prevName : String? = null
-            deviceNameViewModel?.name?.observe(it, Observer {
+            deviceNameViewModel?.name?.observe(viewLifecycleOwner, Observer {
                 element -> element?.let {
                     if (prevName != null ){
                         dismiss()
