@@ -61,6 +61,8 @@ class LightColorControlFragment : BackPressFragment() {
 
     private var seekBarAnimator: SeekBarAnimator? = null
 
+    private var colorListenerPicker: ColorPickerView? = null
+
     companion object {
         /**
          * Reuses LightControlFragment's tag, so LIGHT_KEY is the same string for both fragments.
@@ -112,14 +114,14 @@ class LightColorControlFragment : BackPressFragment() {
     private fun setupListeners() {
         // Each light emission redraws the whole screen from lightViewModel.device, not from the
         // emitted value, then hands the device to the activity to save.
-        lightViewModel?.light?.observe(this, Observer {
+        lightViewModel?.light?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             loadInitState(lightViewModel!!.device)
             saveDevice()
         })
 
-        lightViewModel?.lightIntensity?.observe(this, Observer {
+        lightViewModel?.lightIntensity?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             requireView().findViewById<TextView>(R.id.tvDeviceStatus).text = it
@@ -127,7 +129,7 @@ class LightColorControlFragment : BackPressFragment() {
             saveDevice()
         })
 
-        deviceNameViewModel?.name?.observe(this, Observer {
+        deviceNameViewModel?.name?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             lightViewModel?.onUpdateName(it)
@@ -135,7 +137,7 @@ class LightColorControlFragment : BackPressFragment() {
             saveDevice()
         })
 
-        deviceNameViewModel?.error?.observe(this, Observer {
+        deviceNameViewModel?.error?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             (activity as SnackBarMap.topBanner?)?.displayTopBanner(getString(it), true)
@@ -243,8 +245,11 @@ class LightColorControlFragment : BackPressFragment() {
     }
 
     private fun setupLightListeners() {
-        requireView().findViewById<ColorPickerView>(R.id.pickerLightControl)
-            .addOnColorSelectedListener { selectedColor -> lightViewModel?.onSetLightColor(selectedColor) }
+        val picker = requireView().findViewById<ColorPickerView>(R.id.pickerLightControl)
+        if (picker !== colorListenerPicker) {
+            colorListenerPicker = picker
+            picker.addOnColorSelectedListener { selectedColor -> lightViewModel?.onSetLightColor(selectedColor) }
+        }
 
         requireView().findViewById<SeekBar>(R.id.sbLightIntensity)
             .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
