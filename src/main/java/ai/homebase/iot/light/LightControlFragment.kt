@@ -117,27 +117,27 @@ class LightControlFragment : BackPressFragment() {
     private fun setupListeners() {
         // Each observer below ends with saveDevice so the host activity always holds the latest
         // copy of the device.
-        lightViewModel?.light?.observe(this, Observer {
+        lightViewModel?.light?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             loadInitState(lightViewModel!!.device)
             saveDevice()
         })
 
-        lightViewModel?.lightIntensity?.observe(this, Observer {
+        lightViewModel?.lightIntensity?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             view!!.tvDeviceStatus.text = it
             saveDevice()
         })
 
-        deviceNameViewModel.name?.observe(this, Observer {
+        deviceNameViewModel.name?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
             // The name is applied to the view model before saving, so the saved device carries it.
             lightViewModel?.onUpdateName(it)
             saveDevice()
         })
-        deviceNameViewModel.error?.observe(this, Observer {
+        deviceNameViewModel.error?.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
 
             activity?.let {act ->
