@@ -110,6 +110,7 @@ class TelmetiaSyncFragment : BackPressFragment() {
             }
         })
 
+        telmetiaSyncViewModel?.syncDate?.removeObservers(this)
         telmetiaSyncViewModel?.syncDate?.observe(this, Observer<String?> {
             // A null date leaves the previous secondary text in place.
             if (it != null) {
@@ -117,6 +118,7 @@ class TelmetiaSyncFragment : BackPressFragment() {
             }
         })
 
+        telmetiaSyncViewModel?.fobState?.removeObservers(this)
         telmetiaSyncViewModel?.fobState?.observe(this, Observer<TelmetiaSyncViewModel.FobState> {
             when(it) {
                 is TelmetiaSyncViewModel.FobState.Loading -> {
