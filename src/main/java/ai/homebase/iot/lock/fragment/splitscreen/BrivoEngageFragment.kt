@@ -62,6 +62,7 @@ class BrivoEngageFragment : LockBottomBase() {
         resetViewForRetry()
 
         //Observe the brivo state, then start the brivo job
+        engageViewModel?.brivoState?.removeObservers(this)
         engageViewModel?.brivoState?.observe(this, Observer { lockConfigurationState ->
             if (lockConfigurationState != null) {
                 // Only Failure and Success change the view; any other state leaves it as it is.
