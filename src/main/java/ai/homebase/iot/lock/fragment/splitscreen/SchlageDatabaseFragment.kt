@@ -112,6 +112,7 @@ class SchlageDatabaseFragment : LockBottomBase() {
         resetViewForRetry()
 
         // Bound to this fragment's lifecycle, so updates stop once it is stopped.
+        engageViewModel?.schlageState?.removeObservers(this)
         engageViewModel?.schlageState?.observe(this, Observer<BaseLockVM.SchlageState> {
             it?.let {
                 when (it) {
