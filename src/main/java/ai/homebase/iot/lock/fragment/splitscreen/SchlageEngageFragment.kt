@@ -101,7 +101,11 @@ class SchlageEngageFragment : LockBottomBase() {
 
 	override fun onPause() {
 		super.onPause()
-		// Stops the engage task when paused; onStart starts a new one.
+	}
+
+	override fun onStop() {
+		super.onStop()
+		// Stops the engage task when stopped; onStart starts a new one.
 		engageViewModel?.stop()
 	}
 
@@ -131,6 +135,7 @@ class SchlageEngageFragment : LockBottomBase() {
 	}
 
 	private fun observeEngageState(state: MutableLiveData<BaseLockVM.SchlageState>?) {
+		state?.removeObservers(this)
 		state?.observe(this, Observer<BaseLockVM.SchlageState> {
 			// Null states are ignored.
 			it?.also {
