@@ -75,7 +75,7 @@ abstract class LockBottomBase: BottomNavigationMenuFragment() {
     protected fun showRetryButton() {
         val slide = Slide(Gravity.START).also { it.duration = 250 }
 
-        val constraintAnimationUtil = ConstraintAnimationUtil(self.findViewById(R.id.constraintLayoutButtons))
+        val constraintAnimationUtil = ConstraintAnimationUtil(self.findViewById(R.id.constraintLayoutButtons), slide)
         constraintAnimationUtil
             .setVisibility(self.findViewById<HBButton>(R.id.buttonRetry).id, View.VISIBLE)
             .apply()
