@@ -142,6 +142,7 @@ abstract class BLECore{
     var txDataCollector: ByteArrayOutputStream? = null
 
     private var compositeDisposable = CompositeDisposable()
+    private var rxAckDisposable: Disposable? = null
     private var disconnectTriggerSubject = PublishSubject.create<Void>()
 
     /* ------------------------------------------------------------------------------------------------------ */
@@ -284,7 +285,7 @@ abstract class BLECore{
         // callback is then never called.
         if (!deviceInfo.isConnected) return
 
-        mConnectionObservable?.flatMapSingle { rxBleConnection -> rxBleConnection.readCharacteristic(uuid) }
+        mConnectionObservable?.take(1)?.flatMapSingle { rxBleConnection -> rxBleConnection.readCharacteristic(uuid) }
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     Logger.debug("Read message[${Services.getName(uuid)}]: ${ByteService.hexToFormattedString(it)}")
@@ -297,7 +298,7 @@ abstract class BLECore{
     private fun write(uuid: UUID, data: ByteArray) {
         if (!deviceInfo.isConnected) return
 
-        mConnectionObservable?.flatMapSingle { rxBleConnection ->
+        mConnectionObservable?.take(1)?.flatMapSingle { rxBleConnection ->
             rxBleConnection.writeCharacteristic(uuid, data)
         }?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 {
@@ -328,11 +329,14 @@ abstract class BLECore{
     }
 
     fun writeMessageAuth(uuid: UUID, data: ByteArray) {
-        // Each call subscribes to the RxAck indication again before writing, so an ack for this
-        // write can be received.
-        val rxAckDisp = this.setIndication(Services.Data.RxAck, Services.getName(Services.Data.RxAck))
-        if (rxAckDisp != null) {
-            compositeDisposable.add(rxAckDisp)
+        // The RxAck indication is subscribed before writing unless a live subscription exists, so
+        // an ack for this write can be received.
+        if (rxAckDisposable?.isDisposed != false) {
+            val rxAckDisp = this.setIndication(Services.Data.RxAck, Services.getName(Services.Data.RxAck))
+            rxAckDisposable = rxAckDisp
+            if (rxAckDisp != null) {
+                compositeDisposable.add(rxAckDisp)
+            }
         }
         write(uuid, data)
     }
@@ -346,6 +350,7 @@ abstract class BLECore{
         // DISCONNECTED and the subscriptions are cleared.
         disconnectTriggerSubject.onComplete()
         deviceInfo.isAuthenticated = false
+        rxDevice = null
         connectionCallback?.onConnectionChanged(RxBleConnection.RxBleConnectionState.DISCONNECTED.toString())
         clearSubscriptions()
     }
@@ -415,6 +420,7 @@ abstract class BLECore{
     fun setupDeviceNotifications(){
 
         var disp = setIndication(Services.Data.RxAck, Services.getName(Services.Data.RxAck))
+        rxAckDisposable = disp
 
         if (disp != null) compositeDisposable.add(disp)
 
