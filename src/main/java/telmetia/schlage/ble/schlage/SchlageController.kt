@@ -62,7 +62,9 @@ class SchlageController constructor(context: Context, val schlageLock: SchlageLo
     fun startTasks(taskList: List<TelmetiaTask>) {
         // Replaces anything already queued. The list must map to at least one task, or the final
         // peek() cast fails on an empty queue.
+        val currentTask: Task? = taskQueue.peek() as Task?
         taskQueue.clear()
+        currentTask?.forceStop()
         // Tasks run in list order, and only the head is started here. Duplicates are queued as
         // separate task instances.
         taskList.forEach { task ->
