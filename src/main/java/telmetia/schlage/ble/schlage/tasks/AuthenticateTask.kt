@@ -36,6 +36,7 @@ internal class AuthenticateTask(private val controller: SchlageController): Task
         // Skips the exchange when this connection is already authenticated.
         if (controller.isAuthenticated) {
             complete()
+            return
         }
         startTimeoutTimer()
     }
@@ -121,7 +122,8 @@ internal class AuthenticateTask(private val controller: SchlageController): Task
         }
         if (messageBytes.size < 128) {
             this.failure()
-            throw HbSchlageException("Authentication message contains wrong size message")
+            Logger.error(HbSchlageException("Authentication message contains wrong size message"))
+            return
         }
         // The length goes out before the segmented data and CRC.
         ble.writeMessageAuth(Services.Data.RxLength, lengthBytes)
