@@ -51,6 +51,7 @@ class ResetTask(private val controller: SchlageController, currentRetryCount: In
             Logger.error("Failed to Reset")
             controller.commandResponseCallback?.onCommandFailure(TaskStatus.EngageFailure)
             controller.taskStatusCallback?.onTaskStatusUpdated(TaskStatus.EngageFailure)
+            // With the removal in startNextTask, this also drops the failed engage behind the reset.
             ble.taskQueue.remove()
             startNextTask()
         } else {
@@ -75,9 +76,13 @@ class ResetTask(private val controller: SchlageController, currentRetryCount: In
                             sendDataServiceMessage(dataMessage)
                         } else if (errorBody != null) {
                             Logger.error(errorBody.string())
+                            failure()
                         }
                     },
-                    { error -> Logger.error(error) }
+                    { error ->
+                        Logger.error(error)
+                        failure()
+                    }
                 )
         )
     }
