@@ -69,6 +69,7 @@ class ClimateShortcutFragment : BackPressFragment() {
             startSetup()
         }
 
+        shortcutVm.climateSetting.removeObservers(this)
         shortcutVm.climateSetting.observe(this, Observer {
             if (it == null) return@Observer // setup ended with no mode chosen: nothing to save
             when (it.type) {
