@@ -23,6 +23,7 @@ class ConnectTask(
             complete()
             controller.connectionCallback?.onConnecting(TaskStatus.Connecting)
             controller.taskStatusCallback?.onTaskStatusUpdated(TaskStatus.Connecting)
+            return
         } else {
             controller.cleanup()
             // Waits 500 ms after cleanup before searching again.
@@ -32,7 +33,7 @@ class ConnectTask(
                 controller.searchAndConnectToDevice()
             }
         }
-        // Armed in both branches. After 20 s the handler reports ConnectFailure, clears the task
+        // Armed only for a search. After 20 s the handler reports ConnectFailure, clears the task
         // queue and cleans up.
         startTimeout()
     }
