@@ -54,27 +54,33 @@ class EditResidentInfoFragment : BackPressFragment() {
         }
     }
 
+    private var fieldsFilled = false
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        fieldsFilled = false
         self = inflater.inflate(R.layout.fragment_edit_resident_info, null)
         return self
     }
 
     /**
-     * Runs on every start, so the inputs are reset to the values passed in newInstance each time
-     * the fragment becomes visible again.
+     * Runs on every start; the inputs are filled with the values passed in newInstance only on
+     * the first start of each view, so typed edits survive a return to the screen.
      */
     override fun onStart() {
         super.onStart()
         self.findViewById<HBCUserAvatar>(R.id.avatar)
             .setup(user.initials, user.imageLink)
-        self.findViewById<HBInputLine>(R.id.inputFirstName).setInputText(user.firstName)
-        self.findViewById<HBInputLine>(R.id.inputLastName).setInputText(user.lastName)
-        self.findViewById<HBInputLine>(R.id.inputEmail).setInputText(user.email)
-        self.findViewById<HBInputLine>(R.id.inputPhone).setInputText(user.phoneNumber)
+        if (!fieldsFilled) {
+            self.findViewById<HBInputLine>(R.id.inputFirstName).setInputText(user.firstName)
+            self.findViewById<HBInputLine>(R.id.inputLastName).setInputText(user.lastName)
+            self.findViewById<HBInputLine>(R.id.inputEmail).setInputText(user.email)
+            self.findViewById<HBInputLine>(R.id.inputPhone).setInputText(user.phoneNumber)
+            fieldsFilled = true
+        }
         self.findViewById<TextView>(R.id.tvName).text = user.fullName
         self.findViewById<HBButton>(R.id.buttonSave).setClickListener(View.OnClickListener {
             onSaveClicked()
