@@ -20,11 +20,15 @@ import java.io.File
 class AppStartTest : StandInTest() {
     @Test
     fun start() {
-        val login = launch(LoginActivity::class.java).get()
+        val controller = launch(LoginActivity::class.java)
+        val login = controller.get()
         val fragments = login.supportFragmentManager.visibleFragments()
         println("On screen: ${login.javaClass.name} with ${fragments.map { it.javaClass.simpleName }}")
         screenshot(login, File(System.getProperty("homebase.screen", "target/screen.png")))
         assertTrue(fragments.single() is LoginFragment)
+        // Back from the background, it is still the one sign-in form.
+        controller.pause().stop().restart().start().resume()
+        assertTrue(login.supportFragmentManager.visibleFragments().single() is LoginFragment)
     }
 
     @Test

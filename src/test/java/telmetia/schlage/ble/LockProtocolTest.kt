@@ -127,6 +127,26 @@ class LockProtocolTest {
     }
 
     @Test
+    fun `on a connection already authenticated, Connect and Authenticate pass at once and no timeout fails them later`() {
+        val statuses = mutableListOf<TaskStatus>()
+        val controller = controller()
+        controller.bleClient = StandInLock(serial)
+        controller.setTaskStatusListener(object : Callbacks.TaskStatusListener {
+            override var sessionId: String? = null
+            override fun onTaskStatusUpdated(status: TaskStatus, sessionId: String?) {
+                statuses.add(status)
+            }
+        })
+        controller.deviceInfo.isAuthenticated = true
+        controller.startSequence(TelmetiaSequence.AuthEngageConfig)
+        idle()
+        time.advanceTimeBy(21, TimeUnit.SECONDS)
+        idle()
+        assertTrue(statuses.toString(), TaskStatus.AuthenticatingFailure !in statuses && TaskStatus.ConnectFailure !in statuses)
+        controller.clearTasks()
+    }
+
+    @Test
     fun `ByteService writes two uppercase hex digits per byte`() {
         val bytes = byteArrayOf(0xAC.toByte(), 0xED.toByte(), 0x01)
         assertEquals("ACED01", ByteService.hexToString(bytes))

@@ -69,9 +69,12 @@ fun MainActivity.openInstaller(): UnitListFragment {
 @Config(shadows = [PhoneRadio::class], instrumentedPackages = ["com.polidea.rxandroidble2"])
 class InstallerJobsTest : StandInTest() {
     @Test
-    fun `a search that matches no unit says so`() {
+    fun `a search ignores a trailing space, and one that matches no unit says so`() {
         val units = signInToMain().openInstaller()
         units.listShowing("Main Entrance", R.id.rvRooms)
+        // A space that a keyboard adds after the words does not count.
+        units.view!!.findViewById<SearchView>(R.id.searchView).setQuery("102 ", false)
+        idleUntil("unit 102 alone") { units.listShowing("102", R.id.rvRooms).none { "Main Entrance" in it } }
         units.view!!.findViewById<SearchView>(R.id.searchView).setQuery("9Z", false)
         assertEquals(listOf("No results found"), units.listShowing("No results found", R.id.rvRooms))
     }

@@ -27,7 +27,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import server.ServerState
 import server.str
+import java.util.concurrent.TimeUnit
 
 /** J11 notification feed (paging, mark seen) and J12/J13 its filters by building and by type. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +79,20 @@ class NotificationFeedTest : StandInTest() {
         idleUntil("last-seen-at on the server", 5_000) { StandIn.server.state.feeds.single().str("last_seen_at") != seen }
         page().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).pull()
         idleUntil("the feed without new notifications") { "Jordan Tenant" in feed() && !feed().startsWith("New|") }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun `a notification two months old is filed under Older`() {
+        StandIn.server.state.feeds.single().addProperty("last_seen_at", ServerState.now())
+        StandIn.server.state.notifications.add(JsonObject().apply {
+            addProperty("id", "old-1"); addProperty("feed_id", "feed-10"); addProperty("building_id", 100)
+            addProperty("type", "access"); addProperty("message", "Two months ago")
+            addProperty("created_at", ServerState.date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(60)))
+        })
+        main = signInToMain()
+        idleUntil("the feed") { "Two months ago" in feed() }
+        assertEquals(feed(), "Older", feed().substringBefore("Two months ago").split("|").last { it == "This month" || it == "Older" })
     }
 
     @Test

@@ -59,6 +59,7 @@ class AccountJobsTest : StandInTest() {
         val main = account()
         val rows = main.screen<AccountFragment>().view!!
         assertTrue(rows.shownText(), rows.shownText().contains("admin@homebase.test") && !rows.shownText().contains("Pending"))
+        assertEquals(main.resources.getDimension(R.dimen.text_size_28sp), rows.findViewById<TextView>(R.id.tvSingleInitial).textSize)
         rows.findViewById<View>(R.id.hbdlEmail).performClick()
         main.screen<UserEditFragment>().view!!.apply {
             input(R.id.hbilInfo, "avery@homebase.test"); input(R.id.hbilInfoConfirm, "avery@homebase.test")

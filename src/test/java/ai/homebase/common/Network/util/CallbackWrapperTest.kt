@@ -56,6 +56,7 @@ class CallbackWrapperTest {
         assertEquals("Email already taken", recorder.errors[0].message)
         assertEquals(422, recorder.errors[0].code)
         assertTrue(recorder.errors[0].errorResponse != null)
+        assertEquals("""{"code": 422, "message": "Email already taken"}""", recorder.errors[0].errorResponse!!.string())
         assertEquals(0, recorder.successes)
     }
 
@@ -75,6 +76,7 @@ class CallbackWrapperTest {
         assertEquals(1, recorder.errors.size)
         assertEquals(401, recorder.errors[0].code)
         assertEquals("""{"message": "Unauthenticated."}""", recorder.errors[0].message)
+        assertEquals("""{"message": "Unauthenticated."}""", recorder.errors[0].errorResponse!!.string())
     }
 
     @Test
