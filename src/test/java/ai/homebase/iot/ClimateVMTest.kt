@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The climate screen's steps (X4-X6): a mode, a goal temperature for the mode in force and a fan
+ * The climate screen's steps: a mode, a goal temperature for the mode in force and a fan
  * speed each go to their own endpoint with the signed-in user's id, and the device takes the
  * values the server answers with.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * The light screen (X1, X2): on, off and colour/brightness requests that LightViewModel sends for
+ * The light screen: on, off and colour/brightness requests that LightViewModel sends for
  * an admin, and the light state it publishes once the server answers.
  */
 @RunWith(RobolectricTestRunner::class)

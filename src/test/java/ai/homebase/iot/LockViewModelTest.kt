@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import telmetia.schlage.ble.enums.TelmetiaSequence
 
 /**
- * The engage outcome of the lock view model (L2, L3): a cloud unlock the server answers with an
+ * The engage outcome of the lock view model: a cloud unlock the server answers with an
  * error code is a failure; a Schlage engage without a serial number or without Telmetia
  * credentials stops with its own error before any Bluetooth work.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The refrigerator screen (X12): the presenter turns the device it is given, and later updates of
+ * The refrigerator screen: the presenter turns the device it is given, and later updates of
  * the same device, into what the view shows.
  */
 @RunWith(RobolectricTestRunner::class)

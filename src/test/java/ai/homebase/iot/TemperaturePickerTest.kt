@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * The goal-temperature picker of the climate and refrigerator screens (X5, X12): it offers every
+ * The goal-temperature picker of the climate and refrigerator screens: it offers every
  * whole degree between the device's limits, in the device's unit, and hands back the degree picked.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** J5 access tab (devices, search, pull to refresh) and J6 switching building. */
+/** The access tab (devices, search, pull to refresh) and switching building. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1000dp")
 class AccessTabTest : StandInTest() {

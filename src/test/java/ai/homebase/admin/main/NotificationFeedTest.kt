@@ -31,7 +31,7 @@ import server.ServerState
 import server.str
 import java.util.concurrent.TimeUnit
 
-/** J11 notification feed (paging, mark seen) and J12/J13 its filters by building and by type. */
+/** The notification feed (paging, mark seen) and its filters by building and by type. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationFeedTest : StandInTest() {
     private lateinit var main: MainActivity

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import server.int
 import server.obj
 
-/** J14 notification settings per type and J15 all types on/off, from the notification tab's menu. */
+/** Notification settings per type and all types on/off, from the notification tab's menu. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationSettingsTest : StandInTest() {
     private lateinit var main: MainActivity

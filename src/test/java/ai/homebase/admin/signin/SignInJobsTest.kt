@@ -34,7 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Sign-in (issue 6) and the start-up jobs around it: version gate, sign-in help, session restore. The seed admin's
+/** Sign-in and the start-up jobs around it: version gate, sign-in help, session restore. The seed admin's
  * sign-in through to the access tab's list of the building's devices is AccessTabTest's first part. */
 @RunWith(RobolectricTestRunner::class)
 class SignInJobsTest : StandInTest() {

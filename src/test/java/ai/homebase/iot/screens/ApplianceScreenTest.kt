@@ -31,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The dryer, dishwasher and refrigerator screens (jobs.md part 2, X9, X10, X12) opened in MainActivity with the
+/** The dryer, dishwasher and refrigerator screens opened in MainActivity with the
  * stand-in server's appliances, and a device update pushed to the screen showing that device. */
 @RunWith(RobolectricTestRunner::class)
 class ApplianceScreenTest : StandInTest() {

@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The climate screen (jobs.md part 2, X4-X8) opened in MainActivity with the stand-in server's air conditioner. */
+/** The climate screen opened in MainActivity with the stand-in server's air conditioner. */
 @RunWith(RobolectricTestRunner::class)
 class ClimateScreenTest : StandInTest() {
     private fun Fragment.pick(tag: String, index: Int) {

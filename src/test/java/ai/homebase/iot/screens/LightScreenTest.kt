@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.min
 
-/** The light screens (jobs.md part 2, X1-X3) opened in MainActivity with the stand-in server's lights. */
+/** The light screens opened in MainActivity with the stand-in server's lights. */
 @RunWith(RobolectricTestRunner::class)
 class LightScreenTest : StandInTest() {
     @Test

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The washer screen (jobs.md part 2, X11, X13, X14) opened in MainActivity with the stand-in server's washer. */
+/** The washer screen opened in MainActivity with the stand-in server's washer. */
 @RunWith(RobolectricTestRunner::class)
 class WasherScreenTest : StandInTest() {
     private fun main() = serverProps("dev-washer-1").getAsJsonObject("main")
