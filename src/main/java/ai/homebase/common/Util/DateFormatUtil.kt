@@ -57,13 +57,13 @@ object DateFormatUtil {
         try {
             // The input is a full UTC timestamp, tested against the span from local midnight today
             // to local midnight tomorrow. Exactly midnight is excluded because after() is strict.
-            val todayDate = fullUTCInput.parse(day)
+            val date = fullUTCInput.parse(day)
             // Formatting now with the date-only local pattern and parsing it back drops the time
             // of day, which gives today's local midnight.
             val todayString = DateLocalInput.format(Date())
             val todayDateWithoutTime = DateLocalInput.parse(todayString)
             val tomorrowDateWithoutTime = Date(todayDateWithoutTime.time + TimePeriodMs.Day.ms)
-            return todayDate.after(todayDateWithoutTime) && todayDate.before(
+            return date.after(todayDateWithoutTime) && date.before(
                 tomorrowDateWithoutTime
             )
         } catch (e: ParseException) {
@@ -75,14 +75,14 @@ object DateFormatUtil {
     fun isThisWeek(day: String?): Boolean {
         if (day.isNullOrEmpty()) return false
         try {
-            val todayDate = fullUTCInput.parse(day)
+            val date = fullUTCInput.parse(day)
             // This round-trip through the full local pattern drops only milliseconds, so the
             // window is relative to the current time: from seven days before now to one day after.
             val todayString = FullLocalInput.format(Date())
             val todayDateWithoutTime = FullLocalInput.parse(todayString)
             val tomorrowDateWithoutTime = Date(todayDateWithoutTime.time + TimePeriodMs.Day.ms)
             val weekAgoDay = Date(todayDateWithoutTime.time - TimePeriodMs.Week.ms)
-            return todayDate.after(weekAgoDay) && todayDate.before(tomorrowDateWithoutTime)
+            return date.after(weekAgoDay) && date.before(tomorrowDateWithoutTime)
         } catch (e: ParseException) {
             Logger.error(e)
             return false
@@ -92,12 +92,12 @@ object DateFormatUtil {
     fun isThisMonth(day: String?): Boolean {
         if (day.isNullOrEmpty()) return false
         try {
-            val todayDate = DateUTCInput.parse(day)
+            val date = DateUTCInput.parse(day)
             val todayString = FullLocalInput.format(Date())
             val todayDateWithoutTime = FullLocalInput.parse(todayString)
             val tomorrowDateWithoutTime = Date(todayDateWithoutTime.time + TimePeriodMs.Day.ms)
-            val weekAgoDay = Date(todayDateWithoutTime.time - TimePeriodMs.Month.ms)
-            return todayDate.after(weekAgoDay) && todayDate.before(tomorrowDateWithoutTime)
+            val monthAgoDay = Date(todayDateWithoutTime.time - TimePeriodMs.Month.ms)
+            return date.after(monthAgoDay) && date.before(tomorrowDateWithoutTime)
         } catch (e: ParseException) {
             Logger.error(e)
             return false
@@ -107,12 +107,12 @@ object DateFormatUtil {
     fun isThisYear(day: String?): Boolean {
         if (day.isNullOrEmpty()) return false
         try {
-            val todayDate = DateUTCInput.parse(day)
+            val date = DateUTCInput.parse(day)
             val todayString = FullLocalInput.format(Date())
             val todayDateWithoutTime = FullLocalInput.parse(todayString)
             val monthAgoDay = Date(todayDateWithoutTime.time - TimePeriodMs.Month.ms)
             val nextYear = Date(todayDateWithoutTime.time + TimePeriodMs.Year.ms)
-            return todayDate.after(monthAgoDay) && todayDate.before(nextYear)
+            return date.after(monthAgoDay) && date.before(nextYear)
         } catch (e: ParseException) {
             Logger.error(e)
             return false
@@ -123,10 +123,10 @@ object DateFormatUtil {
      * The caller supplies the input pattern. Null, empty or unparsable input returns an empty
      * string.
      */
-    fun getMonthYear(fullUTCInput: String?, inputFormat: SimpleDateFormat): String {
-        if (fullUTCInput.isNullOrEmpty()) return ""
+    fun getMonthYear(input: String?, inputFormat: SimpleDateFormat): String {
+        if (input.isNullOrEmpty()) return ""
         try {
-            return MonthYear.format(inputFormat.parse(fullUTCInput))
+            return MonthYear.format(inputFormat.parse(input))
         } catch (e: ParseException) {
             Logger.error(e)
             return ""
@@ -187,9 +187,9 @@ object DateFormatUtil {
                     result = resources.getString(R.string.time_split_days_ago).stringFormat(days)
                 }
                 difference < TimePeriodMs.Month.ms -> {
-                    val days_week = floor((difference / TimePeriodMs.Week.ms)).toInt()
+                    val weeks = floor((difference / TimePeriodMs.Week.ms)).toInt()
                     result =
-                        resources.getString(R.string.time_split_weeks_ago).stringFormat(days_week)
+                        resources.getString(R.string.time_split_weeks_ago).stringFormat(weeks)
                 }
                 else -> {
                     result = resources.getString(R.string.time_split_months_ago)

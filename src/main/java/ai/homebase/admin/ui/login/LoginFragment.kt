@@ -115,8 +115,8 @@ class LoginFragment : BackPressFragment() {
     fun getDeviceName(): String {
         val manufacturer = Build.MANUFACTURER
         val model = Build.MODEL
-        val brand = Build.ID
-        var deviceString = "Android :: ${manufacturer.capitalize()} $model :: $brand"
+        val buildId = Build.ID
+        var deviceString = "Android :: ${manufacturer.capitalize()} $model :: $buildId"
         var deviceName: String? = Settings.Secure.getString(activity?.contentResolver, "bluetooth_name")
         if (deviceName.isNullOrEmpty()) {
             deviceName = deviceString

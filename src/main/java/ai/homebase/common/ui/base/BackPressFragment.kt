@@ -104,7 +104,7 @@ abstract class BackPressFragment : Fragment() {
 
     private fun showVerifyDialog(code: Int) {
         // Example message: the logging-out text, a blank line, then the error-code label, ": 401".
-        val world = String.format(
+        val message = String.format(
             Locale.getDefault(),
             "%s\n\n%s: %d",
             getString(R.string.dialog_message_error_logging_out),
@@ -113,7 +113,7 @@ abstract class BackPressFragment : Fragment() {
         AlertDialog
             .Builder(context)
             .setTitle(R.string.dialog_title_error)
-            .setMessage(world)
+            .setMessage(message)
             .setPositiveButton(R.string.text_go_to_login, null)
             .setOnDismissListener { ApplicationProxy.application.logout() }
             .show()

@@ -131,14 +131,14 @@ class UnitAccessAdapter(
                            synchronized(this@ItemVH) {
                                 val spaceHub = data.item.spaceHub
                                 if(spaceHub != null) {
-                                    val unitId = spaceHub.id
+                                    val hubId = spaceHub.id
                                     // Read before the request, so the requested state and the
                                     // state set on success are both the inverse of this value, not
                                     // a second toggle.
                                     val currentValue = findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked
                                     UCToggleDeviceAccess.toggleDeviceAccess(
                                         device,
-                                        unitId,
+                                        hubId,
                                         !currentValue
                                     ) { status ->
                                         val isBound = boundItem === data.item

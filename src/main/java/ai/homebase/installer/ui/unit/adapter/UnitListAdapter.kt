@@ -26,19 +26,19 @@ class UnitListAdapter (val building: Building, val items: List<ISpace>, val onIt
      */
     fun applyFilter(query: String = "") {
         currentFilter = query.trim()
-        val complied = if (currentFilter.isNotEmpty()) {
+        val matchingItems = if (currentFilter.isNotEmpty()) {
             // Matching is case-insensitive, so "3b" matches "Unit 3B".
             items.filter { it.name.contains(currentFilter, true) }
         } else {
             items
         }
         // The header stays even when nothing matches, so it can show the no-result message.
-        if (complied.isEmpty()) {
+        if (matchingItems.isEmpty()) {
             data = (listOf<BaseData>() + BaseData.HeaderData)
             notifyDataSetChanged()
         } else {
             data = (listOf<BaseData>() + BaseData.HeaderData)
-            data = data + complied.map { BaseData.ItemData(it) }
+            data = data + matchingItems.map { BaseData.ItemData(it) }
             notifyDataSetChanged()
         }
     }
