@@ -4,7 +4,6 @@ import ai.homebase.common.Network.util.ApiResult
 import ai.homebase.common.model.Admin
 import ai.homebase.common.model.Light
 import ai.homebase.iot.light.LightViewModel
-import android.app.Application
 import android.graphics.Color
 import com.google.gson.Gson
 import com.google.gson.JsonParser
@@ -47,7 +46,7 @@ class LightViewModelTest {
     )
 
     private fun lightViewModel(light: Light) =
-        LightViewModel(RuntimeEnvironment.getApplication() as Application, light, admin)
+        LightViewModel(RuntimeEnvironment.getApplication(), light, admin)
 
     private fun body(call: Loopback.Call) = JsonParser.parseString(call.body).asJsonObject
 

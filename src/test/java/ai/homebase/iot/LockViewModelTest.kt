@@ -5,7 +5,6 @@ import ai.homebase.common.model.Admin
 import ai.homebase.common.model.Lock
 import ai.homebase.iot.lock.vm.BaseLockVM
 import ai.homebase.iot.lock.vm.LockViewModel
-import android.app.Application
 import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertNull
@@ -45,7 +44,7 @@ class LockViewModelTest {
     )
 
     private fun lockViewModel(lock: Lock) =
-        LockViewModel(RuntimeEnvironment.getApplication() as Application, lock, admin, appConfig)
+        LockViewModel(RuntimeEnvironment.getApplication(), lock, admin, appConfig)
 
     @Test
     fun anUnlockAnsweredWithAnErrorCodeIsAFailure() {

@@ -41,7 +41,7 @@ class SchlageController constructor(context: Context, val schlageLock: SchlageLo
     fun clearTasks() {
         // The head of the queue is the running task, so it is read before clear() drops it. Then
         // it is force-stopped and the connection cleaned up.
-        val currentTask: Task? = taskQueue.peek() as Task?
+        val currentTask: Task? = taskQueue.peek()
         taskQueue.clear()
 
         currentTask?.forceStop()
@@ -62,7 +62,7 @@ class SchlageController constructor(context: Context, val schlageLock: SchlageLo
     fun startTasks(taskList: List<TelmetiaTask>) {
         // Replaces anything already queued. The list must map to at least one task, or the final
         // peek() cast fails on an empty queue.
-        val currentTask: Task? = taskQueue.peek() as Task?
+        val currentTask: Task? = taskQueue.peek()
         taskQueue.clear()
         currentTask?.forceStop()
         // Tasks run in list order, and only the head is started here. Duplicates are queued as

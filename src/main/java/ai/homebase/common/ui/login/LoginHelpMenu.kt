@@ -25,8 +25,7 @@ class LoginHelpMenu : BottomNavigationMenuFragment() {
         val TAG : String = LoginHelpMenu::class.java.simpleName
         
         fun newInstance() : LoginHelpMenu {
-            val dialog = LoginHelpMenu()
-            return dialog
+            return LoginHelpMenu()
         }
     }
     

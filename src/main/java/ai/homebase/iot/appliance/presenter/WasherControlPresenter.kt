@@ -189,7 +189,7 @@ class WasherControlPresenter(val mView: IWasherControl) : IDeviceUpdate {
     }
 
     fun onReportAProblem() {
-        mView.showCreateMaintenance(mWasher as Device)
+        mView.showCreateMaintenance(mWasher)
     }
 
     private fun updateWasherState() {

@@ -11,8 +11,7 @@ import android.view.ViewGroup
 class DishwasherBottomDialog : BottomNavigationMenuFragment() {
     companion object {
         fun newInstance(): DishwasherBottomDialog {
-            val frag = DishwasherBottomDialog()
-            return frag
+            return DishwasherBottomDialog()
         }
 
         val TAG = DishwasherBottomDialog::class.java.simpleName

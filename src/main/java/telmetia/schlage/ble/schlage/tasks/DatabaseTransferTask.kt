@@ -7,7 +7,6 @@ import telmetia.schlage.ble.network.apis.SchlageService.DatabaseVersionRequest
 import telmetia.schlage.ble.network.apis.SchlageService.SessionRequest
 import telmetia.schlage.ble.network.responses.DatabaseMessageSection
 import telmetia.schlage.ble.network.responses.DatabaseTransferResponse
-import telmetia.schlage.ble.schlage.BLECore
 import telmetia.schlage.ble.schlage.SchlageController
 import telmetia.schlage.ble.schlage.tasks.base.Task
 import telmetia.schlage.ble.services.ByteService
@@ -119,9 +118,9 @@ open class DatabaseTransferTask constructor(val controller: SchlageController) :
      */
     private fun sendSmallTransfer(body: DatabaseMessageSection) {
         controller.writeMessage(Services.Data.RxLength, body.length!!.toByteArray(Charsets.ISO_8859_1))
-        RxDataService(controller as BLECore).sendRxData(body.message!!.toByteArray(Charsets.ISO_8859_1))
+        RxDataService(controller).sendRxData(body.message!!.toByteArray(Charsets.ISO_8859_1))
         delay(1000L) {
-            RxDataService(controller as BLECore).sendRxCrc(body.crc!!.toByteArray(Charsets.ISO_8859_1))
+            RxDataService(controller).sendRxCrc(body.crc!!.toByteArray(Charsets.ISO_8859_1))
         }
     }
 

@@ -4,7 +4,6 @@ import telmetia.schlage.ble.enums.TaskStatus
 import telmetia.schlage.ble.exceptions.HbSchlageException
 import telmetia.schlage.ble.network.apis.SchlageService
 import telmetia.schlage.ble.network.responses.DataServiceMessageResponse
-import telmetia.schlage.ble.schlage.BLECore
 import telmetia.schlage.ble.schlage.SchlageController
 import telmetia.schlage.ble.schlage.tasks.base.Task
 import telmetia.schlage.ble.services.RxDataService
@@ -99,7 +98,7 @@ class ResetTask(private val controller: SchlageController, currentRetryCount: In
         val crc = message.crc!!.toByteArray(Charsets.ISO_8859_1)
 
         ble.writeMessage(Services.Data.RxLength, length)
-        RxDataService(controller as BLECore).sendRxDataAndCrc(data, crc)
+        RxDataService(controller).sendRxDataAndCrc(data, crc)
         // Timeout of 4 s. complete() and failure() clear compositeDisposable, which cancels this
         // timer once a reply has been handled.
         delay(4000) {

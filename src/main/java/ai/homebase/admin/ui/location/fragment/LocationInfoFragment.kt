@@ -162,7 +162,7 @@ class LocationInfoFragment : BackPressFragment() {
         }
 
         (activity as? ToolbarMap)?.setNavigationIcon(R.drawable.homebase_navigation_back_black)
-        (if (activity is ToolbarMap) activity as ToolbarMap else null)?.setOptionsMenu(0)
+        (activity as? ToolbarMap)?.setOptionsMenu(0)
     }
 
     //region Rendering

@@ -11,7 +11,6 @@ import ai.homebase.common.Util.KeyboardUtil
 import ai.homebase.common.cv.HBEmptyState
 import ai.homebase.common.cv.HBPillButton
 import ai.homebase.common.extensions.android.gone
-import ai.homebase.common.model.ISimpleUser
 import ai.homebase.common.ui.base.UpdatingFragmentBase
 import ai.homebase.common.ui.mappers.FragmentNavMap
 
@@ -162,8 +161,8 @@ class ArchivedFragment : UpdatingFragmentBase() {
         recyclerView.apply {
             layoutManager = LinearLayoutManager(this@ArchivedFragment.context)
             adapter = RVArchivedAdapter(users) { user ->
-                val fragment = ArchivedStaffInformationFragment.newInstance(user.staff.user as ISimpleUser,
-                        user.archivedBy.user as ISimpleUser)
+                val fragment = ArchivedStaffInformationFragment.newInstance(user.staff.user,
+                        user.archivedBy.user)
                 (activity as? FragmentNavMap)?.addFragment(fragment, parentFragment, ArchivedStaffInformationFragment.TAG)
             }
         }

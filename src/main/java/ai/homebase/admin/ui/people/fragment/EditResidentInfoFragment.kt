@@ -15,7 +15,6 @@ import ai.homebase.common.ui.mappers.FragmentNavMap
 import ai.homebase.common.ui.mappers.SnackBarMap
 
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -48,7 +47,7 @@ class EditResidentInfoFragment : BackPressFragment() {
         fun newInstance(user: SimpleTenant): EditResidentInfoFragment {
             val editResidentInfoFragment = EditResidentInfoFragment()
             val args = Bundle()
-            args.putParcelable(USER_KEY, user as Parcelable)
+            args.putParcelable(USER_KEY, user)
             editResidentInfoFragment.arguments = args
             return editResidentInfoFragment
         }
