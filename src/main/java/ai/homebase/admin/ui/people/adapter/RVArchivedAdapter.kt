@@ -6,7 +6,6 @@ import ai.homebase.common.Util.ScreenUtil
 import ai.homebase.common.cv.HBImageTextLineItem
 import ai.homebase.common.extensions.android.getString
 import ai.homebase.common.ioScope
-import ai.homebase.common.uiScope
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +32,6 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
         simpleUsers.forEach { baseUsers.add(BaseData.ItemData(it)) }
 
         dataFilterJob = applyFilters()
-        dataFilterJob?.invokeOnCompletion { uiScope.launch { notifyDataSetChanged() } }
     }
 
     // Rebuilds the shown rows from the users whose name, e-mail or phone matches the text filter
@@ -160,9 +158,6 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
         dataFilterJob?.cancelAndJoin()
         dataFilterJob = applyFilters()
         dataFilterJob?.join()
-        // Adapter notifications are posted to uiScope because RecyclerView must be updated from
-        // the main thread.
-        uiScope.launch { notifyDataSetChanged() }
     }
 
     fun setBuildingFilter(buildingIds: List<Int>): Job = ioScope.launch {
@@ -170,7 +165,6 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
         buildingFilter = buildingIds
         dataFilterJob = applyFilters()
         dataFilterJob?.join()
-        uiScope.launch { notifyDataSetChanged() }
     }
 
 }

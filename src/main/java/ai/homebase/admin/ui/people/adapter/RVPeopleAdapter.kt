@@ -8,7 +8,6 @@ import ai.homebase.common.ioScope
 import ai.homebase.common.model.ISimpleUser
 import ai.homebase.common.model.SimpleStaff
 import ai.homebase.common.model.SimpleTenant
-import ai.homebase.common.uiScope
 
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +41,6 @@ class RVPeopleAdapter(
             baseUsers.add(BaseData.ItemData(user))
         }
         dataFilterJob = applyFilters()
-        dataFilterJob?.invokeOnCompletion { uiScope.launch { notifyDataSetChanged() } }
     }
 
     internal fun applyFilters() = ioScope.launch {
@@ -64,7 +62,7 @@ class RVPeopleAdapter(
                 else -> false
             }
         }
-        // A fresh list is filled, then swapped in.
+        // A fresh list is filled, then swapped in and shown on the main thread.
         val newData = ArrayList<BaseData>()
         // When nothing matches, the list is one placeholder row with no header.
         if (filtered.isEmpty()) {
@@ -169,11 +167,6 @@ class RVPeopleAdapter(
             dataFilterJob = applyFilters()
             dataFilterJob?.join()
         }
-        // Adapter notifications run on the UI scope, and only after join, so data already holds
-        // the finished list.
-        uiScope.launch {
-            notifyDataSetChanged()
-        }
     }
 
     fun setBuildingFilter(buildingIds: List<Int>) = ioScope.launch {
@@ -182,9 +175,6 @@ class RVPeopleAdapter(
             buildingFilter = buildingIds
             dataFilterJob = applyFilters()
             dataFilterJob?.join()
-        }
-        uiScope.launch {
-            notifyDataSetChanged()
         }
     }
 
