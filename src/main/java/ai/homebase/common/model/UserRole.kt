@@ -14,7 +14,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
-import java.nio.channels.FileChannel
 
 /**
  * User record filled by Gson from snake_case JSON keys. A lateinit field whose key is absent
@@ -129,21 +128,11 @@ open class UserRole {
         removeProfileImage(context)
         val directory = getProfileDirectory(context)
         val mFile = File(directory, "profile.jpg")
-        val src: FileChannel
-        val dst: FileChannel
         try {
-            val `in` = FileInputStream(file)
-            src = `in`.channel
-            try {
-                val out = FileOutputStream(mFile)
-                dst = out.channel
-                try {
+            FileInputStream(file).channel.use { src ->
+                FileOutputStream(mFile).channel.use { dst ->
                     dst.transferFrom(src, 0, src.size())
-                } finally {
-                    dst.close()
                 }
-            } finally {
-                src.close()
             }
         } catch (e: IOException) {
             Logger.debug(e)
