@@ -71,7 +71,10 @@ class StandInLock(
 
     // RxBleClient: the phone's radio, with this one lock in range.
 
-    override fun getState() = State.READY
+    /** The phone's Bluetooth as RxBleClient reports it: READY, or e.g. BLUETOOTH_NOT_ENABLED when switched off. */
+    var radioState = State.READY
+
+    override fun getState() = radioState
 
     override fun observeStateChanges(): Observable<State> = Observable.never()
 

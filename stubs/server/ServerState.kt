@@ -170,8 +170,6 @@ class ServerState(seed: JsonObject) {
     fun deviceJson(d: JsonObject): JsonObject = d.deepCopy().apply {
         remove("hub_ids")
         add("hubs", JsonArray().apply { d.getAsJsonArray("hub_ids").mapNotNull { hub(it.asInt) }.forEach { add(hubJson(it)) } })
-        // LockProperties.locked is read from the JSON (Gson skips its initializer): derived from the bolt status.
-        getAsJsonObject("properties")?.let { p -> p.str("bolt_status")?.let { p.addProperty("locked", it.equals("locked", true)) } }
     }
 
     fun simpleTenant(r: JsonObject) = r.deepCopy().apply { remove("unit_id") }

@@ -116,6 +116,7 @@ class LightViewModelTest {
         assertEquals("/api/light/l-1/color", call.path)
         assertEquals(240, body(call)["hue"].asInt)
         assertEquals(1.0f, body(call)["saturation"].asFloat, 0.001f)
+        assertEquals(100, body(call)["brightness"].asInt)
         assertEquals(30, body(call)["intensity"].asInt)
         Loopback.awaitMain { light.properties.intensity == 30 }
         assertEquals(240, light.properties.hue)

@@ -98,26 +98,24 @@ class HBButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     fun setClickListener(listener: OnClickListener) {
-        // The disabled flag is read only here, when the listener is registered. A listener set
-        // before disableButton() keeps firing, and one set while disabled is never attached, even
-        // after enableButton().
-        if (!isButtonClickDisabled) {
-            findViewById<ConstraintLayout>(R.id.constraintParent).setOnClickListener {
-                // The haptic choice is read at click time, so changes to isHapticEnabled after
-                // registration take effect.
-                if (isHapticEnabled) {
-                    findViewById<ConstraintLayout>(R.id.constraintParent).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
-                }
-                listener.onClick(it)
-
+        // The disabled flag is read at click time, so disableButton() blocks a listener set before
+        // it, and enableButton() lets one set while disabled fire.
+        findViewById<ConstraintLayout>(R.id.constraintParent).setOnClickListener {
+            if (isButtonClickDisabled) return@setOnClickListener
+            // The haptic choice is read at click time, so changes to isHapticEnabled after
+            // registration take effect.
+            if (isHapticEnabled) {
+                findViewById<ConstraintLayout>(R.id.constraintParent).performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
             }
+            listener.onClick(it)
+
         }
     }
 
     fun setLongClickListener(listener: OnLongClickListener) {
-        // Like setClickListener, this checks the disabled flag only at registration.
-        if (!isButtonClickDisabled) {
-            findViewById<ConstraintLayout>(R.id.constraintParent).setOnLongClickListener(listener)
+        // Like setClickListener, this checks the disabled flag at click time.
+        findViewById<ConstraintLayout>(R.id.constraintParent).setOnLongClickListener {
+            !isButtonClickDisabled && listener.onLongClick(it)
         }
     }
 

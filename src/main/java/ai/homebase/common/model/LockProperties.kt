@@ -14,8 +14,16 @@ data class LockProperties(
     @SerializedName("online_status") val onlineStatus: String,
     @SerializedName("requires_update") val requiresUpdate: Boolean,
     @SerializedName("last_database_sync") var lastDatabaseSync: String?,
-    var locked: Boolean = boltStatus == "locked" || boltStatus == "Locked"
+    private var lockedValue: Boolean? = null
 ) : Parcelable {
+
+    /**
+     * Gson fills the fields without running the constructor, so lockedValue is null for a server
+     * response and locked then follows the bolt status; a value set or parceled later is kept.
+     */
+    var locked: Boolean
+        get() = lockedValue ?: (boltStatus == "locked" || boltStatus == "Locked")
+        set(value) { lockedValue = value }
 
     /**
      * Compares against the exact strings in Lock.BoltStatus, so other casing or wording does not

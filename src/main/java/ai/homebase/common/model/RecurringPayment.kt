@@ -14,14 +14,14 @@ data class RecurringPayment(
     @SerializedName("tenant_id") val tenantID: Int,
     @SerializedName("created_at") val created_at: String,
     @SerializedName("updated_at") val updated_at: String,
-    @SerializedName("deleted_at") val deleted_at: String,
+    @SerializedName("deleted_at") val deleted_at: String?,
     @SerializedName("last_charged_on") val last_charged_on: String,
     @SerializedName("starts_on") val starts_on: String
 ) : Parcelable {
     /**
      * Reads must follow the exact order and types of writeToParcel. Reordering either side shifts
-     * every later field. Each readString() is asserted non-null, so a null string written here
-     * fails when the object is rebuilt.
+     * every later field. deleted_at is null until the payment is deleted, so it is read back
+     * without !!.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
@@ -32,7 +32,7 @@ data class RecurringPayment(
         parcel.readInt(),
         parcel.readString()!!,
         parcel.readString()!!,
-        parcel.readString()!!,
+        parcel.readString(),
         parcel.readString()!!,
         parcel.readString()!!
     )

@@ -165,9 +165,9 @@ class LightViewModel(
         // Hue and brightness are sent as whole numbers, saturation as a fraction
         val hue = hsv[0].toInt()
         val sat = hsv[1]
-        // HSV value is 0..1, so truncation gives 0 for anything below full. For example, value 0.6
-        // gives 0 and Color.RED (0, 1, 1) gives hue 0, saturation 1.0, brightness 1.
-        val brightness = hsv[2].toInt()
+        // HSV value is 0..1 and brightness a percentage. For example, value 0.6 gives 60 and
+        // Color.RED (0, 1, 1) gives hue 0, saturation 1.0, brightness 100.
+        val brightness = (hsv[2] * 100).toInt()
         onSetLightColor(hue, sat, brightness, intensity)
     }
 

@@ -97,6 +97,7 @@ class LocationJobsTest : StandInTest() {
         form.view!!.findViewById<View>(R.id.hbdlType).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.itemEmail).performClick()
         form.fill("Pool", R.id.hbilDescription to "Heated", R.id.hbilInfo to "pool@maple.test")
+        form.view!!.findViewById<HBButton>(R.id.buttonSave).tap() // a second tap while it saves adds nothing
         idleUntil("the banner") { main.banner() == "Resource added" }
         val pool = state.resources.single { it.str("title") == "Pool" }
         assertEquals(listOf(100, 1, 2), listOf(pool.int("building_id"), pool.int("resource_type"), pool.int("link_type")))

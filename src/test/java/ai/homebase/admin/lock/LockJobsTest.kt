@@ -147,6 +147,16 @@ class LockJobsTest : StandInTest() {
     }
 
     @Test
+    fun `with Bluetooth switched off, the engage sheet asks to turn it on`() {
+        val main = signInToMain()
+        main.schlageInRange().radioState = RxBleClient.State.BLUETOOTH_NOT_ENABLED
+        main.openLock("Unit 101 Door")
+        main.screen<LockControlFragmentSchlage>().view!!.findViewById<View>(R.id.ivDoor).performClick()
+        val sheet = main.screen<SchlageEngageFragment>()
+        idleUntil("the Bluetooth message", 60_000) { sheet.shows(main.getString(R.string.enable_bluetooth_to_engage), R.id.textViewLockDescription) }
+    }
+
+    @Test
     fun `without the location permission, the door asks Android for it and opens no engage sheet`() {
         val main = signInToMain()
         main.openLock("Unit 101 Door")

@@ -68,8 +68,15 @@ class NotificationFeedTest : StandInTest() {
         idleUntil("the list's end") { "Old notice 11" in feed() }
         assertFalse(feed(), "Old notice 10" in feed())
         val firstPage = list.adapter!!.itemCount
+        // The rows the list is told of, through the adapter's insert and remove notices.
+        var told = firstPage
+        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
         list.drag()
         idleUntil("the next page") { list.adapter!!.itemCount == firstPage + 10 }
+        assertEquals(list.adapter!!.itemCount, told)
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         idleUntil("the last notice") { "Old notice 1|" in feed() + "|" }
 

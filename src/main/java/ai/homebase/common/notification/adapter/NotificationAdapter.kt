@@ -92,13 +92,13 @@ class NotificationAdapter(val lastSeenAt: String, notifications: ArrayList<Notif
         // so appended rows follow the last item.
         if (data.last() is LoaderData) {
             data.removeAt(data.lastIndex)
+            notifyItemRemoved(data.size)
         }
         // oldCount is the index of the first row that sortData appends.
         val oldCount = data.size
         sortData(notifications)
         val newCount = data.size
-        notifyItemChanged(oldCount)
-        notifyItemRangeInserted(oldCount + 1, newCount)
+        notifyItemRangeInserted(oldCount, newCount - oldCount)
     }
 
     /**

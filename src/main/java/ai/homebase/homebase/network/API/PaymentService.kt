@@ -11,8 +11,8 @@ import io.reactivex.Observable
 
 import retrofit2.Response
 import retrofit2.http.Body
-import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -25,10 +25,11 @@ interface PaymentService {
     @GET("balance/{balanceId}/resident")
     fun getBalance(@Path("balanceId") balanceId: String, @Query("tenant_id") tenantId: Int): Observable<Response<GetBalanceResponse>>
 
-    @DELETE("balance/{balanceId}/recurring/payment/{recurringPaymentId}")
+    // Retrofit's @DELETE takes no body, so the DELETE with a body is declared through @HTTP.
+    @HTTP(method = "DELETE", path = "balance/{balanceId}/recurring/payment/{recurringPaymentId}", hasBody = true)
     fun deleteAutoPay(@Path("balanceId") balanceId: String,
                       @Path("recurringPaymentId") recurringId: String,
-                      @Body requestBody: DeleteAutoPayRequest)
+                      @Body requestBody: DeleteAutoPayRequest): Observable<Response<Unit>>
 
     @POST("balance/{balanceId}/recurring/payment")
     fun postAutoPay(

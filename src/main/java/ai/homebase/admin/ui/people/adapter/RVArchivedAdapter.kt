@@ -35,6 +35,7 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
     }
 
     // Rebuilds the shown rows from the users whose name, e-mail or phone matches the text filter
+    // and who work in one of the filter's buildings
     internal fun applyFilters() = ioScope.launch {
         val query = textFilter
         val list =
@@ -44,6 +45,9 @@ class RVArchivedAdapter(private val simpleUsers: List<ArchivedStaffWrapper>, val
                     query,
                     true
                 )
+            }.filter {
+                // An empty building filter keeps everyone.
+                buildingFilter.isEmpty() || buildingFilter.intersect(it.user.staff.user.buildings).isNotEmpty()
             }
 
         // The rows always hold at least one entry: ItemEmpty alone, or HeaderData at row 0

@@ -148,7 +148,7 @@ abstract class LockBottomBase: BottomNavigationMenuFragment() {
         val titleText = getString(R.string.bluetooth_required)
         self.findViewById<TextSwitcher>(R.id.textViewLockTitle).setText(titleText)
 
-        val descText = getString(R.string.enable_bluetooth_to_engage)
+        val descText = getString(R.string.phone_does_not_support_bluetooth)
         updateStatus(descText)
     }
 
@@ -164,8 +164,7 @@ abstract class LockBottomBase: BottomNavigationMenuFragment() {
     }
 
     /**
-     * The description says the phone does not support Bluetooth, not that Bluetooth is switched
-     * off.
+     * The description asks to switch Bluetooth on.
      */
     protected fun setStatusRequiresBluetoothEnabled() {
         self.findViewById<HBProgressBar>(R.id.progressBar)
@@ -174,7 +173,7 @@ abstract class LockBottomBase: BottomNavigationMenuFragment() {
         val titleText = getString(R.string.bluetooth_required)
         self.findViewById<TextSwitcher>(R.id.textViewLockTitle).setText(titleText)
 
-        val descText = getString(R.string.phone_does_not_support_bluetooth)
+        val descText = getString(R.string.enable_bluetooth_to_engage)
         updateStatus(descText)
     }
 
