@@ -99,10 +99,6 @@ class SchlageEngageFragment : LockBottomBase() {
 		}
 	}
 
-	override fun onPause() {
-		super.onPause()
-	}
-
 	override fun onStop() {
 		super.onStop()
 		// Stops the engage task when stopped; onStart starts a new one.
